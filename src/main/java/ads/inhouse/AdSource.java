@@ -1,0 +1,14 @@
+package ads.inhouse;
+
+/**
+ * Holds the label that in-house click logs report.
+ */
+public class AdSource {
+    public static final String TAG = "b";
+
+    public String label;
+
+    public AdSource(String label) {
+        this.label = label;
+    }
+}

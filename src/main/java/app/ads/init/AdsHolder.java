@@ -1,0 +1,12 @@
+package app.ads.init;
+
+public class AdsHolder {
+    public static final String TAG;
+
+    public static final AdsHolder INSTANCE;
+
+    static {
+        TAG = "b";
+        INSTANCE = new AdsHolder();
+    }
+}

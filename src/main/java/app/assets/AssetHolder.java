@@ -1,0 +1,23 @@
+package app.assets;
+
+import android.content.res.AssetManager;
+
+import app.MediaUtils;
+
+/**
+ * Asset file helper
+ */
+public class AssetHolder {
+    // the app's asset manager
+    public AssetManager assetManager;
+    // asset file name
+    public static final String assetName = "a";
+
+    /**
+     * MediaUtils.appContext must be set before construction.
+     */
+    public AssetHolder() {
+        assetManager = MediaUtils.appContext.getAssets();
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Empty interface; DefaultCallback is the implementation shown here.
+ */
+public interface Callback {
+}

@@ -1,0 +1,19 @@
+package app.config;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+/**
+ * Holds the Configuration that the context's resources returned at construction.
+ */
+public class ConfigurationHolder {
+
+    public static final String TAG = "a";
+
+    public Configuration configuration;
+
+    public ConfigurationHolder(Context context) {
+        configuration = context.getResources().getConfiguration();
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.gallery.ui;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+
+public class UndoSnackbarCallback extends Snackbar.a {
+    public final HistoryAdapter.UndoState list;
+
+    public UndoSnackbarCallback(HistoryAdapter.UndoState undoState) {
+        this.list = undoState;
+    }
+
+    @Override
+    public void a(Object snackbar, int i) {
+        // Any event other than 1 commits the removals. The worker gets a copy because the list is
+        // cleared next.
+        if (i != 1) {
+            new HistoryAdapter.DatabaseIsFinishedAndSortedWorker(new ArrayList(this.list.removedItems)).start();
+            this.list.removedItems.clear();
+        }
+    }
+}

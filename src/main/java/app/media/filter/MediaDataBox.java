@@ -1,0 +1,9 @@
+package app.media.filter;
+
+import app.media2.MediaBase;
+
+/**
+ * Adds nothing to MediaBase; its simple name is what MediaClassNames exposes.
+ */
+public class MediaDataBox extends MediaBase {
+}

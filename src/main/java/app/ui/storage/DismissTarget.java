@@ -1,0 +1,7 @@
+package app.ui.storage;
+
+/**
+ * Empty interface; it only types the owner held by DontShowAgainDismissListener.
+ */
+public interface DismissTarget {
+}

@@ -1,0 +1,28 @@
+package valnonix.apps.instavd.db;
+
+import d.r.m;
+import d.t.g_2;
+
+import app.history.db.HistoryDao;
+import app.history.db.MediaDao;
+
+import valnonix.apps.instavd.application.MyApplication;
+
+public abstract class AppDatabase extends g_2 {
+    public abstract HistoryDao getHistoryDao();
+    public abstract MediaDao getMediaDataDao();
+
+    public static AppDatabase INSTANCE;
+
+    /**
+     * Synchronized so only one instance is ever built. It depends on MyApplication.instance, so it
+     * must not be called before the application object exists.
+     */
+    public static synchronized AppDatabase getInstance() {
+        if (INSTANCE == null) {
+            INSTANCE = m.r(MyApplication.instance, AppDatabase.class, "database.db")
+                    .b();
+        }
+        return INSTANCE;
+    }
+}
