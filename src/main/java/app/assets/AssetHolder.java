@@ -2,7 +2,7 @@ package app.assets;
 
 import android.content.res.AssetManager;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 
 /**
  * Asset file helper
@@ -14,10 +14,10 @@ public class AssetHolder {
     public static final String assetName = "a";
 
     /**
-     * MediaUtils.appContext must be set before construction.
+     * MediaUtils.application must be set before construction.
      */
     public AssetHolder() {
-        assetManager = MediaUtils.appContext.getAssets();
+        assetManager = MediaUtils.application.getAssets();
     }
 
 }

@@ -2,7 +2,7 @@ package app.geometry;
 
 import java.util.Arrays;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 
 /**
  * Groups an origin point and a size.

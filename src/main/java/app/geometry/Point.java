@@ -2,7 +2,7 @@ package app.geometry;
 
 import java.util.Arrays;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 
 /**
  * Equal points give equal hashes because both methods use only x and y.

@@ -2,7 +2,7 @@ package app.geometry;
 
 import java.util.Arrays;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 
 /**
  * Width and height take part in both equality and hashing; changing either breaks lookups in

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import lib.shared.app.MediaUtils;
+import app.media.util.MediaUtils;
 import file.util.MimeTypes;
 import file.util.PathUtils;
 

@@ -1,6 +1,6 @@
 package app.links;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 
 /**
  * Play Store links to other apps
@@ -8,10 +8,10 @@ import app.MediaUtils;
 public class StoreLinks {
 
     /**
-     * Reads MediaUtils.appContext when the class is first loaded, so it must be set before any
+     * Reads MediaUtils.application when the class is first loaded, so it must be set before any
      * link is used; the suffix starts with '&' because it follows the id parameter.
      */
-    public final static String utmSource = "&utm_source=" + MediaUtils.appContext.getPackageName();
+    public final static String utmSource = "&utm_source=" + MediaUtils.application.getPackageName();
 
     public final static String vdStoreUrl = "https://play.google.com/store/apps/details?id=com.example.downloader" + utmSource;
 

@@ -4,19 +4,18 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 import file.util.PathUtils;
 import app.log.Logger;
-import app.prefs.Preferences;
+import app.prefs.PreferenceStore;
 import app.storage.constants.LogTags;
 
 import java.io.File;
 
 import valnonix.apps.instavd.R;
-import valnonix.apps.instavd.application.MyApplication;
 
 public class StoragePaths {
-    public static final Preferences prefs = new Preferences(MediaUtils.sharedPreferences);
+    public static final PreferenceStore prefs = new PreferenceStore(MediaUtils.preferences);
 
     /**
      * Returns the saved download directory. On the first call it stores a default based on
@@ -40,7 +39,7 @@ public class StoragePaths {
         if (path == null) {
             // The default for posters is under the app's external files directory, and
             // savePosterDirectory adds "ivd_posters".
-            savePosterDirectory(MyApplication.instance.getExternalFilesDir(null).getAbsolutePath());
+            savePosterDirectory(MediaUtils.application.getExternalFilesDir(null).getAbsolutePath());
             path = prefs.getString(Keys.KEY_POSTER_DIRECTORY, null);
             File posterDirectory = new File(path);
             posterDirectory.mkdirs();
@@ -76,14 +75,14 @@ public class StoragePaths {
                 additionalPath = PathUtils.removeTrailingSeparator(additionalPath);
             } else {
                 // The album folder then goes directly under the root.
-                Logger.warn(LogTags.TAG, "Can't extract downloads dir path");
+                Logger.warning(LogTags.TAG, "Can't extract downloads dir path");
             }
             // When additionalPath is empty, this File resolves to rootPath itself.
             File permanentDirectory = new File(rootPath, additionalPath);
-            String defaultAlbumName = MyApplication.instance.getString(R.string.defaultAlbumName);
+            String defaultAlbumName = MediaUtils.application.getString(R.string.defaultAlbumName);
             completePath = new File(permanentDirectory, defaultAlbumName).getAbsolutePath();
         } else {
-            String defaultAlbumName = MyApplication.instance.getString(R.string.defaultAlbumName);
+            String defaultAlbumName = MediaUtils.application.getString(R.string.defaultAlbumName);
             completePath = new File(rootPath, defaultAlbumName).getAbsolutePath();
         }
         SharedPreferences.Editor editor = prefs.preferences.edit();

@@ -1,6 +1,6 @@
 package app.history.sort;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 import app.prefs.PreferenceStore;
 
 public class HistorySortPrefs {

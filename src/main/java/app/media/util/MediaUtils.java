@@ -19,27 +19,29 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.FileProvider;
+import androidx.core.util.Pair;
+import androidx.core.widget.ImageViewCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.b.c.k;
-import d.i.b.f_2;
-
-import e.d.b.a.n1;
-import e.d.b.a.p0;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
 
 import app.ui.storage.NoOpClickListener;
 import file.util.MimeTypes;
 import file.util.PathUtils;
-import app.core.common.player.playback.PlayerState;
+import app.base.common.player.state.PlayerState;
 import app.core.common.player.ui.OrientationMode;
 import app.common.Callback;
 
-import g.b.d.n;
+import org.jsoup.nodes.Node;
+import org.jsoup.select.NodeTraversor;
+import org.jsoup.select.NodeVisitor;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -74,18 +76,18 @@ public final class MediaUtils {
             for (String t : list) {
                 arrayList.add(t.toLowerCase());
             }
-            ArrayList<d.i.i.b<String, String>> arrayList2 = new ArrayList<>(8);
+            ArrayList<Pair<String, String>> arrayList2 = new ArrayList<>(8);
             for (String str2 : str.split("&")) {
                 // A limit of 2 keeps later '=' in the value, so "x=a=b" has name "x" and value
                 // "a=b".
                 String[] split = str2.split("=", 2);
                 if (split.length != 0) {
-                    arrayList2.add(new d.i.i.b<>(split[0], split.length > 1 ? split[1] : ""));
+                    arrayList2.add(new Pair<>(split[0], split.length > 1 ? split[1] : ""));
                 }
             }
-            for (d.i.i.b<String, String> t2 : arrayList2) {
+            for (Pair<String, String> t2 : arrayList2) {
                 boolean z = false;
-                String lowerLocale = t2.a_4.toLowerCase();
+                String lowerLocale = t2.first.toLowerCase();
                 Iterator<String> iterator = arrayList.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
@@ -102,8 +104,8 @@ public final class MediaUtils {
                     if (sb.length() > 0) {
                         sb.append('&');
                     }
-                    sb.append(t2.a_4);
-                    String t3 = t2.b;
+                    sb.append(t2.first);
+                    String t3 = t2.second;
 
                     if (!t3.isEmpty()) {
                         sb.append('=');
@@ -117,13 +119,13 @@ public final class MediaUtils {
     }
 
     /**
-     * Nothing is set when str is null. An i of -1 leaves builder.a.c as it is.
+     * Nothing is set when str is null. An i of -1 leaves the icon as it is.
      */
-    public static void setDialogTitle(k.a builder, String str, int i) {
+    public static void setDialogTitle(AlertDialog.Builder builder, String str, int i) {
         if (str != null) {
             builder.setTitle(str);
             if (i != -1) {
-                builder.a.c = i;
+                builder.setIcon(i);
             }
         }
     }
@@ -142,9 +144,9 @@ public final class MediaUtils {
     public static void setOrientationLock(Activity activity, OrientationMode mode) {
         int ordinal = mode.ordinal();
         if (ordinal == 0) {
-            n1 player = PlayerState.player;
+            ExoPlayer player = PlayerState.player;
             if (player != null) {
-                p0 videoFormat = player.r;
+                Format videoFormat = player.getVideoFormat();
                 if (videoFormat != null && isPortraitVideo(videoFormat)) {
                     activity.setRequestedOrientation(7);
                     return;
@@ -158,7 +160,7 @@ public final class MediaUtils {
 
     public static void setDrawableStart(TextView textView, int i) {
         if (i != -1) {
-            Drawable drawable = d.b.d.a.a.b(textView.getContext(), i);
+            Drawable drawable = AppCompatResources.getDrawable(textView.getContext(), i);
             if (drawable != null) {
                 // getCompoundDrawables uses index 0 for left and 2 for right, so the start side is
                 // 2 in right-to-left layouts. The other three drawables are kept.
@@ -171,35 +173,12 @@ public final class MediaUtils {
     }
 
     public static void tintImage(ImageView imageView, int i) {
-        f_2.X(imageView, ColorStateList.valueOf(i));
+        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(i));
     }
 
     // Depth-first walk that calls head on entering and tail on leaving each node
-    public static void traverseTree(g.b.f.f_2 visitor, n root) {
-        n node = root;
-        int i = 0;
-        // i is the depth below root that is passed to both callbacks. It rises on each descent and
-        // falls on each climb, so the climb stops at depth 0.
-        while (node != null) {
-            visitor.a(node, i);
-            if (node.f() > 0) {
-                node = (n) node.k().get(0);
-                i++;
-            } else {
-                while (node.p() == null && i > 0) {
-                    visitor.b(node, i);
-                    node = node.c;
-                    i--;
-                }
-                visitor.b(node, i);
-                // The walk ends once the second callback has fired for root.
-                if (node != root) {
-                    node = node.p();
-                } else {
-                    return;
-                }
-            }
-        }
+    public static void traverseTree(NodeVisitor visitor, Node root) {
+        NodeTraversor.traverse(visitor, root);
     }
 
     public static void adjustVolume(AudioManager audioManager, CustomStyledPlayerView customStyledPlayerView, boolean z, boolean z2) {
@@ -349,20 +328,20 @@ public final class MediaUtils {
     }
 
     /**
-     * Searches depth first and returns the first match on preference.m, paired with its direct
+     * Searches depth first and returns the first match on the preference key, paired with its direct
      * parent group. A match at the top returns the group that was passed in.
      */
-    public static d.i.i.b<Preference, PreferenceGroup> findPreference(String str, Preference preference, PreferenceGroup preferenceGroup) {
-        d.i.i.b<Preference, PreferenceGroup> found;
-        if (preference.m != null && preference.m.equals(str)) {
-            return new d.i.i.b<>(preference, preferenceGroup);
+    public static Pair<Preference, PreferenceGroup> findPreference(String str, Preference preference, PreferenceGroup preferenceGroup) {
+        Pair<Preference, PreferenceGroup> found;
+        if (preference.getKey() != null && preference.getKey().equals(str)) {
+            return new Pair<>(preference, preferenceGroup);
         }
         if (!(preference instanceof PreferenceGroup)) {
             return null;
         }
         PreferenceGroup preferenceGroup2 = (PreferenceGroup) preference;
-        for (int i = 0; i < preferenceGroup2.R(); i++) {
-            found = findPreference(str, preferenceGroup2.Q(i), preferenceGroup2);
+        for (int i = 0; i < preferenceGroup2.getPreferenceCount(); i++) {
+            found = findPreference(str, preferenceGroup2.getPreference(i), preferenceGroup2);
             if (found != null) {
                 return found;
             }
@@ -571,7 +550,7 @@ public final class MediaUtils {
             sb.append(".fileProvider");
             // From API 24 the URI comes from a FileProvider with the authority
             // "<package>.fileProvider". Older versions use a plain file URI.
-            return FileProvider.a(context.getApplicationContext(), sb.toString()).b(file);
+            return FileProvider.getUriForFile(context.getApplicationContext(), sb.toString(), file);
         }
         return Uri.fromFile(file);
     }
@@ -605,19 +584,19 @@ public final class MediaUtils {
     }
 
     // Taller than wide once the rotation is applied
-    public static boolean isPortraitVideo(p0 p0Var) {
+    public static boolean isPortraitVideo(Format p0Var) {
         boolean z;
-        if (p0Var.v == 90 || p0Var.v == 270) {
+        if (p0Var.rotationDegrees == 90 || p0Var.rotationDegrees == 270) {
             z = true;
         } else {
             z = false;
         }
         if (z) {
-            if (p0Var.s > p0Var.t) {
+            if (p0Var.width > p0Var.height) {
                 return true;
             }
             return false;
-        } else if (p0Var.t > p0Var.s) {
+        } else if (p0Var.height > p0Var.width) {
             return true;
         } else {
             return false;
@@ -635,24 +614,24 @@ public final class MediaUtils {
         return str.toLowerCase(Locale.ENGLISH);
     }
 
-    public static k createDialog(Context context, int icon, int title, int message, int buttonText, DialogInterface.OnClickListener listener) {
-        k.a builder = new k.a(context);
+    public static AlertDialog createDialog(Context context, int icon, int title, int message, int buttonText, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // A title of -1 skips both the title and the icon.
         if (title != -1) {
             setDialogTitle(builder, builder.getContext().getString(title), icon);
         }
 
         String string = context.getString(message);
-        builder.a.g = string;
+        builder.setMessage(string);
 
         String text = context.getString(buttonText);
 
-        builder.b(text, listener);
+        builder.setPositiveButton(text, listener);
         return builder.create();
 
     }
 
-    public static k createDialogWithButtons(Context context, int icon, int title, int message,
+    public static AlertDialog createDialogWithButtons(Context context, int icon, int title, int message,
                                             int positiveText, int negativeText, DialogInterface.OnClickListener listener) {
         // The negative button only dismisses. Unlike createDialog, the title is always read.
         NoOpClickListener noOpClickListener = new NoOpClickListener();
@@ -660,14 +639,11 @@ public final class MediaUtils {
         String string2 = context.getString(message);
         String string3 = context.getString(positiveText);
         String string4 = context.getString(negativeText);
-        k.a builder = new k.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         setDialogTitle(builder, string, icon);
-        AlertController.b params = builder.a;
-        params.g = string2;
-        params.h = string3;
-        params.i = listener;
-        params.j = string4;
-        params.k = noOpClickListener;
+        builder.setMessage(string2);
+        builder.setPositiveButton(string3, listener);
+        builder.setNegativeButton(string4, noOpClickListener);
 
         return builder.create();
     }

@@ -3,7 +3,7 @@ package f.a.c.storage;
 import android.content.Context;
 import android.os.Build;
 
-import app.lib.core.MediaUtils;
+import app.media.util.MediaUtils;
 import f.a.c.storage.volume.PathFilter;
 import f.a.c.storage.volume.VolumeDetector;
 import f.a.c.storage.volume.strategy.AndroidRStrategy;
@@ -39,12 +39,12 @@ public class StorageManager {
 
 
     /**
-     * Builds the shared instance from MediaUtils.appContext on the first call. Later calls return
+     * Builds the shared instance from MediaUtils.application on the first call. Later calls return
      * that same object.
      */
     public static StorageManager getInstance() {
         if (instance == null) {
-            instance = new StorageManager(MediaUtils.appContext);
+            instance = new StorageManager(MediaUtils.application);
         }
         return instance;
     }

@@ -14,12 +14,11 @@ import androidx.core.view.GestureDetectorCompat;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
-import e.d.b.a.e2.h0;
-import e.d.b.a.m1;
-import e.d.b.a.n1;
-import e.d.b.c.z.p;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import app.base.common.MediaUtils;
+import app.media.util.MediaUtils;
 import app.base.common.player.gesture.BrightnessControl;
 import app.base.common.player.gesture.DelayedHideRunnable;
 import app.base.common.player.state.PlayerState;
@@ -30,7 +29,7 @@ import valnonix.apps.instavd.R;
  * Player gestures: a horizontal scroll seeks in 1000 ms steps. A vertical scroll on the left half
  * changes brightness and on the right half changes volume.
  */
-public final class CustomStyledPlayerView extends h0 implements GestureDetector.OnGestureListener {
+public final class CustomStyledPlayerView extends StyledPlayerView implements GestureDetector.OnGestureListener {
 
   public TextView errorView;
 
@@ -59,10 +58,9 @@ public final class CustomStyledPlayerView extends h0 implements GestureDetector.
     gestureDetector = new GestureDetectorCompat(context, this);
     audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
     errorView = findViewById(R.id.exo_error_message);
+    setControllerVisibilityListener((ControllerVisibilityListener) visibility -> PlayerState.controllerVisible = visibility == VISIBLE);
   }
 
-  @Override
-  @Deprecated
   public View[] getAdOverlayViews() {
     return new View[0];
   }
@@ -117,7 +115,7 @@ public final class CustomStyledPlayerView extends h0 implements GestureDetector.
 
       if (!PlayerState.controllerVisible) {
         //  Setup player controls on scrolling as if SINGLE_TAP was dispatched
-        i();
+        showController();
       }
       // A timeout of 0 keeps the controller visible while seeking. ACTION_UP restores 3500 ms.
       setControllerShowTimeoutMs(0);
@@ -125,17 +123,16 @@ public final class CustomStyledPlayerView extends h0 implements GestureDetector.
       // Runs once per seek gesture: pauses playback if it was playing and records the start
       // position and duration.
       if (scrollAxis == ScrollAxis.UNKNOWN) {
-        if (PlayerState.player.z0()) {
+        if (PlayerState.player.getPlayWhenReady()) {
           resumeAfterSeek = true;
-          PlayerState.player.p0(false);
+          PlayerState.player.setPlayWhenReady(false);
         }
         resetErrorIndicator();
-        seekStartPosition = PlayerState.player.T0();
+        seekStartPosition = PlayerState.player.getCurrentPosition();
         seekOffset = 0;
 
-        n1 player = PlayerState.player;
-        player.u();
-        seekDuration = player.c.n0();
+        ExoPlayer player = PlayerState.player;
+        seekDuration = player.getDuration();
       }
 
       scrollAxis = ScrollAxis.HORIZONTAL;
@@ -146,16 +143,16 @@ public final class CustomStyledPlayerView extends h0 implements GestureDetector.
         if (horizontalScrollDistance > 0) {
           // A backward step is skipped if it would go below 0.
           if ((seekStartPosition + seekOffset - 1000) >= 0) {
-            PlayerState.player.n(m1.d);
-            PlayerState.player.b(seekStartPosition + (seekOffset -= 1000));
+            PlayerState.player.setSeekParameters(SeekParameters.PREVIOUS_SYNC);
+            PlayerState.player.seekTo(seekStartPosition + (seekOffset -= 1000));
           }
         } else {
-          PlayerState.player.n(m1.e_4);
+          PlayerState.player.setSeekParameters(SeekParameters.NEXT_SYNC);
           //  -9223372036854775807 marks an unknown duration
           if (seekDuration == -9223372036854775807L) {
-            PlayerState.player.b(seekStartPosition + (seekOffset += 1000));
+            PlayerState.player.seekTo(seekStartPosition + (seekOffset += 1000));
           } else if ((seekStartPosition + seekOffset + 1000) < seekDuration) {
-            PlayerState.player.b(seekStartPosition + (seekOffset += 1000));
+            PlayerState.player.seekTo(seekStartPosition + (seekOffset += 1000));
           }
         }
         // The label shows the signed offset, using a typographic minus for negative values.
@@ -215,12 +212,12 @@ public final class CustomStyledPlayerView extends h0 implements GestureDetector.
   @Override
   public boolean onSingleTapUp(MotionEvent e) {
     if (!PlayerState.controllerVisible) {
-      i();
+      showController();
       return true;
     }
     if (getControllerHideOnTouch()) {
       if (PlayerState.controllerEnabled) {
-        d();
+        hideController();
       }
       return true;
     }
@@ -237,17 +234,12 @@ public final class CustomStyledPlayerView extends h0 implements GestureDetector.
         boolean snackbarVisible = false;
         BaseTransientBottomBar snackbar = PlayerState.snackbar;
         if (snackbar != null) {
-          p manager = p.b();
-          p.b callback = snackbar.q;
-          synchronized (manager.a) {
-            snackbarVisible = manager.c(callback);
-          }
+          snackbarVisible = snackbar.isShown();
         }
         // A touch that dismisses the snackbar is not passed on, so that gesture neither seeks nor
         // adjusts anything.
         if (snackbarVisible) {  //  Snackbar message visible
-          //  3 dismisses the snackbar manually
-          PlayerState.snackbar.c(3);
+          PlayerState.snackbar.dismiss();
           touchActive = false;
         } else {
           // The pending hide is cancelled while the finger is down and reposted 400 ms after
@@ -271,7 +263,7 @@ public final class CustomStyledPlayerView extends h0 implements GestureDetector.
           }
           if (resumeAfterSeek) {
             resumeAfterSeek = false;
-            PlayerState.player.p0(true);
+            PlayerState.player.setPlayWhenReady(true);
           }
         }
         break;
