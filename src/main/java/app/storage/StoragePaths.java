@@ -73,6 +73,11 @@ public class StoragePaths {
                 // "/storage/emulated/0/" and "/storage/emulated/0/Download" give "Download".
                 additionalPath = publicDownloadsPath.substring(externalStoragePath.length());
                 additionalPath = PathUtils.removeTrailingSeparator(additionalPath);
+                // A root that already is a Downloads folder (the choices on Android R) gets no
+                // second one.
+                if (PathUtils.removeTrailingSeparator(rootPath).endsWith(PathUtils.SEPARATOR + additionalPath)) {
+                    additionalPath = "";
+                }
             } else {
                 // The album folder then goes directly under the root.
                 Logger.warning(LogTags.TAG, "Can't extract downloads dir path");

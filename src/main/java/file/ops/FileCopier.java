@@ -119,7 +119,7 @@ public class FileCopier extends FileOperation
 		}
 		catch (Exception ex)
 		{
-			throw new FileOperationException(messages2.getCopyFailedMessage());
+			throw new FileOperationException(messages2.getUnknownErrorMessage());
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class FileMover extends FileOperation
 		String sourceParentPath = PathUtils.getParentPath(this.source.getAbsolutePath());
 		if (!new File(sourceParentPath).canWrite())
 		{
-			throw new FileOperationException(String.format(messages.getSourceNotWritableMessage(),
+			throw new FileOperationException(String.format(messages.getSourceReadOnlyMessage(),
 			    PathUtils.getParentPath(this.source.getAbsolutePath())));
 		}
 		checkWritable(this.target);

@@ -23,7 +23,7 @@ abstract public class FileOperation
 		String parentPath = PathUtils.getParentPath(file.getAbsolutePath());
 		if (!new File(parentPath).canWrite())
 		{
-			throw new FileOperationException(String.format(this.messages.getNotWritableMessage(),
+			throw new FileOperationException(String.format(this.messages.getDestinationReadOnlyMessage(),
 			    PathUtils.getParentPath(file.getAbsolutePath())));
 		}
 	}
@@ -34,7 +34,7 @@ abstract public class FileOperation
 		if (!sourceExist)
 		{
 			throw new FileOperationException(
-			    String.format(this.messages.getNotFoundMessage(), file.getPath()));
+			    String.format(this.messages.getSourceNotFoundMessage(), file.getPath()));
 		}
 	}
 
@@ -52,7 +52,7 @@ abstract public class FileOperation
 			}
 			else
 			{
-				String message = String.format(this.messages.getTargetExistsMessage(),
+				String message = String.format(this.messages.getDestinationExistsMessage(),
 				    target.getPath());
 				throw new FileOperationException(message);
 			}

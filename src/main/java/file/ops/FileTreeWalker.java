@@ -1,10 +1,10 @@
 package file.ops;
 
-import static app.files.visitor.FileVisitor.FileVisitResult.CONTINUE;
-import static app.files.visitor.FileVisitor.FileVisitResult.SKIP_DIRECTORY;
+import static app.files.visitor.FileVisitor.VisitResult.CONTINUE;
+import static app.files.visitor.FileVisitor.VisitResult.SKIP_DIRECTORY;
 
 import app.files.visitor.FileVisitor;
-import app.files.visitor.FileVisitor.FileVisitResult;
+import app.files.visitor.FileVisitor.VisitResult;
 import java.io.File;
 
 public class FileTreeWalker
@@ -22,9 +22,9 @@ public class FileTreeWalker
 	 * Depth-first; the child loop stops at the first result other than CONTINUE. Such a result,
 	 * except SKIP_DIRECTORY, propagates up and ends the whole walk.
 	 */
-	public final FileVisitResult walk(File file)
+	public final VisitResult walk(File file)
 	{
-		FileVisitResult result = CONTINUE;
+		VisitResult result = CONTINUE;
 
 		boolean isDir = file.isDirectory();
 		if (isDir)

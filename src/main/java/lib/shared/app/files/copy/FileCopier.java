@@ -1,6 +1,5 @@
 package lib.shared.app.files.copy;
 
-import lib.shared.app.files.FileCopyOperation;
 import file.ops.FileMover;
 import file.ops.FileOperationException;
 import file.ops.OverwritePolicy;
@@ -73,13 +72,13 @@ public class FileCopier {
         public void skip(File srcFile) {
             // Create copy of file with a new generated name
             File destFile = generateUniqueFile(srcFile.getParent(), srcFile.getName());
-            new FileCopyOperation(srcFile, destFile, false, listener, messages).execute();
+            new file.ops.FileCopier(srcFile, destFile, false, listener, messages).execute();
         }
 
         @Override
         public void transfer(File srcFile, File destFile, boolean overwrite) {
             // Copy file to the given destination
-            new FileCopyOperation(srcFile, destFile, overwrite, listener, messages).execute();
+            new file.ops.FileCopier(srcFile, destFile, overwrite, listener, messages).execute();
         }
     }
 

@@ -29,7 +29,7 @@ public class AndroidRStrategy extends BaseStrategy {
             // If Download is not under primary storage, only its last name segment is reused on
             // the other volumes.
             if (relativePath == null) {
-                Logger.warn(VolumeDetector.TAG,
+                Logger.warning(VolumeDetector.TAG,
                         "Public download directory path no in public external storage directory path");
                 relativePath = publicDownloads.getName();
             }

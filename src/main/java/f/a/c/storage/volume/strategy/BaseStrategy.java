@@ -10,14 +10,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects candidate roots once and splits them into app storage (removablePaths) and all other
- * roots (emulatedPaths).
+ * Collects candidate roots once and splits them into app storage (privatePaths) and all other
+ * roots (emulatedPaths). removablePaths (SD-card mounts) and extraPaths are filled on first use by
+ * the storage chooser.
  */
 public abstract class BaseStrategy implements PathFilter {
     public List<String> extraPaths;
     public List<String> ignoredPaths;
     public List<String> allPaths;
     public List<String> emulatedPaths;
+    public List<String> privatePaths;
     public List<String> removablePaths;
 
     public VolumeDetector volumes;
@@ -25,7 +27,7 @@ public abstract class BaseStrategy implements PathFilter {
     public BaseStrategy(VolumeDetector volumes) {
         allPaths = new ArrayList<>(8);
         emulatedPaths = new ArrayList<>(8);
-        removablePaths = new ArrayList<>(8);
+        privatePaths = new ArrayList<>(8);
         this.volumes = volumes;
 
         // This runs inside the superclass constructor, before subclass fields are initialised.
@@ -33,7 +35,7 @@ public abstract class BaseStrategy implements PathFilter {
         collectPaths();
         for (String path : allPaths) {
             if (isAppStorage(path)) {
-                removablePaths.add(path);
+                privatePaths.add(path);
             } else {
                 emulatedPaths.add(path);
             }
