@@ -1,0 +1,5 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service that no registry serves here): only the members the app calls. */
+package com.google.android.gms.ads;
+
+public interface MediaContent {
+}

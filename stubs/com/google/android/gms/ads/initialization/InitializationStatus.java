@@ -1,0 +1,8 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service that no registry serves here): only the members the app calls. */
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public interface InitializationStatus {
+    Map<String, AdapterStatus> getAdapterStatusMap();
+}
