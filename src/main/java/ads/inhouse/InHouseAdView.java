@@ -47,7 +47,7 @@ public class InHouseAdView implements AdUnit {
         @Override
         public void onClick(View v) {
             listener.onClick(v);
-            Logger.log(AdSource.TAG, "InHouse ad click at " + info.label);
+            Logger.info(AdSource.TAG, "InHouse ad click at " + info.label);
         }
     }
 
@@ -101,7 +101,7 @@ public class InHouseAdView implements AdUnit {
             // reuse the cached view.
             if (viewCache.get(bindable.buttonId) == null) {
                 View newAdView = LayoutInflater.from(container.getContext()).inflate(bindable.buttonId, null);
-                bindable.handler.bind(newAdView);
+                bindable.handler.onViewClicked(newAdView);
                 newAdView.setOnClickListener(new ClickTracker(bindable.clickListener, adInfo));
                 viewCache.put(bindable.buttonId, newAdView);
             }

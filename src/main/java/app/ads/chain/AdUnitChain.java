@@ -1,6 +1,6 @@
 package app.ads.chain;
 
-import app.ads.callback.AdSourceProvider;
+import app.ads.source.AdSourceProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,8 +11,18 @@ import java.util.List;
 public abstract class AdUnitChain implements AdUnit {
     public List<AdUnit> units = new ArrayList<>(4);
     public int index = 0;
-    public AdSourceProvider listener = new AdSourceProvider() {
-    };
+    public AdSourceProvider listener = new RotationHolder(this);
+
+    /**
+     * The provider that AdManagerSwitchListener casts back to reach this chain.
+     */
+    public static class RotationHolder implements AdSourceProvider {
+        public final AdUnitChain chain;
+
+        public RotationHolder(AdUnitChain chain) {
+            this.chain = chain;
+        }
+    }
 
     @Override
     public void load() {

@@ -1,13 +1,13 @@
 package app.ads.admob.nativead;
 
-import e.d.b.b.a.c_2;
-import e.d.b.b.a.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.ads.chain.AdUnitChain;
 import app.ads.source.AdSourceProvider;
 import app.log.Logger;
 
-public class AdManagerSwitchListener extends c_2 {
+public class AdManagerSwitchListener extends AdListener {
     public static final String TAG = "f";
 
     public AdSourceProvider manager;
@@ -17,18 +17,18 @@ public class AdManagerSwitchListener extends c_2 {
     }
 
     @Override
-    public void v(m error) {
+    public void onAdFailedToLoad(LoadAdError error) {
         Logger.debug(TAG, "AdMob error - switching ad manager");
         // manager must be an AdUnitChain.RotationHolder; any other AdSourceProvider throws
         // ClassCastException here.
-        AdUnitChain chain = ((AdUnitChain.RotationHolder) manager).this$0;
+        AdUnitChain chain = ((AdUnitChain.RotationHolder) manager).chain;
         // Drop the failed ad unit and start the next one, if any
-        if (chain.currentIndex < chain.adUnits.size()) {
-            chain.currentAdUnit().destroy();
-            chain.currentIndex++;
+        if (chain.index < chain.units.size()) {
+            chain.currentUnit().destroy();
+            chain.index++;
         }
-        if (chain.currentIndex < chain.adUnits.size()) {
-            chain.currentAdUnit().load();
+        if (chain.index < chain.units.size()) {
+            chain.currentUnit().load();
         }
     }
 }

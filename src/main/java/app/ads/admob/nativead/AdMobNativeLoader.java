@@ -3,36 +3,24 @@ package app.ads.admob.nativead;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.ads.chain.AdUnit;
 import app.ads.source.AdSourceProvider;
 import app.ads.ui.AdContextHolder;
 import app.ads.ui.ContextBoundAd;
-import app.common.MediaUtils;
-import app.common.device.DeviceInfo;
-import app.common.locale.LocaleProvider;
+import app.config.ConfigurationHolder;
+import app.device.DeviceInfo;
 import app.log.Logger;
-
-import e.d.b.b.a.d_2;
-import e.d.b.b.a.s;
-import e.d.b.b.a.u.e_2;
-import e.d.b.b.g.a.bb;
-import e.d.b.b.g.a.bl2;
-import e.d.b.b.g.a.dk2;
-import e.d.b.b.g.a.ik2;
-import e.d.b.b.g.a.kj2;
-import e.d.b.b.g.a.nk2;
-import e.d.b.b.g.a.p5;
-import e.d.b.b.g.a.rj2;
-import e.d.b.b.g.a.x2;
-import e.d.b.b.g.a.xm2;
-import e.d.b.b.g.a.ym2;
+import app.media.util.MediaUtils;
 
 import java.util.Locale;
 
@@ -50,7 +38,7 @@ public class AdMobNativeLoader implements AdUnit {
     public ViewGroup container;
     public ContextBoundAd listener;
 
-    public d_2 adLoader;
+    public AdLoader adLoader;
     public UnifiedNativeAdView adView;
 
     public AdMobNativeLoader(ViewGroup viewBase, ContextBoundAd listener, String clickLocation, AdSourceProvider manager) {
@@ -63,17 +51,11 @@ public class AdMobNativeLoader implements AdUnit {
         Context context = this.context;
         String adKey = "ca_app_pub_xxxx";
 
-        e.d.b.b.c.a.k(context, "context cannot be null");
-        dk2 adClient = nk2.j.b;
-        bl2 builder = (bl2) new ik2(adClient, context, adKey, new bb()).b(context, false);
+        AdLoader.Builder builder = new AdLoader.Builder(context, adKey);
 
         // OnUnifiedNativeAdLoadedListener implementation.
         NativeAdBinder nativeAdBinder = new NativeAdBinder(this, context);
-        try {
-            builder.i5(new p5(nativeAdBinder));
-        } catch (RemoteException ex) {
-            e.d.b.b.c.a.i2("Failed to add google native ad listener", ex);
-        }
+        builder.forUnifiedNativeAd(nativeAdBinder);
 
         // AdListener implementation.
         MultiAdListener multiAdListener = new MultiAdListener();
@@ -94,38 +76,26 @@ public class AdMobNativeLoader implements AdUnit {
             multiAdListener.listeners.add(managerChangeListener);
         }
 
-        try {
-            builder.C0(new kj2(multiAdListener));
-        } catch (RemoteException ex) {
-            e.d.b.b.c.a.i2("Failed to set AdListener.", ex);
-        }
+        builder.withAdListener(multiAdListener);
 
         // Native ad options
-        e_2.a videoBuilder = new e_2.a();
-        videoBuilder.c = 1;
+        NativeAdOptions.Builder videoBuilder = new NativeAdOptions.Builder();
+        videoBuilder.setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_ANY);
 
         // The layout direction is read once here; a later change is not reflected in this loader.
-        videoBuilder.f = MediaUtils.isRtl() ? 1 : 0;
+        videoBuilder.setAdChoicesPlacement(MediaUtils.isRtl() ? NativeAdOptions.ADCHOICES_TOP_RIGHT : NativeAdOptions.ADCHOICES_TOP_LEFT);
 
-        s.a videoOptionsBuilder = new s.a();
-        videoOptionsBuilder.a = true;
-        videoBuilder.e = new s(videoOptionsBuilder, null);
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        videoBuilder.setVideoOptions(videoOptionsBuilder.build());
 
-        videoBuilder.a = true;
+        videoBuilder.setReturnUrlsForImageAssets(true);
 
-        videoBuilder.d = false;
-        e_2 videoOptions = videoBuilder.a();
-        try {
-            builder.r3(new x2(videoOptions));
-        } catch (RemoteException ex) {
-            e.d.b.b.c.a.i2("Failed to specify native ad options", ex);
-        }
+        videoBuilder.setRequestMultipleImages(false);
+        NativeAdOptions videoOptions = videoBuilder.build();
+        builder.withNativeAdOptions(videoOptions);
 
-        try {
-            adLoader = new d_2(context, builder.g4());
-        } catch (RemoteException ex) {
-            e.d.b.b.c.a.d2("Failed to build AdLoader.", ex);
-        }
+        adLoader = builder.build();
     }
 
     /**
@@ -135,17 +105,17 @@ public class AdMobNativeLoader implements AdUnit {
     public void load() {
         String tag = TAG;
 
-        d_2 loader = adLoader;
+        AdLoader loader = adLoader;
         String testDeviceId = "B3EEABB8EE11C2BE770B684D95219ECB";
 
         AdContextHolder contextHolder = listener;
-        xm2 builder = new xm2();
-        builder.d.add(testDeviceId);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice(testDeviceId);
 
         Class name = AdMobAdapter.class;
         DeviceInfo info = contextHolder.contextHelper;
         String simCountry = "";
-        LocaleProvider localeProvider = info.localeProvider;
+        ConfigurationHolder localeProvider = info.localeProvider;
         boolean nonPersonalized = false;
 
         // Country code from the configured locale, falling back to the SIM card
@@ -159,14 +129,14 @@ public class AdMobNativeLoader implements AdUnit {
                         ? localeProvider.configuration.getLocales().get(0)
                         : localeProvider.configuration.locale;
             } catch (Exception ex) {
-                Logger.error(LocaleProvider.TAG, "Exception while getting locale", ex);
+                Logger.error(ConfigurationHolder.TAG, "Exception while getting locale", ex);
                 locale = Locale.getDefault();
             }
             // getISO3Country gives three letters, for example "DEU". It returns "" when the locale
             // has no country and throws when no three-letter code exists, which falls back to "".
             countryCode = locale.getISO3Country();
         } catch (Exception ex) {
-            Logger.error(LocaleProvider.TAG, "Exception while getting country code", ex);
+            Logger.error(ConfigurationHolder.TAG, "Exception while getting country code", ex);
             countryCode = "";
         }
         // The SIM is consulted only when the locale gave no country. If there is no SIM or the
@@ -202,20 +172,12 @@ public class AdMobNativeLoader implements AdUnit {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             // Extras are keyed by the adapter's class name.
-            builder.b.putBundle(name.getName(), extras);
-
-            if (name.equals(AdMobAdapter.class) && extras.getBoolean("_emulatorLiveAds")) {
-                builder.d.remove(testDeviceId);
-            }
+            builder.addNetworkExtrasBundle(name, extras);
         } else {
             Logger.debug(tag, "AdMob requesting personalized ad");
         }
 
-        try {
-            loader.b.d1(rj2.a(loader.a_4, new ym2(builder)));
-        } catch (RemoteException ex) {
-            e.d.b.b.c.a.d2("Failed to load ad.", ex);
-        }
+        loader.loadAd(builder.build());
     }
 
     /**
@@ -224,11 +186,7 @@ public class AdMobNativeLoader implements AdUnit {
     @Override
     public void destroy() {
         if (adView != null) {
-            try {
-                adView.d.destroy();
-            } catch (RemoteException ex) {
-                e.d.b.b.c.a.d2("Unable to destroy native ad view", ex);
-            }
+            adView.destroy();
             adView = null;
         }
         context = null;

@@ -2,9 +2,9 @@ package app.ads.admob.nativead;
 
 import app.log.Logger;
 
-import e.d.b.b.a.c_2;
+import com.google.android.gms.ads.AdListener;
 
-public class ClickLoggingListener extends c_2 {
+public class ClickLoggingListener extends AdListener {
     public static final String TAG = "d";
 
     public String clickLocation;
@@ -17,7 +17,7 @@ public class ClickLoggingListener extends c_2 {
      * Logs the location given at construction; other callbacks are inherited unchanged.
      */
     @Override
-    public void z() {
+    public void onAdClicked() {
         Logger.info(TAG, "AdMob ad click at " + clickLocation);
     }
 }

@@ -1,11 +1,11 @@
 package app.ads.admob.nativead;
 
-import e.d.b.b.a.c_2;
-import e.d.b.b.a.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.log.Logger;
 
-public class FailureLoggingListener extends c_2 {
+public class FailureLoggingListener extends AdListener {
     public static final String TAG = "e";
 
     public String clickLocation;
@@ -15,7 +15,7 @@ public class FailureLoggingListener extends c_2 {
     }
 
     @Override
-    public void v(m error) {
+    public void onAdFailedToLoad(LoadAdError error) {
         // error is appended by string concatenation, so a null error logs as "null".
         Logger.verbose(TAG, "AdMob " + " onFailedToReceiveAd - error code: " + error + ", clickLocation: " + clickLocation);
     }

@@ -1,7 +1,7 @@
 package app.ads.admob.nativead;
 
-import e.d.b.b.a.c_2;
-import e.d.b.b.a.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,41 +10,41 @@ import java.util.List;
  * Forwards each callback to every listener in list order. An exception from one listener stops
  * delivery to the rest.
  */
-public class MultiAdListener extends c_2 {
-    public List<c_2> listeners = new ArrayList<>();
+public class MultiAdListener extends AdListener {
+    public List<AdListener> listeners = new ArrayList<>();
 
     @Override
-    public void A() {
-        for(c_2 listener : listeners) {
-            listener.A();
+    public void onAdClosed() {
+        for(AdListener listener : listeners) {
+            listener.onAdClosed();
         }
     }
 
     @Override
-    public void D() {
-        for(c_2 listener : listeners) {
-            listener.D();
+    public void onAdOpened() {
+        for(AdListener listener : listeners) {
+            listener.onAdOpened();
         }
     }
 
     @Override
-    public void q() {
-        for(c_2 listener : listeners) {
-            listener.q();
+    public void onAdLoaded() {
+        for(AdListener listener : listeners) {
+            listener.onAdLoaded();
         }
     }
 
     @Override
-    public void v(m error) {
-        for(c_2 listener : listeners) {
-            listener.v(error);
+    public void onAdFailedToLoad(LoadAdError error) {
+        for(AdListener listener : listeners) {
+            listener.onAdFailedToLoad(error);
         }
     }
 
     @Override
-    public void z() {
-        for(c_2 listener : listeners) {
-            listener.z();
+    public void onAdClicked() {
+        for(AdListener listener : listeners) {
+            listener.onAdClicked();
         }
     }
 }

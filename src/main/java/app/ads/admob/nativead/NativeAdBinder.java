@@ -1,8 +1,8 @@
 package app.ads.admob.nativead;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,15 +10,16 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.log.Logger;
-
-import e.b.a.h;
-import e.b.a.i;
-import e.d.b.b.a.u.l;
-import e.d.b.b.g.a.e5;
-import e.d.b.b.g.a.jn2;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ import valnonix.apps.instavd.R;
  * Fills a freshly inflated ad view from nativeAd and puts it in the loader's container. It reads
  * and writes the loader's public fields directly.
  */
-public final class NativeAdBinder implements l.a {
+public final class NativeAdBinder implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
     public final AdMobNativeLoader loader;
     public final Context context;
@@ -43,7 +44,7 @@ public final class NativeAdBinder implements l.a {
      * reference. A null loader.context (set by destroy()) skips all binding.
      */
     @Override
-    public final void m(l nativeAd) {
+    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
         // Nothing to bind once the loader has been destroyed
         if (loader.context != null) {
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -59,75 +60,45 @@ public final class NativeAdBinder implements l.a {
             loader.adView.setIconView(loader.adView.findViewById(R.id.adIcon));
             loader.adView.setHeadlineView(loader.adView.findViewById(R.id.adHeadline));
             loader.adView.setBodyView(loader.adView.findViewById(R.id.adBody));
-            loader.adView.setMediaView((e.d.b.b.a.u.c_2) loader.adView.findViewById(R.id.adMedia));
+            loader.adView.setMediaView((MediaView) loader.adView.findViewById(R.id.adMedia));
 
             loader.adView.setStarRatingView(loader.adView.findViewById(R.id.adStars));
             loader.adView.setCallToActionView(loader.adView.findViewById(R.id.adCallToAction));
 
             // Set static assets
             TextView headlineView = (TextView) loader.adView.getHeadlineView();
-            e5 ad = (e5) nativeAd;
-            String headline;
-            // A RemoteException leaves the headline null, so the view shows no text and binding
-            // continues.
-            try {
-                headline = ad.a_4.a();
-            } catch (RemoteException ex) {
-                e.d.b.b.c.a.d2("", ex);
-                headline = null;
-            }
+            String headline = nativeAd.getHeadline();
             headlineView.setText(headline);
 
             View bodyView = loader.adView.getBodyView();
             if (bodyView != null) {
                 TextView bodyText = (TextView) bodyView;
-                String body;
-                try {
-                    body = ad.a_4.c();
-                } catch (RemoteException ex) {
-                    e.d.b.b.c.a.d2("", ex);
-                    body = null;
-                }
+                String body = nativeAd.getBody();
                 bodyText.setText(body);
             }
 
-            e.d.b.b.a.u.c_2 mediaView = loader.adView.getMediaView();
+            MediaView mediaView = loader.adView.getMediaView();
             if (mediaView != null) {
                 // Set media view properties
                 mediaView.setImageScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                jn2 mediaContent;
-                try {
-                    if (ad.a_4.L1() != null) {
-                        mediaContent = new jn2(ad.a_4.L1());
-                    } else {
-                        mediaContent = null;
-                    }
-                } catch (RemoteException ex) {
-                    e.d.b.b.c.a.d2("", ex);
-                    mediaContent = null;
-                }
+                MediaContent mediaContent = nativeAd.getMediaContent();
                 mediaView.setMediaContent(mediaContent);
             }
 
             final View callToActionView = loader.adView.getCallToActionView();
             // The instanceof check also skips a missing view.
             if (callToActionView instanceof TextView) {
-                String callToAction = null;
-                try {
-                    callToAction = ad.a_4.d();
-                } catch (RemoteException ex) {
-                    e.d.b.b.c.a.d2("", ex);
-                }
+                String callToAction = nativeAd.getCallToAction();
                 String cta = callToAction.toUpperCase();
                 ((TextView) callToActionView).setText(cta);
             }
 
             View iconView = loader.adView.getIconView();
-            // When ad.c is null, the first element of ad.b is used. An empty list leaves iconImage
+            // When the icon is null, the first of the images is used. An empty list leaves iconImage
             // null and the icon view keeps its inflated visibility.
-            e.d.b.b.a.u.d_2.b iconImage = ad.c;
+            NativeAd.Image iconImage = nativeAd.getIcon();
             if (iconImage == null) {
-                List<e.d.b.b.a.u.d_2.b> iconImages = ad.b;
+                List<NativeAd.Image> iconImages = nativeAd.getImages();
                 if (iconImages.size() > 0) {
                     iconImage = iconImages.get(0);
                 }
@@ -135,25 +106,23 @@ public final class NativeAdBinder implements l.a {
             if (iconImage != null) {
                 iconView.setVisibility(View.VISIBLE);
                 try {
-                    h requestBuilder;
-                    // Uses a() when it is non-null; otherwise builds the request from the URI
-                    // returned by d().
-                    if (iconImage.a() != null) {
-                        requestBuilder = e.b.a.c_2.e(loader.context).k(iconImage.a());
+                    RequestBuilder<Drawable> requestBuilder;
+                    // Uses the drawable when it is non-null; otherwise builds the request from the
+                    // image's URI.
+                    if (iconImage.getDrawable() != null) {
+                        requestBuilder = Glide.with(loader.context).load(iconImage.getDrawable());
                     } else {
-                        i requestManager = e.b.a.c_2.e(loader.context);
-                        Uri uri = iconImage.d();
-                        requestBuilder = requestManager.i();
-                        requestBuilder.H = uri;
-                        requestBuilder.K = true;
+                        RequestManager requestManager = Glide.with(loader.context);
+                        Uri uri = iconImage.getUri();
+                        requestBuilder = requestManager.load(uri);
                     }
-                    requestBuilder.v((ImageView) iconView);
+                    requestBuilder.into((ImageView) iconView);
                 } catch (IllegalArgumentException iae) {
                     Logger.fatal(AdMobNativeLoader.TAG, "Exception while loading native banner ad image: " + iae.getMessage(), iae);
                 }
             }
 
-            Double starRating = nativeAd.a();
+            Double starRating = nativeAd.getStarRating();
             View starRatingView = loader.adView.getStarRatingView();
             if (starRatingView != null) {
                 // A missing rating or one below 4.0 hides the bar. For example, 3.9 is hidden and
