@@ -2,7 +2,7 @@ package app.db;
 
 import android.os.Process;
 
-import d.t.g_2;
+import androidx.room.RoomDatabase;
 
 import app.log.Logger;
 
@@ -88,15 +88,15 @@ public class DbOperationQueue extends Thread {
             batch.addAll(operations);
 
             boolean executeOneByOne = false;
-            g_2 db = AppDatabase.getInstance();
+            RoomDatabase db = AppDatabase.getInstance();
             try {
                 if (batch.size() >= LIMIT) {
                     Logger.verbose(TAG, "Possible db operations overload. Pending operations: " + batch.size());
                 }
 
-                db.c();
+                db.beginTransaction();
                 executeBatch(batch);
-                db.m();
+                db.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger.error(TAG, "Can't execute operations in batch transaction. Fallback to one by one execution.", e);
                 executeOneByOne = true;
@@ -104,7 +104,7 @@ public class DbOperationQueue extends Thread {
                 // Runs on both the success and failure paths; an IllegalStateException here is
                 // logged so the loop keeps going.
                 try {
-                    db.g();
+                    db.endTransaction();
                 } catch (IllegalStateException e) {
                     Logger.error(TAG, "Exception while closing transaction", e);
                 }

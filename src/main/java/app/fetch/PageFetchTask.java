@@ -75,24 +75,24 @@ public class PageFetchTask extends AsyncTask<Void,Void,FetchResult>
     public void onPostExecute(FetchResult result) {
         FetchError error = result.error;
         if (error != null) {
-            Logger.warn(PageDownloader.TAG, "Failed to download instagram page, code: " + error);
+            Logger.warning(PageDownloader.TAG, "Failed to download instagram page, code: " + error);
             if (error == FetchError.FILE_NOT_FOUND) {
-                PageDownloader.showMessage(R.string.appServiceErrorPageNotFoundMsg);
+                PageDownloader.showToast(R.string.appServiceErrorPageNotFoundMsg);
             } else {
-                PageDownloader.showMessage(R.string.appServicePageDownloadFailedMsg);
+                PageDownloader.showToast(R.string.appServicePageDownloadFailedMsg);
             }
         } else {
             String url = result.url;
             String html = result.html;
             try {
-                InstagramItem item = new PageParser().parse(url, html);
+                InstagramItem item = new PageParser().parsePage(url, html);
                 // The item update is queued before the download starts.
-                DbOperationQueue.getInstance().add(new UpdateItemTask(item));
-                item.startDownload();
+                DbOperationQueue.getInstance().enqueue(new UpdateItemTask(item));
+                item.enqueueDownloads();
             } catch (Exception e) {
                 // Parse or queue failures stay here. The user gets a message and the page URL is
                 // logged.
-                PageDownloader.showMessage(R.string.appServicePageParseFailedMsg);
+                PageDownloader.showToast(R.string.appServicePageParseFailedMsg);
                 Logger.error(PageDownloader.TAG, "Exception while processing instagram page: " + url, e);
             }
         }

@@ -32,7 +32,6 @@ public class DirectoryMover {
             FileCopier copier = new FileCopier(new ResourceMessages(context));
             File dstDir = new File(dstDirPath);
             dstDir.mkdirs();
-            String basePath = PathUtils.BASE_PATH;
 
             // listFiles returns null for a missing or unlistable directory. That case moves
             // nothing.

@@ -6,12 +6,11 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import ext.platform.app.state.AppState;
 import file.ops.FileTreeWalker;
 import app.files.visitor.DefaultFileVisitor;
 import file.util.PathUtils;
 import app.log.Logger;
-import lib.shared.core.prefs.AppPrefs;
+import app.storage.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,12 +61,12 @@ public class MediaScanner {
     public interface MediaHost {}
 
     /**
-     * Does nothing unless the gallery-update preference is on and updates are not blocked. A
+     * Does nothing unless the gallery-update preference is on and PIN-lock hiding is off. A
      * missing path hands an empty array to the scanner.
      */
     public void scanFile(String path) {
         String[] paths = new String[]{path};
-        if (AppPrefs.isGalleryUpdateEnabled() && !AppState.isGalleryUpdateBlocked()) {
+        if (StoragePaths.shouldUpdateGallery() && !e.d.b.c.a.A()) {
             Context context = this.context;
             MediaFileCollector collector = new MediaFileCollector();
             for (String p : paths) {

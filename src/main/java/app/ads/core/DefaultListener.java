@@ -1,6 +1,6 @@
 package app.ads.core;
 
-import app.db.DatabaseAccess;
+import app.db.DbOperationQueue.DatabaseAccess;
 
 /**
  * Holds no state and adds no members, so one shared INSTANCE is enough.

@@ -1,6 +1,6 @@
 package app.download.model;
 
-import common.MediaUtils;
+import app.media.util.MediaUtils;
 
 /**
  * Snapshot of one DownloadManager row. The status keeps both the status and reason codes.

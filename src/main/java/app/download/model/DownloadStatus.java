@@ -2,7 +2,7 @@ package app.download.model;
 
 import android.app.DownloadManager;
 
-import common.MediaUtils;
+import app.media.util.MediaUtils;
 
 import java.util.Arrays;
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.core.util.Pair;
 
-import app.common.MediaUtils;
+import app.media.util.MediaUtils;
 import app.download.DownloadManagerHelper;
 import app.download.model.DownloadInfo;
 import app.download.model.DownloadStatus;
@@ -64,7 +64,7 @@ public class PageDownloader {
 
             // This database lookup is the reason the check runs in doInBackground rather than on
             // the caller's thread.
-            boolean pageExists = AppDatabase.getInstance().getHistoryDao().findByPageId(pageId) != null;
+            boolean pageExists = AppDatabase.getInstance().getHistoryDao().findById(pageId) != null;
             if (pageExists) {
                 return R.string.appServiceAlreadyDownloadedMsg;
             }
@@ -96,7 +96,7 @@ public class PageDownloader {
 
         @Override
         public Integer doInBackground(Void... params) {
-            InstagramItem item = AppDatabase.getInstance().getHistoryDao().findByShortcode(shortcode);
+            InstagramItem item = AppDatabase.getInstance().getHistoryDao().findWithMedia(shortcode);
             // Files are deleted only for media still in progress or in error, so finished files
             // stay on disk before the item queues its downloads again.
             for (MediaData media : item.mediaList) {
@@ -132,11 +132,11 @@ public class PageDownloader {
 
         @Override
         public Pair<InstagramItem, DownloadStatus> doInBackground(Void... params) {
-            DownloadInfo download = new DownloadManagerHelper().getDownloadInfo(downloadId);
+            DownloadInfo download = new DownloadManagerHelper().getDownloadById(downloadId);
 
             InstagramItem item = null;
             if (download != null) {
-                item = AppDatabase.getInstance().getHistoryDao().findByUri(download.uri);
+                item = AppDatabase.getInstance().getHistoryDao().findByUrl(download.uri);
             }
 
             Pair<InstagramItem, DownloadStatus> result = null;
@@ -156,7 +156,7 @@ public class PageDownloader {
                 if (result.second.isSuccessful()) {
                     showToast(R.string.appServicePageDownloadFinishedMsg);
                     // Counts positive actions in the RateUs preferences
-                    SharedPreferences preferences = MediaUtils.appContext.getSharedPreferences("RateUs", Context.MODE_PRIVATE);
+                    SharedPreferences preferences = MediaUtils.application.getSharedPreferences("RateUs", Context.MODE_PRIVATE);
                     // Read-modify-write of the counter. It starts from 0, so the first success
                     // stores 1.
                     preferences.edit()

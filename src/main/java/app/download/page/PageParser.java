@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.jsoup.nodes.Element;
 
 import androidx.core.util.Pair;
 
-import app.common.MediaUtils;
+import app.media.util.MediaUtils;
 import app.media.model.InstagramItem;
 import app.media.model.MediaData;
 
@@ -162,8 +163,8 @@ public class PageParser {
                     }
                     try {
                         // If either step throws, description keeps the raw text.
-                        String unescaped = g.a.a.b.a.b.b(description);
-                        description = normalizeText(g.a.a.b.a.a.b(unescaped));
+                        String unescaped = StringEscapeUtils.unescapeJava(description);
+                        description = normalizeText(StringEscapeUtils.unescapeHtml4(unescaped));
                     } catch (Exception ignored) {
                     }
                 }

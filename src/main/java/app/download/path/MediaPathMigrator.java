@@ -32,7 +32,7 @@ public abstract class MediaPathMigrator extends DirectoryCoder.NoOpCallback {
 
     // Reads all stored media items and saves those whose file name needs converting.
     public void migrateMediaPaths() {
-        MediaDaoImpl dao = (MediaDaoImpl) AppDatabase.getInstance().mediaDao();
+        MediaDaoImpl dao = (MediaDaoImpl) AppDatabase.getInstance().getMediaDataDao();
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM media_data", 0);
         Cursor cursor = dao.db.query(query, null);
         List<MediaData> entries;
@@ -56,12 +56,12 @@ public abstract class MediaPathMigrator extends DirectoryCoder.NoOpCallback {
                 item.imageFileName = cursor.getString(imageFileNameIndex);
                 item.videoUrl = cursor.getString(videoUrlIndex);
                 item.videoFileName = cursor.getString(videoFileNameIndex);
-                item.imageDownloadStatus = cursor.getInt(imageDownloadStatusIndex);
-                item.videoDownloadStatus = cursor.getInt(videoDownloadStatusIndex);
-                item.downloadErrorReason = cursor.getInt(downloadErrorReasonIndex);
-                item.downloadsDownloaded = cursor.getLong(downloadsDownloadedIndex);
-                item.downloadsSize = cursor.getLong(downloadsSizeIndex);
-                item.historyItemId = cursor.getString(historyItemIdIndex);
+                item.imageState = cursor.getInt(imageDownloadStatusIndex);
+                item.videoState = cursor.getInt(videoDownloadStatusIndex);
+                item.errorCode = cursor.getInt(downloadErrorReasonIndex);
+                item.downloadedBytes = cursor.getLong(downloadsDownloadedIndex);
+                item.totalBytes = cursor.getLong(downloadsSizeIndex);
+                item.id = cursor.getString(historyItemIdIndex);
                 entries.add(item);
             }
         } finally {
@@ -91,7 +91,7 @@ public abstract class MediaPathMigrator extends DirectoryCoder.NoOpCallback {
 
             // The save is queued, not run here, so the method can return before any row is
             // written.
-            DbOperationQueue.getInstance().submit(new InsertMediaTask(item));
+            DbOperationQueue.getInstance().enqueue(new InsertMediaTask(item));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.download.path;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 
 public class RemotePathResolver extends MediaPathMigrator {
     public RemotePathResolver(PathConfig config) {

@@ -2,7 +2,7 @@ package app.history.db;
 
 import android.database.Cursor;
 
-import d.t.i;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,14 +28,14 @@ public abstract class HistoryDao {
 		}
 		// history rows go through the implementation's insert adapter
 		final HistoryDaoImpl impl = (HistoryDaoImpl) this;
-		// g sits in finally, so it runs even when the insert throws. m is reached only after every
-		// row has been written.
-		impl.db.c();
+		// endTransaction sits in finally, so it runs even when the insert throws.
+		// setTransactionSuccessful is reached only after every row has been written.
+		impl.db.beginTransaction();
 		try {
-			impl.insertAdapter.e(rows);
-			impl.db.m();
+			impl.insertAdapter.insert(rows);
+			impl.db.setTransactionSuccessful();
 		} finally {
-			impl.db.g();
+			impl.db.endTransaction();
 		}
 	}
 
@@ -46,25 +46,25 @@ public abstract class HistoryDao {
 		// media rows of each item are deleted first, each in its own transaction
 		for (final InstagramItem row: toDelete) {
 			final MediaDaoImpl mediaDao = (MediaDaoImpl) AppDatabase.getInstance().getMediaDataDao();
-			mediaDao.db.c();
+			mediaDao.db.beginTransaction();
 			try {
 				// Media rows are matched by image_url alone. Rows with a null image_url never
 				// equal the bound value, so they stay.
-				mediaDao.deleteAdapter.e(row.mediaList);
-				mediaDao.db.m();
+				mediaDao.deleteAdapter.handleMultiple(row.mediaList);
+				mediaDao.db.setTransactionSuccessful();
 			} finally {
-				mediaDao.db.g();
+				mediaDao.db.endTransaction();
 			}
 		}
 		final HistoryDaoImpl impl = (HistoryDaoImpl) this;
-		impl.db.c();
+		impl.db.beginTransaction();
 		try {
 			// History rows are matched by id; a null id matches no row, since = NULL is never true
 			// in SQL.
-			impl.deleteAdapter.e(toDelete);
-			impl.db.m();
+			impl.deleteAdapter.handleMultiple(toDelete);
+			impl.db.setTransactionSuccessful();
 		} finally {
-			impl.db.g();
+			impl.db.endTransaction();
 		}
 	}
 
@@ -79,8 +79,8 @@ public abstract class HistoryDao {
 	 */
 	public List<InstagramItem> getAll() {
 		final HistoryDaoImpl impl = (HistoryDaoImpl) this;
-		final i sql = i.c("SELECT * FROM history", 0);
-		final Cursor cursor = impl.db.l(sql, null);
+		final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM history", 0);
+		final Cursor cursor = impl.db.query(sql, null);
 		final List<InstagramItem> items;
 		try {
 			final int dbIdIndex = cursor.getColumnIndexOrThrow("id");
@@ -101,7 +101,7 @@ public abstract class HistoryDao {
 			// Cursor and query are released even when getColumnIndexOrThrow throws for a missing
 			// column.
 			cursor.close();
-			sql.g();
+			sql.release();
 		}
 		// Media is attached only after this cursor is closed, so both cursors are never open
 		// together.
@@ -119,20 +119,20 @@ public abstract class HistoryDao {
 	 */
 	public InstagramItem findByUrl(final String url) {
 		final MediaDaoImpl mediaDataDao = (MediaDaoImpl) AppDatabase.getInstance().getMediaDataDao();
-		final i sql = i.c("SELECT * FROM media_data WHERE image_url = ? OR video_url = ?", 2);
+		final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM media_data WHERE image_url = ? OR video_url = ?", 2);
 		// The same url is bound to both placeholders, so one value is tested against either
 		// column.
 		if (url == null) {
-			sql.e(1);
+			sql.bindNull(1);
 		} else {
-			sql.f(1, url);
+			sql.bindString(1, url);
 		}
 		if (url == null) {
-			sql.e(2);
+			sql.bindNull(2);
 		} else {
-			sql.f(2, url);
+			sql.bindString(2, url);
 		}
-		final Cursor cursor = mediaDataDao.db.l(sql, null);
+		final Cursor cursor = mediaDataDao.db.query(sql, null);
 		MediaData mediaData = null;
 		try {
 			final int diUrlIndex = cursor.getColumnIndexOrThrow("image_url");
@@ -162,7 +162,7 @@ public abstract class HistoryDao {
 			}
 		} finally {
 			cursor.close();
-			sql.g();
+			sql.release();
 		}
 		// A second lookup loads the owning item together with all its media, by history_item_id.
 		return mediaData != null ? findWithMedia(mediaData.id) : null;

@@ -2,10 +2,11 @@ package app.history.db;
 
 import android.database.Cursor;
 
-import d.t.c_2;
-import d.t.g_2;
-import d.t.i;
-import d.v.a.f.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collection;
 import java.util.List;
@@ -19,19 +20,19 @@ import valnonix.apps.instavd.db.AppDatabase;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class HistoryDaoImpl extends HistoryDao {
-	public final g_2 db;
+	public final RoomDatabase db;
 
-	public final c_2 insertAdapter;
+	public final EntityInsertionAdapter insertAdapter;
 
-	public final d.t.b deleteAdapter;
+	public final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-	public HistoryDaoImpl(final g_2 database) {
+	public HistoryDaoImpl(final RoomDatabase database) {
 		db = database;
 		insertAdapter =
-				new c_2(database) {
+				new EntityInsertionAdapter(database) {
 					// INSERT OR REPLACE: a row that conflicts on a unique key replaces the stored
 					// row instead of aborting.
-					@Override public String b() {
+					@Override public String createQuery() {
 						return
 								"INSERT OR REPLACE INTO `history`(`id`,`url`,`text`,`last_update_time`)" +
 								" VALUES (?,?,?,?)";
@@ -39,77 +40,77 @@ public final class HistoryDaoImpl extends HistoryDao {
 
 					// Bind positions must follow the column list in b(): id, url, text,
 					// last_update_time.
-					@Override public void d(final f_2 stmt, final Object object) {
+					@Override public void bind(final SupportSQLiteStatement stmt, final Object object) {
 						final InstagramItem value = (InstagramItem) object;
 						if (value.id == null) {
-							stmt.c.bindNull(1);
+							stmt.bindNull(1);
 						} else {
-							stmt.c.bindString(1, value.id);
+							stmt.bindString(1, value.id);
 						}
 						if (value.url == null) {
-							stmt.c.bindNull(2);
+							stmt.bindNull(2);
 						} else {
-							stmt.c.bindString(2, value.url);
+							stmt.bindString(2, value.url);
 						}
 						if (value.text == null) {
-							stmt.c.bindNull(3);
+							stmt.bindNull(3);
 						} else {
-							stmt.c.bindString(3, value.text);
+							stmt.bindString(3, value.text);
 						}
-						stmt.c.bindLong(4, value.lastUpdateTime);
+						stmt.bindLong(4, value.lastUpdateTime);
 					}
 				};
 
 		deleteAdapter =
-				new d.t.b(database) {
-					@Override public String b() {
+				new EntityDeletionOrUpdateAdapter(database) {
+					@Override public String createQuery() {
 						return "DELETE FROM `history` WHERE `id` = ?";
 					}
 
-					@Override public void d(final f_2 stmt, final Object object) {
+					@Override public void bind(final SupportSQLiteStatement stmt, final Object object) {
 						final InstagramItem entity = (InstagramItem) object;
 						if (entity.id == null) {
-							stmt.c.bindNull(1);
+							stmt.bindNull(1);
 						} else {
-							stmt.c.bindString(1, entity.id);
+							stmt.bindString(1, entity.id);
 						}
 					}
 				};
 	}
 
-	// An outer c/m/g bracket wraps the base method, so the base method's own brackets run inside
+	// An outer transaction bracket wraps the base method, so the base method's own brackets run inside
 	// it.
 	@Override public void insertAll(final Collection<InstagramItem> items) {
-		this.db.c();
+		this.db.beginTransaction();
 		try {
 			super.insertAll(items);
-			this.db.m();
+			this.db.setTransactionSuccessful();
 		} finally {
-			this.db.g();
+			this.db.endTransaction();
 		}
 	}
 
 	@Override public void deleteAll(final Collection<InstagramItem> items) {
-		this.db.c();
+		this.db.beginTransaction();
 		try {
 			super.deleteAll(items);
-			this.db.m();
+			this.db.setTransactionSuccessful();
 		} finally {
-			this.db.g();
+			this.db.endTransaction();
 		}
 	}
 
 	// LIMIT 1 gives at most one row; the result is null when no id matches.
 	@Override public InstagramItem findById(final String itemId) {
-		final i sql =
-				i.c("SELECT * FROM history WHERE id = ? LIMIT 1", 1);
+		final RoomSQLiteQuery sql =
+				RoomSQLiteQuery.acquire("SELECT * FROM history WHERE id = ? LIMIT 1", 1);
 		int index = 1;
 		if (itemId == null) {
-			sql.e(index);
+			sql.bindNull(index);
 		} else {
-			sql.f(index, itemId);
+			sql.bindString(index, itemId);
 		}
-		final Cursor dbCursor = this.db.l(sql, null);
+		final Cursor dbCursor = this.db.query(sql, null);
 		try {
 			final int dbIdIndex = dbCursor.getColumnIndexOrThrow("id");
 			final int dbUrlIndex = dbCursor.getColumnIndexOrThrow("url");
@@ -126,57 +127,57 @@ public final class HistoryDaoImpl extends HistoryDao {
 			return dbItem;
 		} finally {
 			dbCursor.close();
-			sql.g();
+			sql.release();
 		}
 	}
 
 	// The id must exist. findById returns null for an unknown id, and setting mediaList then
-	// throws NullPointerException before m.
+	// throws NullPointerException before setTransactionSuccessful.
 	@Override public InstagramItem findWithMedia(final String itemId) {
-		this.db.c();
+		this.db.beginTransaction();
 		try {
 			final InstagramItem item = this.findById(itemId);
 			item.mediaList = AppDatabase.getInstance().getMediaDataDao().findByHistoryId(itemId);
-			this.db.m();
+			this.db.setTransactionSuccessful();
 			return item;
 		} finally {
-			this.db.g();
+			this.db.endTransaction();
 		}
 	}
 
 	@Override public List<InstagramItem> getAll() {
-		this.db.c();
+		this.db.beginTransaction();
 		try {
 			final List<InstagramItem> items = super.getAll();
-			this.db.m();
+			this.db.setTransactionSuccessful();
 			return items;
 		} finally {
-			this.db.g();
+			this.db.endTransaction();
 		}
 	}
 
 	@Override public InstagramItem findByUrl(final String mediaUrl) {
-		this.db.c();
+		this.db.beginTransaction();
 		try {
 			final InstagramItem item = super.findByUrl(mediaUrl);
-			this.db.m();
+			this.db.setTransactionSuccessful();
 			return item;
 		} finally {
-			this.db.g();
+			this.db.endTransaction();
 		}
 	}
 
 	// Fills mediaList in place, running one findByHistoryId query per item.
 	@Override public void attachMedia(final List<InstagramItem> items) {
-		this.db.c();
+		this.db.beginTransaction();
 		try {
 			for (final InstagramItem item : items) {
 				item.mediaList =
 						AppDatabase.getInstance().getMediaDataDao().findByHistoryId(item.id);
 			}
-			this.db.m();
+			this.db.setTransactionSuccessful();
 		} finally {
-			this.db.g();
+			this.db.endTransaction();
 		}
 	}
 }

@@ -2,7 +2,9 @@ package app.history.db;
 
 import android.database.Cursor;
 
-import d.t.i;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +15,13 @@ import app.media.model.InstagramItem;
 /**
  * Loads the history rows and loads them again whenever the history table changes.
  */
-public class HistoryLiveData extends d.o.c_2
+public class HistoryLiveData extends ComputableLiveData<List<InstagramItem>>
 {
-	public d.t.f_2.c_2 observer;
+	public InvalidationTracker.Observer observer;
 	public final HistoryDaoImpl dao;
-	public final i query;
+	public final RoomSQLiteQuery query;
 
-	public HistoryLiveData(final HistoryDaoImpl dao, final Executor e, final i q)
+	public HistoryLiveData(final HistoryDaoImpl dao, final Executor e, final RoomSQLiteQuery q)
 	{
 		super(e);
 		this.dao = dao;
@@ -30,20 +32,19 @@ public class HistoryLiveData extends d.o.c_2
 	 * The observer is created and registered only on the first load, and later reloads reuse it.
 	 */
 	@Override
-	public Object a()
+	protected List<InstagramItem> compute()
 	{
 		if (this.observer == null)
 		{
 			// Only the history table is observed, so changes to media_data alone do not trigger a
 			// reload.
 			this.observer = new HistoryObserver(this, "history");
-			final d.t.f_2 tracker = this.dao.db.d_4;
-			tracker.a(new d.t.f_2.e_2(tracker, this.observer));
+			this.dao.db.getInvalidationTracker().addWeakObserver(this.observer);
 		}
 
 		// Items are returned without media; mediaList is not filled here, unlike in
 		// HistoryDao.getAll.
-		final Cursor cursor = this.dao.db.k(this.query);
+		final Cursor cursor = this.dao.db.query(this.query);
 		try
 		{
 			final int dbIdIndex = cursor.getColumnIndexOrThrow("id");
@@ -75,6 +76,6 @@ public class HistoryLiveData extends d.o.c_2
 	@Override
 	public void finalize()
 	{
-		query.g();
+		query.release();
 	}
 }

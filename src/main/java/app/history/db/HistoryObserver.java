@@ -1,6 +1,6 @@
 package app.history.db;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.room.InvalidationTracker;
 
 import java.util.Set;
 
@@ -8,7 +8,7 @@ import java.util.Set;
  * Responsible for informing LivaData wrapper for History database that
  * table was modified
  */
-public class HistoryObserver extends d.t.f_2.c_2 {
+public class HistoryObserver extends InvalidationTracker.Observer {
 	public final HistoryLiveData dao;
 
 	public HistoryObserver(final HistoryLiveData dao, final String tableName,
@@ -21,14 +21,8 @@ public class HistoryObserver extends d.t.f_2.c_2 {
 	 * The changed table set is not inspected; any notification for the observed tables triggers
 	 * one invalidation.
 	 */
-	@Override public void a(final Set<String> tables) {
+	@Override public void onInvalidated(final Set<String> tables) {
 		// the live data's invalidation always runs on the main thread
-		final ArchTaskExecutor executor = ArchTaskExecutor.getInstance();
-		final Runnable invalidation = this.dao.f;
-		if (executor.isMainThread()) {
-			invalidation.run();
-		} else {
-			executor.postToMainThread(invalidation);
-		}
+		this.dao.invalidate();
 	}
 }

@@ -2,11 +2,12 @@ package app.history.db;
 
 import android.database.Cursor;
 
-import d.t.c_2;
-import d.t.g_2;
-import d.t.i;
-import d.t.k;
-import d.v.a.f.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,23 +21,23 @@ import app.media.model.MediaData;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class MediaDaoImpl extends MediaDao {
-	public final g_2 db;
+	public final RoomDatabase db;
 
-	public final c_2 insertAdapter;
+	public final EntityInsertionAdapter insertAdapter;
 
-	public final d.t.b deleteAdapter;
+	public final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-	public final d.t.b updateAdapter;
+	public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-	public final k deleteByHistoryId;
+	public final SharedSQLiteStatement deleteByHistoryId;
 
-	public MediaDaoImpl(final g_2 database) {
+	public MediaDaoImpl(final RoomDatabase database) {
 		db = database;
 		insertAdapter =
-				new c_2(database) {
+				new EntityInsertionAdapter(database) {
 					// INSERT OR REPLACE: a row that conflicts on a unique key replaces the stored
 					// row instead of aborting.
-					@Override public String b() {
+					@Override public String createQuery() {
 						return
 								"INSERT OR REPLACE INTO `media_data`(" +
 								"`image_url`,`image_file_name`,`video_url`,`video_file_name`," +
@@ -48,64 +49,64 @@ public final class MediaDaoImpl extends MediaDao {
 
 					// Ten placeholders are bound in the order of the column list in b(), with
 					// history_item_id last at position 10.
-					@Override public void d(final f_2 stmt, final Object object) {
+					@Override public void bind(final SupportSQLiteStatement stmt, final Object object) {
 						final MediaData value = (MediaData) object;
 						if (value.imageUrl == null) {
-							stmt.c.bindNull(1);
+							stmt.bindNull(1);
 						} else {
-							stmt.c.bindString(1, value.imageUrl);
+							stmt.bindString(1, value.imageUrl);
 						}
 						if (value.imageFileName == null) {
-							stmt.c.bindNull(2);
+							stmt.bindNull(2);
 						} else {
-							stmt.c.bindString(2, value.imageFileName);
+							stmt.bindString(2, value.imageFileName);
 						}
 						if (value.videoUrl == null) {
-							stmt.c.bindNull(3);
+							stmt.bindNull(3);
 						} else {
-							stmt.c.bindString(3, value.videoUrl);
+							stmt.bindString(3, value.videoUrl);
 						}
 						if (value.videoFileName == null) {
-							stmt.c.bindNull(4);
+							stmt.bindNull(4);
 						} else {
-							stmt.c.bindString(4, value.videoFileName);
+							stmt.bindString(4, value.videoFileName);
 						}
 						// The int status and error fields are bound as longs, and findByHistoryId
 						// reads them back with getInt.
-						stmt.c.bindLong(5, value.imageState);
-						stmt.c.bindLong(6, value.videoState);
-						stmt.c.bindLong(7, value.errorCode);
-						stmt.c.bindLong(8, value.downloadedBytes);
-						stmt.c.bindLong(9, value.totalBytes);
+						stmt.bindLong(5, value.imageState);
+						stmt.bindLong(6, value.videoState);
+						stmt.bindLong(7, value.errorCode);
+						stmt.bindLong(8, value.downloadedBytes);
+						stmt.bindLong(9, value.totalBytes);
 						if (value.id == null) {
-							stmt.c.bindNull(10);
+							stmt.bindNull(10);
 						} else {
-							stmt.c.bindString(10, value.id);
+							stmt.bindString(10, value.id);
 						}
 					}
 				};
 
 		deleteAdapter =
-				new d.t.b(database) {
-					@Override public String b() {
+				new EntityDeletionOrUpdateAdapter(database) {
+					@Override public String createQuery() {
 						// Matches on image_url alone; a row whose image_url is null never equals
 						// the bound value.
 						return "DELETE FROM `media_data` WHERE `image_url` = ?";
 					}
 
-					@Override public void d(final f_2 stmt, final Object object) {
+					@Override public void bind(final SupportSQLiteStatement stmt, final Object object) {
 						final MediaData item = (MediaData) object;
 						if (item.imageUrl == null) {
-							stmt.c.bindNull(1);
+							stmt.bindNull(1);
 						} else {
-							stmt.c.bindString(1, item.imageUrl);
+							stmt.bindString(1, item.imageUrl);
 						}
 					}
 				};
 
 		updateAdapter =
-				new d.t.b(database) {
-					@Override public String b() {
+				new EntityDeletionOrUpdateAdapter(database) {
+					@Override public String createQuery() {
 						// UPDATE OR ABORT: a constraint conflict aborts the statement instead of
 						// replacing the row.
 						return
@@ -119,80 +120,80 @@ public final class MediaDaoImpl extends MediaDao {
 
 					// Eleven placeholders are bound: the ten column values, then image_url again
 					// for the WHERE clause.
-					@Override public void d(final f_2 stmt, final Object object) {
+					@Override public void bind(final SupportSQLiteStatement stmt, final Object object) {
 						final MediaData value = (MediaData) object;
 						if (value.imageUrl == null) {
-							stmt.c.bindNull(1);
+							stmt.bindNull(1);
 						} else {
-							stmt.c.bindString(1, value.imageUrl);
+							stmt.bindString(1, value.imageUrl);
 						}
 						if (value.imageFileName == null) {
-							stmt.c.bindNull(2);
+							stmt.bindNull(2);
 						} else {
-							stmt.c.bindString(2, value.imageFileName);
+							stmt.bindString(2, value.imageFileName);
 						}
 						if (value.videoUrl == null) {
-							stmt.c.bindNull(3);
+							stmt.bindNull(3);
 						} else {
-							stmt.c.bindString(3, value.videoUrl);
+							stmt.bindString(3, value.videoUrl);
 						}
 						if (value.videoFileName == null) {
-							stmt.c.bindNull(4);
+							stmt.bindNull(4);
 						} else {
-							stmt.c.bindString(4, value.videoFileName);
+							stmt.bindString(4, value.videoFileName);
 						}
-						stmt.c.bindLong(5, value.imageState);
-						stmt.c.bindLong(6, value.videoState);
-						stmt.c.bindLong(7, value.errorCode);
-						stmt.c.bindLong(8, value.downloadedBytes);
-						stmt.c.bindLong(9, value.totalBytes);
+						stmt.bindLong(5, value.imageState);
+						stmt.bindLong(6, value.videoState);
+						stmt.bindLong(7, value.errorCode);
+						stmt.bindLong(8, value.downloadedBytes);
+						stmt.bindLong(9, value.totalBytes);
 						if (value.id == null) {
-							stmt.c.bindNull(10);
+							stmt.bindNull(10);
 						} else {
-							stmt.c.bindString(10, value.id);
+							stmt.bindString(10, value.id);
 						}
 						// Position 11 repeats image_url, so the row is found by the same value its
 						// image_url is set to.
 						if (value.imageUrl == null) {
-							stmt.c.bindNull(11);
+							stmt.bindNull(11);
 						} else {
-							stmt.c.bindString(11, value.imageUrl);
+							stmt.bindString(11, value.imageUrl);
 						}
 					}
 				};
 
 		// Removes every media row of one history item, bound per call with that item's id.
 		deleteByHistoryId =
-				new k(database) {
-					@Override public String b() {
+				new SharedSQLiteStatement(database) {
+					@Override public String createQuery() {
 						return "DELETE FROM media_data WHERE history_item_id = ?";
 					}
 				};
 	}
 
-	// The whole collection is written inside one bracket. g in finally closes it even when a row
-	// fails, and m runs only after all rows are written.
+	// The whole collection is written inside one transaction. endTransaction in finally closes it
+	// even when a row fails, and setTransactionSuccessful runs only after all rows are written.
 	@Override public void insertAll(final Collection<MediaData> rows) {
-		this.db.c();
+		this.db.beginTransaction();
 		try {
-			this.insertAdapter.e(rows);
-			this.db.m();
+			this.insertAdapter.insert(rows);
+			this.db.setTransactionSuccessful();
 		} finally {
-			this.db.g();
+			this.db.endTransaction();
 		}
 	}
 
 	// Returns an empty list, never null, when the item has no media rows.
 	@Override public List<MediaData> findByHistoryId(final String itemId) {
-		final i sql =
-				i.c("SELECT * FROM media_data WHERE history_item_id = ?", 1);
+		final RoomSQLiteQuery sql =
+				RoomSQLiteQuery.acquire("SELECT * FROM media_data WHERE history_item_id = ?", 1);
 		int index = 1;
 		if (itemId == null) {
-			sql.e(index);
+			sql.bindNull(index);
 		} else {
-			sql.f(index, itemId);
+			sql.bindString(index, itemId);
 		}
-		final Cursor dbCursor = this.db.l(sql, null);
+		final Cursor dbCursor = this.db.query(sql, null);
 		try {
 			final int diUrlIndex = dbCursor.getColumnIndexOrThrow("image_url");
 			final int diNameIndex = dbCursor.getColumnIndexOrThrow("image_file_name");
@@ -224,7 +225,7 @@ public final class MediaDaoImpl extends MediaDao {
 		} finally {
 			// Cursor and query are released even when a column lookup throws.
 			dbCursor.close();
-			sql.g();
+			sql.release();
 		}
 	}
 }

@@ -12,7 +12,7 @@ import app.download.model.DownloadStatus;
 import app.log.Logger;
 import app.media.task.InsertMediaTask;
 
-import common.MediaUtils;
+import app.media.util.MediaUtils;
 
 import java.io.File;
 import java.io.Serializable;

@@ -9,7 +9,7 @@ import app.media.task.InsertMediaTask;
 import app.storage.StoragePaths;
 import app.threading.ThreadUtils;
 
-import common.MediaUtils;
+import app.media.util.MediaUtils;
 
 import java.io.File;
 import java.io.Serializable;

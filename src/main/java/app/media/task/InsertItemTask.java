@@ -20,12 +20,12 @@ public class InsertItemTask implements Operation {
 
     public InsertItemTask(Collection<InstagramItem> items) {
         // Keeps the caller's collection itself, so changes made to it before execute runs are
-        // inserted too.
+        // deleted too.
         this.items = items;
     }
 
     @Override
     public void execute() {
-        AppDatabase.getInstance().getHistoryDao().insertAll(items);
+        AppDatabase.getInstance().getHistoryDao().deleteAll(items);
     }
 }

@@ -25,7 +25,7 @@ public class ReplaceItemMediaTask implements Operation {
         // thrown here.
         MediaDaoImpl dao = (MediaDaoImpl) AppDatabase.getInstance().getMediaDataDao();
         // delete the item's current media rows, then insert the new ones
-        SupportSQLiteStatement stmt = dao.deleteByHistoryStatement.acquire();
+        SupportSQLiteStatement stmt = dao.deleteByHistoryId.acquire();
         dao.db.beginTransaction();
         try {
             // A null itemId is bound as SQL NULL.
@@ -40,7 +40,7 @@ public class ReplaceItemMediaTask implements Operation {
             dao.db.endTransaction();
             // The statement is released in finally so it goes back to the DAO even when the delete
             // throws.
-            dao.deleteByHistoryStatement.release(stmt);
+            dao.deleteByHistoryId.release(stmt);
         }
         // This insert runs only after the delete's transaction has ended.
         AppDatabase.getInstance().getMediaDataDao().insertAll(mediaList);

@@ -26,6 +26,6 @@ public class UpdateItemTask implements Operation {
 
     @Override
     public void execute() {
-        AppDatabase.getInstance().getHistoryDao().update(items);
+        AppDatabase.getInstance().getHistoryDao().insertAll(items);
     }
 }

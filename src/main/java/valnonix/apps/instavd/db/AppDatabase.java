@@ -1,14 +1,14 @@
 package valnonix.apps.instavd.db;
 
-import d.r.m;
-import d.t.g_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import app.history.db.HistoryDao;
 import app.history.db.MediaDao;
 
 import valnonix.apps.instavd.application.MyApplication;
 
-public abstract class AppDatabase extends g_2 {
+public abstract class AppDatabase extends RoomDatabase {
     public abstract HistoryDao getHistoryDao();
     public abstract MediaDao getMediaDataDao();
 
@@ -20,8 +20,8 @@ public abstract class AppDatabase extends g_2 {
      */
     public static synchronized AppDatabase getInstance() {
         if (INSTANCE == null) {
-            INSTANCE = m.r(MyApplication.instance, AppDatabase.class, "database.db")
-                    .b();
+            INSTANCE = Room.databaseBuilder(MyApplication.instance, AppDatabase.class, "database.db")
+                    .build();
         }
         return INSTANCE;
     }

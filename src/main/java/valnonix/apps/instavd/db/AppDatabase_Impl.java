@@ -2,8 +2,12 @@ package valnonix.apps.instavd.db;
 
 import android.content.Context;
 
-import d.t.f_2;
-import d.t.h;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.history.db.HistoryDao;
 import app.history.db.HistoryDaoImpl;
@@ -26,73 +30,71 @@ public final class AppDatabase_Impl extends AppDatabase {
   public volatile MediaDao mediaDataDao;
 
   @Override
-  public f_2 e() {
-    // These names must match the tables created in a() below.
+  protected InvalidationTracker createInvalidationTracker() {
+    // These names must match the tables created in createAllTables() below.
     String[] _tables = new String[] {"history","media_data"};
     HashMap<String, String> _shadowTablesMap = new HashMap<String, String>();
     Map<String, Set<String>> _viewTables = Collections.emptyMap();
-    return new f_2(this, _shadowTablesMap, _viewTables, _tables);
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, _tables);
   }
 
   @Override
-  public d.v.a.c_2 f(final d.t.a config) {
-    // The first hash passed at the end of this call is also written into room_master_table in a(),
+  protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
+    // The first hash passed at the end of this call is also written into room_master_table in createAllTables(),
     // so the two strings must stay identical.
-    final h _openCallback = new h(config, new h.a(1) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(d.v.a.b _db) {
-        ((d.v.a.f.a) _db).c.execSQL("CREATE TABLE IF NOT EXISTS `history` (`id` TEXT NOT NULL, `url` TEXT, `text` TEXT, `last_update_time` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        ((d.v.a.f.a) _db).c.execSQL("CREATE TABLE IF NOT EXISTS `media_data` (`image_url` TEXT NOT NULL, `image_file_name` TEXT, `video_url` TEXT, `video_file_name` TEXT, `image_download_status` INTEGER NOT NULL, `video_download_status` INTEGER NOT NULL, `download_error_reason` INTEGER NOT NULL, `downloads_downloaded` INTEGER NOT NULL, `downloads_size` INTEGER NOT NULL, `history_item_id` TEXT NOT NULL, PRIMARY KEY(`image_url`))");
-        ((d.v.a.f.a) _db).c.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        ((d.v.a.f.a) _db).c.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"63b717851b92aef4fcf6f5b10a12f8d3\")");
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `history` (`id` TEXT NOT NULL, `url` TEXT, `text` TEXT, `last_update_time` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `media_data` (`image_url` TEXT NOT NULL, `image_file_name` TEXT, `video_url` TEXT, `video_file_name` TEXT, `image_download_status` INTEGER NOT NULL, `video_download_status` INTEGER NOT NULL, `download_error_reason` INTEGER NOT NULL, `downloads_downloaded` INTEGER NOT NULL, `downloads_size` INTEGER NOT NULL, `history_item_id` TEXT NOT NULL, PRIMARY KEY(`image_url`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"63b717851b92aef4fcf6f5b10a12f8d3\")");
       }
 
       // Drops both tables, so all history and media rows are lost.
       @Override
-      public void b(d.v.a.b _db) {
-        ((d.v.a.f.a) _db).c.execSQL("DROP TABLE IF EXISTS `history`");
-        ((d.v.a.f.a) _db).c.execSQL("DROP TABLE IF EXISTS `media_data`");
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `history`");
+        _db.execSQL("DROP TABLE IF EXISTS `media_data`");
       }
 
       @Override
-      public void c(d.v.a.b _db) {
-        // Each entry of g is only touched through getClass(), which throws NullPointerException on
-        // a null entry.
-        if (AppDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.g.get(_i).getClass();
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(d.v.a.b _db) {
-        // a_4 is assigned before i(_db) and before the callbacks run, so they all see the open
-        // database.
-        AppDatabase_Impl.this.a_4 = _db;
-        AppDatabase_Impl.this.i(_db);
-        if (AppDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.g.get(_i).a(_db);
+      protected void onOpen(SupportSQLiteDatabase _db) {
+        // mDatabase is assigned before internalInitInvalidationTracker(_db) and before the
+        // callbacks run, so they all see the open database.
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void g(d.v.a.b _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // The capacity 4 matches the column count. Each entry is name, type, NOT NULL flag and
         // primary-key position. For example, id is ("TEXT", true, 1) because it is NOT NULL and
         // the first key column, while url is (false, 0).
-        final HashMap<String, d.t.m.c_2.a> _columnsHistory = new HashMap<String, d.t.m.c_2.a>(4);
-        _columnsHistory.put("id", new d.t.m.c_2.a("id", "TEXT", true, 1));
-        _columnsHistory.put("url", new d.t.m.c_2.a("url", "TEXT", false, 0));
-        _columnsHistory.put("text", new d.t.m.c_2.a("text", "TEXT", false, 0));
-        _columnsHistory.put("last_update_time", new d.t.m.c_2.a("last_update_time", "INTEGER", true, 0));
-        final HashSet<d.t.m.c_2.b> _foreignKeysHistory = new HashSet<d.t.m.c_2.b>(0);
-        final HashSet<d.t.m.c_2.d_2> _indicesHistory = new HashSet<d.t.m.c_2.d_2>(0);
-        final d.t.m.c_2 _infoHistory = new d.t.m.c_2("history", _columnsHistory, _foreignKeysHistory, _indicesHistory);
-        final d.t.m.c_2 _existingHistory = d.t.m.c_2.a(_db, "history");
-        // Any change to a CREATE TABLE in a() must be mirrored here. Otherwise opening the
+        final HashMap<String, TableInfo.Column> _columnsHistory = new HashMap<String, TableInfo.Column>(4);
+        _columnsHistory.put("id", new TableInfo.Column("id", "TEXT", true, 1));
+        _columnsHistory.put("url", new TableInfo.Column("url", "TEXT", false, 0));
+        _columnsHistory.put("text", new TableInfo.Column("text", "TEXT", false, 0));
+        _columnsHistory.put("last_update_time", new TableInfo.Column("last_update_time", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysHistory = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesHistory = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoHistory = new TableInfo("history", _columnsHistory, _foreignKeysHistory, _indicesHistory);
+        final TableInfo _existingHistory = TableInfo.read(_db, "history");
+        // Any change to a CREATE TABLE in createAllTables() must be mirrored here. Otherwise opening the
         // database throws, with the expected and found schemas in the message.
         if (! _infoHistory.equals(_existingHistory)) {
           throw new IllegalStateException("Migration didn't properly handle history(valnonix.apps.instavd.db.entity.HistoryItem).\n"
@@ -101,21 +103,21 @@ public final class AppDatabase_Impl extends AppDatabase {
         }
         // Ten columns. Only image_url carries key position 1, so media_data holds one row per
         // image URL.
-        final HashMap<String, d.t.m.c_2.a> _columnsMediaData = new HashMap<String, d.t.m.c_2.a>(10);
-        _columnsMediaData.put("image_url", new d.t.m.c_2.a("image_url", "TEXT", true, 1));
-        _columnsMediaData.put("image_file_name", new d.t.m.c_2.a("image_file_name", "TEXT", false, 0));
-        _columnsMediaData.put("video_url", new d.t.m.c_2.a("video_url", "TEXT", false, 0));
-        _columnsMediaData.put("video_file_name", new d.t.m.c_2.a("video_file_name", "TEXT", false, 0));
-        _columnsMediaData.put("image_download_status", new d.t.m.c_2.a("image_download_status", "INTEGER", true, 0));
-        _columnsMediaData.put("video_download_status", new d.t.m.c_2.a("video_download_status", "INTEGER", true, 0));
-        _columnsMediaData.put("download_error_reason", new d.t.m.c_2.a("download_error_reason", "INTEGER", true, 0));
-        _columnsMediaData.put("downloads_downloaded", new d.t.m.c_2.a("downloads_downloaded", "INTEGER", true, 0));
-        _columnsMediaData.put("downloads_size", new d.t.m.c_2.a("downloads_size", "INTEGER", true, 0));
-        _columnsMediaData.put("history_item_id", new d.t.m.c_2.a("history_item_id", "TEXT", true, 0));
-        final HashSet<d.t.m.c_2.b> _foreignKeysMediaData = new HashSet<d.t.m.c_2.b>(0);
-        final HashSet<d.t.m.c_2.d_2> _indicesMediaData = new HashSet<d.t.m.c_2.d_2>(0);
-        final d.t.m.c_2 _infoMediaData = new d.t.m.c_2("media_data", _columnsMediaData, _foreignKeysMediaData, _indicesMediaData);
-        final d.t.m.c_2 _existingMediaData = d.t.m.c_2.a(_db, "media_data");
+        final HashMap<String, TableInfo.Column> _columnsMediaData = new HashMap<String, TableInfo.Column>(10);
+        _columnsMediaData.put("image_url", new TableInfo.Column("image_url", "TEXT", true, 1));
+        _columnsMediaData.put("image_file_name", new TableInfo.Column("image_file_name", "TEXT", false, 0));
+        _columnsMediaData.put("video_url", new TableInfo.Column("video_url", "TEXT", false, 0));
+        _columnsMediaData.put("video_file_name", new TableInfo.Column("video_file_name", "TEXT", false, 0));
+        _columnsMediaData.put("image_download_status", new TableInfo.Column("image_download_status", "INTEGER", true, 0));
+        _columnsMediaData.put("video_download_status", new TableInfo.Column("video_download_status", "INTEGER", true, 0));
+        _columnsMediaData.put("download_error_reason", new TableInfo.Column("download_error_reason", "INTEGER", true, 0));
+        _columnsMediaData.put("downloads_downloaded", new TableInfo.Column("downloads_downloaded", "INTEGER", true, 0));
+        _columnsMediaData.put("downloads_size", new TableInfo.Column("downloads_size", "INTEGER", true, 0));
+        _columnsMediaData.put("history_item_id", new TableInfo.Column("history_item_id", "TEXT", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysMediaData = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesMediaData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoMediaData = new TableInfo("media_data", _columnsMediaData, _foreignKeysMediaData, _indicesMediaData);
+        final TableInfo _existingMediaData = TableInfo.read(_db, "media_data");
         if (! _infoMediaData.equals(_existingMediaData)) {
           throw new IllegalStateException("Migration didn't properly handle media_data(valnonix.apps.instavd.db.entity.MediaData).\n"
                   + " Expected:\n" + _infoMediaData + "\n"
@@ -123,15 +125,35 @@ public final class AppDatabase_Impl extends AppDatabase {
         }
       }
     }, "63b717851b92aef4fcf6f5b10a12f8d3", "74d9d4ae43fbc2c2983de295c3c4a64c");
-    final Context _context = config.b;
-    final String _name = config.c;
+    final Context _context = config.context;
+    final String _name = config.name;
     // The context is checked before the helper is built, so a missing context fails here with a
     // clear message.
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final d.v.a.f.d_2 _factory = (d.v.a.f.d_2) config.a;
-    return new d.v.a.f.c_2(_context, _name, _openCallback);
+    return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(_context)
+        .name(_name)
+        .callback(_openCallback)
+        .build());
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `media_data`");
+      _db.execSQL("DELETE FROM `history`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
