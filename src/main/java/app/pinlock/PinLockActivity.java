@@ -10,10 +10,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.MediaUtils;
+import app.media.util.MediaUtils;
 import app.log.Logger;
 import app.storage2.PinManager;
-import app.common.storage2.pin.PinPreferenceStore;
+import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.common.storage2.pin.button.KeyButton;
 import app.common.storage2.pin.listener.KeyboardListener;
 
@@ -93,8 +93,8 @@ public abstract class PinLockActivity extends Activity implements KeyboardListen
 		catch (Exception e) {
 			Logger.debug(TAG, e.toString());
 		}
-		((PinPreferenceStore) PinManager.store).preferences.edit().putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", false).apply();
-		((PinPreferenceStore) PinManager.store).preferences.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", false).apply();
+		((SharedPreferencesPinStore) PinManager.store).preferences.edit().putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", false).apply();
+		((SharedPreferencesPinStore) PinManager.store).preferences.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", false).apply();
 		title = (TextView) findViewById(R.id.pin_code_step_textview);
 		pinView = (PinCodeRoundView) findViewById(R.id.pin_code_round_view);
 		pinView.setPinLength(getPinLength());
@@ -102,7 +102,7 @@ public abstract class PinLockActivity extends Activity implements KeyboardListen
 		forgotView.setOnClickListener(this);
 		keyboardView = (KeyboardView) findViewById(R.id.pin_code_keyboard_view);
 		keyboardView.setKeyboardButtonClickedListener(this);
-		int logoId = ((PinPreferenceStore) PinManager.store).preferences.getInt("LOGO_ID_PREFERENCE_KEY", -1);
+		int logoId = ((SharedPreferencesPinStore) PinManager.store).preferences.getInt("LOGO_ID_PREFERENCE_KEY", -1);
 		ImageView logo = (ImageView) findViewById(R.id.pin_code_logo_imageview);
 		// -1 means no logo is configured, so the view keeps its layout visibility.
 		if (logoId != -1) {
@@ -119,7 +119,7 @@ public abstract class PinLockActivity extends Activity implements KeyboardListen
 		// affinity.
 		if (mode == 4) {
 			if (4 == mode) {
-				((PinPreferenceStore) PinManager.store).preferences.edit().putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", true).apply();
+				((SharedPreferencesPinStore) PinManager.store).preferences.edit().putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", true).apply();
 			}
 			finishAffinity();
 		}
@@ -145,7 +145,7 @@ public abstract class PinLockActivity extends Activity implements KeyboardListen
 				}
 				else {
 					pin = "";
-					pinView.a(0);
+					pinView.refresh(0);
 				}
 			}
 			else {
@@ -162,14 +162,14 @@ public abstract class PinLockActivity extends Activity implements KeyboardListen
 
 	public void setPin(String pin) {
 		this.pin = pin;
-		pinView.a(pin.length());
+		pinView.refresh(pin.length());
 	}
 
 	public final void updateForgotVisibility() {
 		View view = forgotView;
 		// Forgot is hidden while creating or confirming, or when the preference turns it off;
 		// INVISIBLE keeps its space in the layout.
-		boolean hideForgot = !((PinPreferenceStore) PinManager.store).preferences.getBoolean("SHOW_FORGOT_PREFERENCE_KEY", true) || mode == 0 || mode == 3;
+		boolean hideForgot = !((SharedPreferencesPinStore) PinManager.store).preferences.getBoolean("SHOW_FORGOT_PREFERENCE_KEY", true) || mode == 0 || mode == 3;
 		int visibility = hideForgot ? View.INVISIBLE : View.VISIBLE;
 		view.setVisibility(visibility);
 	}
@@ -209,7 +209,7 @@ public abstract class PinLockActivity extends Activity implements KeyboardListen
 			@Override
 			public void run() {
 				pin = "";
-				pinView.a(pin.length());
+				pinView.refresh(pin.length());
 				Animation shakeAnimation = AnimationUtils.loadAnimation(PinLockActivity.this, R.anim.shake);
 				keyboardView.startAnimation(shakeAnimation);
 			}

@@ -1,7 +1,7 @@
 package app.pinlock;
 
 import app.storage2.PinManager;
-import app.common.storage2.pin.PinPreferenceStore;
+import app.core.common.pinlock.store.SharedPreferencesPinStore;
 
 /**
  * Runs once a full PIN has been entered and acts on it according to the activity's mode.
@@ -23,17 +23,17 @@ public final class PinStepRunnable implements Runnable {
 			// entry.
 			activity.confirmPin = activity.pin;
 			activity.pin = "";
-			activity.pinView.a(0);
+			activity.pinView.refresh(0);
 			activity.mode = 3;
 			activity.updateTitle();
 			activity.updateForgotVisibility();
 			return;
 		}
 		case 1: { // disable
-			if (((PinPreferenceStore) PinManager.store).isPinValid(activity.pin)) {
+			if (((SharedPreferencesPinStore) PinManager.store).isPinValid(activity.pin)) {
 				// -1 is the value of Activity.RESULT_OK; the stored PIN is then set to null.
 				activity.setResult(-1);
-				((PinPreferenceStore) PinManager.store).storePin(null);
+				((SharedPreferencesPinStore) PinManager.store).storePin(null);
 				activity.resetAfterSuccess();
 				activity.finish();
 			}
@@ -43,14 +43,14 @@ public final class PinStepRunnable implements Runnable {
 			return;
 		}
 		case 2: { // change
-			if (((PinPreferenceStore) PinManager.store).isPinValid(activity.pin)) {
+			if (((SharedPreferencesPinStore) PinManager.store).isPinValid(activity.pin)) {
 				// A correct old PIN leads to create mode, which passes through confirm before
 				// anything is stored.
 				activity.mode = 0;
 				activity.updateTitle();
 				activity.updateForgotVisibility();
 				activity.pin = "";
-				activity.pinView.a(0);
+				activity.pinView.refresh(0);
 				activity.resetAfterSuccess();
 			}
 			else {
@@ -62,14 +62,14 @@ public final class PinStepRunnable implements Runnable {
 			// A mismatch discards both entries and restarts from create mode.
 			if (activity.pin.equals(activity.confirmPin)) {
 				activity.setResult(-1);
-				((PinPreferenceStore) PinManager.store).storePin(activity.pin);
+				((SharedPreferencesPinStore) PinManager.store).storePin(activity.pin);
 				activity.resetAfterSuccess();
 				activity.finish();
 			}
 			else {
 				activity.confirmPin = "";
 				activity.pin = "";
-				activity.pinView.a(0);
+				activity.pinView.refresh(0);
 				activity.mode = 0;
 				activity.updateTitle();
 				activity.updateForgotVisibility();
@@ -79,7 +79,7 @@ public final class PinStepRunnable implements Runnable {
 		}
 		case 4: { // unlock
 			// Unlock only verifies the PIN; nothing is stored.
-			if (((PinPreferenceStore) PinManager.store).isPinValid(activity.pin)) {
+			if (((SharedPreferencesPinStore) PinManager.store).isPinValid(activity.pin)) {
 				activity.setResult(-1);
 				activity.resetAfterSuccess();
 				activity.finish();

@@ -12,6 +12,8 @@ import app.log.Logger;
 import app.media.MediaScanner;
 import app.download.path.MediaPathMigrator;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 
@@ -116,7 +118,7 @@ public class DirectoryCoder {
 			if (result == null && contextRef.get() != null) {
 				// Ask the app to reload all media data
 				Intent intent = new Intent("ACTION_UPDATE_ALL_MEDIA_DATA");
-				d.q.a.a.a(MyApplication.appContext).c(intent);
+				LocalBroadcastManager.getInstance(MyApplication.instance).sendBroadcast(intent);
 			}
 		}
 	}

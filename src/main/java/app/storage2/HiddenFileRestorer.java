@@ -1,6 +1,6 @@
 package app.storage2;
 
-import app.common.MediaUtils;
+import app.media.util.MediaUtils;
 import file.ops.FileMover;
 import file.util.PathUtils;
 import app.media.MediaScanner;

@@ -18,7 +18,7 @@ import app.storage2.PinManager;
 import app.pinlock.PinLockActivity;
 import app.core.common.pin.recovery.RecoveryDialogListener;
 import app.core.common.pin.recovery.RecoveryQuestionHelper;
-import app.core.common.state.PinLockDialogState;
+import app.core.common.settings.PinLockDialogState;
 import app.ui.actions.PinEnterCallback;
 
 import e.d.b.c.a;
@@ -65,8 +65,8 @@ public class PinEnterActivity extends PinLockActivity {
         int questionIndex = questionHelper.state.readInt("pinLockSelectedRecoveryQuestion", "0");
         questionText.setText(questionHelper.context.getResources()
                 .getStringArray(R.array.pinLockRecoveryQuestions)[questionIndex]);
-        builder.applyTitle(R.string.pinLockPasswordRecoveryDialogTitle);
-        builder.manualDismiss = true;
+        builder.setTitle(R.string.pinLockPasswordRecoveryDialogTitle);
+        builder.animateOnDismiss = true;
         builder.setView(view);
         // The buttons get no-op listeners here. Button handling is left to RecoveryDialogListener,
         // which receives the dialog, answer fields and callback once the dialog is shown.
