@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 
-import app.common.MediaUtils;
+import app.media.util.MediaUtils;
 import app.download.page.UrlMatcher;
 
 import valnonix.apps.instavd.R;

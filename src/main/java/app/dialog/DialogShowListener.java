@@ -7,18 +7,18 @@ import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.b.c.k;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Runs UI code when we display the add download dialog.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-  public final k dialog;
+  public final AlertDialog dialog;
   public final Activity activity;
   public final EditText urlText;
   public final TextInputLayout inputLayout;
   
-  public DialogShowListener(k dialog, Activity activity, EditText urlText, TextInputLayout inputLayout) {
+  public DialogShowListener(AlertDialog dialog, Activity activity, EditText urlText, TextInputLayout inputLayout) {
     this.dialog = dialog;
     this.activity = activity;
     this.urlText = urlText;
@@ -30,7 +30,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
    * AddDownloadClickListener dismisses it after a valid url.
    */
   @Override public void onShow(DialogInterface dialogInterface) {
-    Button positiveButton = dialog.c(DialogInterface.BUTTON_POSITIVE);
+    Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
     Activity activity = this.activity;
     positiveButton.setOnClickListener(new AddDownloadClickListener(this, activity, dialogInterface));
   }

@@ -21,24 +21,23 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.RoomSQLiteQuery;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.b.c.k;
-import d.o.a0;
-import d.o.c0;
-import d.o.d0;
-import d.o.f0;
-import d.o.g0;
-import d.o.s;
-import d.t.i;
-
-import app.common.MediaUtils;
+import app.media.util.MediaUtils;
 import app.dialog.DialogShowListener;
 import app.db.DbOperationQueue;
 import app.gallery.ui.DownloadTracker;
@@ -90,7 +89,7 @@ public class HistoryFragment extends Fragment {
     View coordinatorLayout = baseView.findViewById(R.id.historyCoordinatorLayout);
     RecyclerView listView = coordinatorLayout.findViewById(R.id.historyListView);
     listView.setLayoutManager(new LinearLayoutManager(getActivity()));
-    listView.g(new MarginItemDecoration(getActivity(),
+    listView.addItemDecoration(new MarginItemDecoration(getActivity(),
                                         R.dimen.historyItemOuterVerticalMargin,
                                         R.dimen.historyItemOuterHorizontalMargin));
     adapter = new HistoryAdapter(getActivity(), coordinatorLayout);
@@ -109,42 +108,18 @@ public class HistoryFragment extends Fragment {
     // listen for finished downloads and media updates
     HistoryAdapter adapter = this.adapter;
     DownloadTracker downloadManager = adapter.downloadManager;
-    downloadManager.context.registerReceiver(downloadManager.downloadCompleteReceiver,
+    downloadManager.activity.registerReceiver(downloadManager.receiver,
                                              new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
-    d.q.a.a.a(adapter.activity).b(adapter.allMediaUpdateReceiver, new IntentFilter("ACTION_UPDATE_ALL_MEDIA_DATA"));
-    d.q.a.a.a(adapter.activity).b(adapter.mediaUpdateReceiver, new IntentFilter("ACTION_UPDATE_MEDIA_DATA"));
+    LocalBroadcastManager.getInstance(adapter.activity).registerReceiver(adapter.mediaUpdateAllReceiver, new IntentFilter("ACTION_UPDATE_ALL_MEDIA_DATA"));
+    LocalBroadcastManager.getInstance(adapter.activity).registerReceiver(adapter.mediaUpdateReceiver, new IntentFilter("ACTION_UPDATE_MEDIA_DATA"));
   }
   
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     
     // fetch the view model from the fragment's store, creating it on first use
-    g0 viewModelStore = getViewModelStore();
-    // The view model is looked up and stored under the key built below.
-    c0 factory = getDefaultViewModelProviderFactory();
-    String canonicalName = HistoryViewModel.class.getCanonicalName();
-    // Java gives local and anonymous classes no canonical name, so no key can be built for them.
-    if (canonicalName == null) {
-      throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-    }
-    // Uses the default key format of the androidx ViewModelProvider, for example
-    // "androidx.lifecycle.ViewModelProvider.DefaultKey:app.history.HistoryFragment.HistoryViewModel".
-    String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-    a0 viewModel = viewModelStore.a.get(key);
-    if (HistoryViewModel.class.isInstance(viewModel)) {
-      if (factory instanceof f0) {
-        ((f0) factory).b(viewModel);
-      }
-    }
-    else {
-      viewModel = factory instanceof d0 ? ((d0) factory).c(key, HistoryViewModel.class)
-                                        : factory.a(HistoryViewModel.class);
-      a0 previous = viewModelStore.a.put(key, viewModel);
-      if (previous != null) {
-        previous.a();
-      }
-    }
-    ((HistoryViewModel) viewModel).items.d(this, new HistoryObserver());
+    HistoryViewModel viewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
+    viewModel.items.observe(this, new HistoryObserver());
   }
   
   @Override
@@ -170,11 +145,11 @@ public class HistoryFragment extends Fragment {
         }
         // The search overlay takes the place of the normal toolbar content.
         mediaAdapter.toolbarViews.overlayContainer.setVisibility(View.VISIBLE);
-        mediaAdapter.toolbarViews.toolbarContent.setVisibility(View.GONE);
+        mediaAdapter.toolbarViews.toolbar.setVisibility(View.GONE);
         EditText searchField = mediaAdapter.getSearchField();
         searchField.requestFocus();
         // show the keyboard after a short delay
-        KeyboardManager keyboardManager = new KeyboardManager(MediaUtils.appContext);
+        KeyboardManager keyboardManager = new KeyboardManager(MediaUtils.application);
         new Handler(MediaUtils.getOrCreateLooper()).postDelayed(new ShowKeyboardTask(
             keyboardManager, searchField), 100L);
         break;
@@ -185,8 +160,8 @@ public class HistoryFragment extends Fragment {
         // If this order is already active, nothing is saved and nothing is re-sorted.
         if (HistorySortPrefs.getSortOrder() != sortOrder) {
           // save in prefs for subsequent runs
-          PreferenceStore preferences = HistorySortPrefs.preferences;
-          SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
+          PreferenceStore preferences = HistorySortPrefs.prefs;
+          SharedPreferences.Editor editor = preferences.preferences.edit();
           editor.putString("historySortOrder", sortOrder.name());
           // apply() updates the in-memory preferences at once and writes to disk later, so reads
           // straight after this see the new order.
@@ -206,8 +181,8 @@ public class HistoryFragment extends Fragment {
         HistorySortPrefs.SortOrder sortOrder = HistorySortPrefs.SortOrder.TITLE_LEXICOGRAPHICAL;
         if (HistorySortPrefs.getSortOrder() != sortOrder) {
           // save in prefs for subsequent runs
-          PreferenceStore preferences = HistorySortPrefs.preferences;
-          SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
+          PreferenceStore preferences = HistorySortPrefs.prefs;
+          SharedPreferences.Editor editor = preferences.preferences.edit();
           editor.putString("historySortOrder", sortOrder.name());
           editor.apply();
           Comparator<InstagramItem> itemComparator = adapter.getSortComparator();
@@ -317,18 +292,18 @@ public class HistoryFragment extends Fragment {
     }
     
     // The tint is resolved once and applied to every icon.
-    int whiteButtonColorTint = d.i.c.a.b(getActivity(), R.color.whiteButtonColorTint);
+    int whiteButtonColorTint = ContextCompat.getColor(getActivity(), R.color.whiteButtonColorTint);
 
     for(int i = 0; i < menu.size(); i++) {
       MenuItem menuItem = menu.getItem(i);
       Drawable drawableToTint = menuItem.getIcon();
       if(drawableToTint != null) {
-        drawableToTint = d.i.b.f_2.o0(drawableToTint);
+        drawableToTint = DrawableCompat.wrap(drawableToTint);
         // mutate() keeps the tint off other drawables loaded from the same resource, which would
         // otherwise share its state.
         drawableToTint.mutate();
-        d.i.b.f_2.h0(drawableToTint, whiteButtonColorTint);
-        d.i.b.f_2.j0(drawableToTint, PorterDuff.Mode.SRC_IN);
+        DrawableCompat.setTint(drawableToTint, whiteButtonColorTint);
+        DrawableCompat.setTintMode(drawableToTint, PorterDuff.Mode.SRC_IN);
         menuItem.setIcon(drawableToTint);
       }
     }
@@ -341,11 +316,11 @@ public class HistoryFragment extends Fragment {
   
     HistoryAdapter adapter = this.adapter;
     DownloadTracker downloadManager = adapter.downloadManager;
-    downloadManager.context.unregisterReceiver(downloadManager.downloadCompleteReceiver);
-    d.q.a.a.a(adapter.activity).d(adapter.allMediaUpdateReceiver);
-    d.q.a.a.a(adapter.activity).d(adapter.mediaUpdateReceiver);
-    for (HistoryAdapter.PreviewHolder holder : adapter.previewHolders) {
-      holder.preview.destroy();
+    downloadManager.activity.unregisterReceiver(downloadManager.receiver);
+    LocalBroadcastManager.getInstance(adapter.activity).unregisterReceiver(adapter.mediaUpdateAllReceiver);
+    LocalBroadcastManager.getInstance(adapter.activity).unregisterReceiver(adapter.mediaUpdateReceiver);
+    for (HistoryAdapter.AdHolder holder : adapter.adHolders) {
+      holder.adHelper.destroy();
     }
   }
   
@@ -400,39 +375,26 @@ public class HistoryFragment extends Fragment {
    * Holds the live results of every row in history. It lasts as long as the fragment's view-model
    * store keeps it.
    */
-  public static class HistoryViewModel extends a0 {
+  public static class HistoryViewModel extends ViewModel {
     public LiveData<List<InstagramItem>> items;
     
     public HistoryViewModel() {
       HistoryDaoImpl impl = (HistoryDaoImpl) AppDatabase.getInstance().getHistoryDao();
-      i query = i.c("SELECT * FROM history", 0);
-      items = new HistoryLiveData(impl, impl.database.b, query).liveData;
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM history", 0);
+      items = new HistoryLiveData(impl, impl.db.getQueryExecutor(), query).getLiveData();
     }
   }
   
   /**
    * When the list of items change in the db, we also update the list adapter results.
    */
-  public class HistoryObserver implements s<List<InstagramItem>> {
+  public class HistoryObserver implements Observer<List<InstagramItem>> {
     /**
-     * allItems is refilled in place rather than replaced, so the adapter keeps the same list
-     * object.
+     * The rows come without their media, so the task attaches it off the main thread and then
+     * hands the rows to setItems, which sorts them and applies the current search.
      */
-    @Override public void d(List<InstagramItem> items) {
-      HistoryAdapter adapter = HistoryFragment.this.adapter;
-      
-      adapter.allItems.clear();
-      adapter.allItems.addAll(items);
-      
-      // without an active search the new list is shown as is
-      if (adapter.searchQuery == null) {
-        // Only a null query skips filtering. An empty query string still goes through filter().
-        adapter.setItems(items);
-      }
-      else {
-        // if user still has a query, then apply the filter
-        adapter.filter();
-      }
+    @Override public void onChanged(List<InstagramItem> items) {
+      new DeleteHistoryTask(HistoryFragment.this.adapter, items).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
   }
   
@@ -465,7 +427,7 @@ public class HistoryFragment extends Fragment {
                                 new NoOpClickListener());
       builder.setNegativeButton(R.string.historyAddDownloadDialogNegativeButton, new NoOpClickListener());
   
-      k dialog = builder.create();
+      AlertDialog dialog = builder.create();
       // Set before show() so the positive button is replaced on this first display.
       dialog.setOnShowListener(new DialogShowListener(dialog, activity, etUrl, inputLayout));
       dialog.show();

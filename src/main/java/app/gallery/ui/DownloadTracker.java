@@ -191,8 +191,8 @@ public class DownloadTracker {
                             }
                         }
                         if (allOk) {
-                            mediaData.downloadedBytes = totalBytes;
-                            mediaData.totalBytes = downloadedBytes;
+                            mediaData.downloadedBytes = downloadedBytes;
+                            mediaData.totalBytes = totalBytes;
                         } else {
                             if (!mediaData.hasDownloadedBytes()) {
                                 totalBytes = 0;
@@ -276,7 +276,7 @@ public class DownloadTracker {
             if (listenerRef.get() != null) {
                 DownloadInfo downloadInfo = new DownloadManagerHelper().getDownloadById(downloadId);
                 if (downloadInfo != null) {
-                    InstagramItem instagramItem = AppDatabase.getInstance().getHistoryDao().findByUri(downloadInfo.uri);
+                    InstagramItem instagramItem = AppDatabase.getInstance().getHistoryDao().findByUrl(downloadInfo.uri);
                     if (instagramItem != null) {
                         instagramItem.applyDownloadUpdate(downloadInfo);
                         return new Pair<>(instagramItem, downloadInfo);

@@ -1,5 +1,6 @@
 package app.gallery.ui;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,15 +8,17 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import app.download.open.DownloadOpenChecker;
 import app.intent.ActivityLauncher;
 import app.media.model.MediaData;
 
-import e.b.a.m.m.r;
-import e.b.a.m.o.b.o;
-
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import valnonix.apps.instavd.R;
@@ -26,7 +29,7 @@ import valnonix.apps.instavd.R;
 public class GalleryPagerAdapter extends PagerAdapter {
     public List<MediaData> items;
 
-    public class ImageLoadListener implements e.b.a.q.d_2 {
+    public class ImageLoadListener implements RequestListener<Drawable> {
         public MediaData item;
         public ImageView image;
 
@@ -37,7 +40,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
         // load failed: the play icon still shows for videos
         @Override
-        public boolean b(r exception, Object model, e.b.a.q.h.h target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
             // 0 shows and 8 hides the play icon, so it is visible only for media with a video,
             // whichever way the load ends.
             this.image.setVisibility(this.item.hasVideo() ? 0 : 8);
@@ -46,7 +49,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
         // resource ready
         @Override
-        public boolean a(Object resource, Object model, e.b.a.q.h.h target, e.b.a.m.a dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             this.image.setVisibility(this.item.hasVideo() ? 0 : 8);
             return false;
         }
@@ -97,26 +100,14 @@ public class GalleryPagerAdapter extends PagerAdapter {
         MediaData mediaData = (MediaData) this.items.get(i);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.image);
         ImageView playImageView = (ImageView) inflate.findViewById(R.id.playImage);
-        e.b.a.i requestManager = e.b.a.c_2.e(imageView.getContext());
         File imageFile = mediaData.getImageFile();
-        e.b.a.h builder = requestManager.i();
-        builder.H = imageFile;
-        builder.K = true;
         ImageLoadListener imageLoadListener = new ImageLoadListener(mediaData, playImageView);
-        builder.I = null;
-        // The request's listener list is replaced with one holding only this page's listener.
-        ArrayList list = new ArrayList<>();
-        builder.I = list;
-        list.add(imageLoadListener);
-        e.b.a.q.a options = new e.b.a.q.e_2().p(e.b.a.m.o.b.j.a, new o());
-        options.A = true;
-        e.b.a.h optionsBuilder = builder.a(options);
-        e.b.a.q.a<e.b.a.q.e_2> errorOptions = new e.b.a.q.e_2();
         // The broken-file placeholder is created on first use and then shared by every page.
         if (e.d.b.c.a.b_3 == null) {
             e.d.b.c.a.b_3 = e.d.b.c.a.v("img_broken_file.png");
         }
-        optionsBuilder.a(errorOptions.e(e.d.b.c.a.b_3)).v(imageView);
+        Glide.with(imageView.getContext()).load(imageFile).listener(imageLoadListener).fitCenter()
+                .error(e.d.b.c.a.b_3).into(imageView);
         imageView.setOnClickListener(new OpenFileClickListener(mediaData));
         viewGroup.addView(inflate);
         return inflate;

@@ -21,10 +21,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
@@ -40,7 +46,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.AppContext;
 import app.ads.banners.HistoryBannerAds;
 import app.ads.chain.AdUnit;
 import app.ads.list.AdMixedList;
@@ -104,7 +109,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public HistoryAdapter(Activity activity, View rootView) {
         DownloadListSource listSource = new DownloadListSource(this);
-        Context appContext = AppContext.context;
+        Context appContext = activity.getApplicationContext();
         ActivityManager activityManager = (ActivityManager) appContext.getSystemService("activity");
         Resources resources = appContext.getResources();
         // large screens place ads further apart
@@ -321,7 +326,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public final void bindThumbnail(ItemHolder holder) {
-        e.b.a.h request;
+        RequestBuilder<Drawable> request;
 
         // Only imageState 8 loads the item's own first image file. Every other state takes the
         // second branch.
@@ -329,21 +334,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // display local file
         if (shouldThumbnailImage) {
-            e.b.a.i requestManager = e.b.a.c_2.c(activity).b(activity);
             File imageFile = holder.item.getFirstMedia().getImageFile();
-            e.b.a.h builder = requestManager.i();
-            builder.H = imageFile;
-            builder.K = true;
-            request = builder.a(new e.b.a.q.e_2().p(e.b.a.m.o.b.j.b, new e.b.a.m.o.b.g_2()));
+            request = Glide.with(activity).load(imageFile).centerCrop();
         } else {
-            e.b.a.i requestManager = e.b.a.c_2.c(activity).b(activity);
             if (e.d.b.c.a.a_4 == null) {
                 e.d.b.c.a.a_4 = e.d.b.c.a.v("img_image_file.png");
             }
-            e.b.a.h<Drawable> builder = requestManager.k(e.d.b.c.a.a_4);
-            e.b.a.q.a options = new e.b.a.q.e_2().p(e.b.a.m.o.b.j.c, new e.b.a.m.o.b.h());
-            options.A = true;
-            request = builder.a(options);
+            request = Glide.with(activity).load(e.d.b.c.a.a_4).centerInside();
         }
 
         // getDimension returns pixels as a float. The cast truncates them to whole pixels for the
@@ -357,17 +354,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // current item.
         ThumbnailCallback imageCallback = new ThumbnailCallback(holder);
 
-        request.I = null;
-        ArrayList listeners = new ArrayList<>();
-        request.I = listeners;
-        listeners.add(imageCallback);
-
-        e.b.a.h sizedRequest = request.a(new e.b.a.q.e_2().i(imageWidth, imageHeight));
-        e.b.a.q.a<e.b.a.q.e_2> errorOptions = new e.b.a.q.e_2();
+        RequestBuilder<Drawable> sizedRequest = request.listener(imageCallback).override(imageWidth, imageHeight);
         if (e.d.b.c.a.b_3 == null) {
             e.d.b.c.a.b_3 = e.d.b.c.a.v("img_broken_file.png");
         }
-        sizedRequest.a(errorOptions.e(e.d.b.c.a.b_3)).v(holder.thumbnail);
+        sizedRequest.error(e.d.b.c.a.b_3).into(holder.thumbnail);
     }
 
     /**
@@ -462,15 +453,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 .getResources()
                                 .getText(R.string.historyViewSnackBarDeletedMsg), 0))
                         .setAction(R.string.undoButton, new ClearListClickListener(state));
-                BaseTransientBottomBar snackbar = state.snackbar;
-                UndoSnackbarCallback callback = new UndoSnackbarCallback(state);
-                if (snackbar.o == null) {
-                    snackbar.o = new ArrayList<>();
-                }
-                snackbar.o.add(callback);
+                state.snackbar.addCallback(new UndoSnackbarCallback(state));
             }
 
-            state.snackbar.m();
+            state.snackbar.show();
         } else {
             new DeleteThread(list).start();
         }
@@ -501,15 +487,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * not multi-media.
      */
     public final void bindProgress(ItemHolder viewHolder) {
-        d.i.i.b progress;
+        Pair<Long, Long> progress;
         if (viewHolder.item.isMultiMedia()) {
             progress = viewHolder.item.getProgress();
         } else {
-            progress = new d.i.i.b<Long, Long>(Long.valueOf(0L), Long.valueOf(100L));
+            progress = new Pair<Long, Long>(Long.valueOf(0L), Long.valueOf(100L));
         }
 
         // The first value of the pair is passed as the done count and the second as the total.
-        this.setProgress(viewHolder, (Long) progress.a_4, (Long) progress.b);
+        this.setProgress(viewHolder, (Long) progress.first, (Long) progress.second);
     }
 
     public final void setProgress(ItemHolder holder, long n, long n2) {
@@ -651,9 +637,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             DownloadTracker tracker = HistoryAdapter.this.downloadManager;
             String itemId = item.id;
-            // The item is removed from trackedItems while holding the tracker's own monitor.
+            // The item is removed from itemsByKey while holding the tracker's own monitor. The map
+            // is null until the tracker's first poll.
             synchronized (tracker) {
-                tracker.trackedItems.remove(itemId);
+                if (tracker.itemsByKey != null) {
+                    tracker.itemsByKey.remove(itemId);
+                }
             }
 
             // The row switches to its normal look at once, without waiting for a status callback.
@@ -887,6 +876,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public class MediaAdapterCallbacks implements SearchOverlay.SearchOverlayListener {
+        @Override
+        public void filter(String term) {
+            searchFilter.filterItems(term);
+            filteredItems = searchFilter.filteredItems;
+            clearAll();
+        }
     }
 
     /**
@@ -1013,7 +1008,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public static class ThumbnailCallback implements e.b.a.q.d_2 {
+    public static class ThumbnailCallback implements RequestListener<Drawable> {
         public ItemHolder holder;
 
         public ThumbnailCallback(ItemHolder holder) {
@@ -1021,13 +1016,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        public boolean b(e.b.a.m.m.r loadException, Object o, e.b.a.q.h.h target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException loadException, Object o, Target<Drawable> target, boolean isFirstResource) {
             updateOverlays();
             return false;
         }
 
         @Override
-        public boolean a(Object resource, Object o, e.b.a.q.h.h target, e.b.a.m.a dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             updateOverlays();
             return false;
         }
@@ -1064,7 +1059,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public List<InstagramItem> doInBackground(Void... voids) {
-            return AppDatabase.getInstance().getHistoryDao().getAllItems();
+            return AppDatabase.getInstance().getHistoryDao().getAll();
         }
 
         @Override

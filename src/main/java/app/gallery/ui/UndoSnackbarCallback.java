@@ -4,7 +4,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-public class UndoSnackbarCallback extends Snackbar.a {
+public class UndoSnackbarCallback extends Snackbar.Callback {
     public final HistoryAdapter.UndoState list;
 
     public UndoSnackbarCallback(HistoryAdapter.UndoState undoState) {
@@ -12,11 +12,11 @@ public class UndoSnackbarCallback extends Snackbar.a {
     }
 
     @Override
-    public void a(Object snackbar, int i) {
-        // Any event other than 1 commits the removals. The worker gets a copy because the list is
-        // cleared next.
+    public void onDismissed(Snackbar snackbar, int i) {
+        // Any event other than DISMISS_EVENT_ACTION (1, the undo) commits the removals. The worker
+        // gets a copy because the list is cleared next.
         if (i != 1) {
-            new HistoryAdapter.DatabaseIsFinishedAndSortedWorker(new ArrayList(this.list.removedItems)).start();
+            new HistoryAdapter.DeleteThread(new ArrayList(this.list.removedItems)).start();
             this.list.removedItems.clear();
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 
 import valnonix.apps.instavd.R;
 
@@ -75,8 +75,9 @@ public class SearchOverlay {
         toolbarViews.activeOverlay = null;
 
         // hide the keyboard
-        InputMethodManager imm = (InputMethodManager) MediaUtils.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // HIDE_NOT_ALWAYS leaves a keyboard that was forced open.
-        imm.hideSoftInputFromWindow(getSearchField().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        InputMethodManager imm = (InputMethodManager) MediaUtils.application.getSystemService(Context.INPUT_METHOD_SERVICE);
+        // HIDE_NOT_ALWAYS leaves a keyboard that was forced open. The field is detached by now, so
+        // the toolbar's window token is used.
+        imm.hideSoftInputFromWindow(toolbarViews.rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.core.common.menu.ActionMenuBase;
+import app.menu.ActionMenuBase;
 import app.threading.ThreadUtils;
 import app.media.model.InstagramItem;
 import app.media.model.MediaData;
@@ -56,7 +56,7 @@ public class GalleryActivity extends BaseActivity {
         pager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = findViewById(R.id.galleryTabDots);
-        tabLayout.m(pager, true, false);
+        tabLayout.setupWithViewPager(pager, true);
 
         View actionMenuButton = findViewById(R.id.actionMenuButton);
         actionMenuButton.setOnClickListener(new MoreActionsMenu(actionMenuButton));
@@ -67,6 +67,7 @@ public class GalleryActivity extends BaseActivity {
     // region MoreActionsMenu
 
     public class MoreActionsMenu extends ActionMenuBase implements View.OnClickListener {
+        public final GalleryActivity activity = GalleryActivity.this;
         public View itemView;
 
         public MoreActionsMenu(View itemView) {
@@ -75,7 +76,7 @@ public class GalleryActivity extends BaseActivity {
         }
 
         @Override
-        public int getMenuLayoutResId() { return R.layout.gallery_more_actions_menu; }
+        public int getLayoutId() { return R.layout.gallery_more_actions_menu; }
 
         @Override
         public int[][] getMenuItems() {
@@ -88,7 +89,7 @@ public class GalleryActivity extends BaseActivity {
         }
 
         @Override
-        public void onPopupCreated(View popup) {
+        public void onMenuViewCreated(View popup) {
             TextView deleteItemText = popup.findViewById(R.id.delete);
 
             int delTextResId;
@@ -167,7 +168,7 @@ public class GalleryActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            showMenu();
+            show();
         }
 
         public final Context getViewContext() {
