@@ -13,8 +13,7 @@ import app.media.util.MediaUtils;
  * entry closes the popup and is handed to onMenuItemSelected.
  */
 public abstract class ActionMenuBase {
-    public final View anchor;
-    public PopupWindow popupWindow;
+    private final View anchor;
 
     public ActionMenuBase(View anchor) {
         this.anchor = anchor;
@@ -34,7 +33,7 @@ public abstract class ActionMenuBase {
 
     public void show() {
         View menuView = LayoutInflater.from(anchor.getContext()).inflate(getLayoutId(), null);
-        popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT,
+        PopupWindow popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         for (int[] item : getMenuItems()) {

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * between rows and the full one above the first row and below the last.
  */
 public class MarginItemDecoration extends RecyclerView.ItemDecoration {
-    public final int verticalMargin;
-    public final int horizontalMargin;
+    private final int verticalMargin;
+    private final int horizontalMargin;
 
     public MarginItemDecoration(Context context, int verticalDimenRes, int horizontalDimenRes) {
         verticalMargin = context.getResources().getDimensionPixelSize(verticalDimenRes);
