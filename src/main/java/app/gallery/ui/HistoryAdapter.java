@@ -59,6 +59,7 @@ import app.intent.ActivityLauncher;
 import app.media.model.InstagramItem;
 import app.media.model.MediaData;
 import app.media.task.InsertItemTask;
+import app.media.util.MediaUtils;
 import app.menu.ActionMenuBase;
 import app.search.SearchBarProvider;
 import app.storage.StoragePaths;
@@ -109,7 +110,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public HistoryAdapter(Activity activity, View rootView) {
         DownloadListSource listSource = new DownloadListSource(this);
-        Context appContext = activity.getApplicationContext();
+        Context appContext = MediaUtils.application;
         ActivityManager activityManager = (ActivityManager) appContext.getSystemService("activity");
         Resources resources = appContext.getResources();
         // large screens place ads further apart
