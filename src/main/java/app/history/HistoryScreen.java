@@ -51,7 +51,7 @@ public class HistoryScreen extends StorageSlideFragment {
     }
   
     @Override
-    public Context getHostContext() {
+    public Context getContext() {
       return HistoryScreen.this.getContext();
     }
   

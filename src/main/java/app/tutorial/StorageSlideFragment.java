@@ -25,8 +25,8 @@ public abstract class StorageSlideFragment extends BaseSlideFragment {
             // Each click makes a new callback and keeps it, replacing the old one; later
             // permission grants go to the latest.
             permissionRequest = createPermissionRequest();
-            // show2 is called on each click, so repeated clicks open repeated dialogs.
-            new StorageSelectionDialog(getActivity(), getStorageLocation(), permissionRequest, requiresStoragePermission()).show2();
+            // show is called on each click, so repeated clicks open repeated dialogs.
+            new StorageSelectionDialog(getActivity(), getStorageLocation(), permissionRequest, requiresStoragePermission()).show();
 
         }
     }

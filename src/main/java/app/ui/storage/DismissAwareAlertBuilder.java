@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.View;
 
-import d.b.c.k;
+import androidx.appcompat.app.AlertDialog;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 import app.keyboard.HideKeyboardTask;
 import app.keyboard.KeyboardManager;
 
-public class DismissAwareAlertBuilder extends k.a {
+public class DismissAwareAlertBuilder extends AlertDialog.Builder {
 
     /**
      * Always handles dismissal first, then forwards it to userDismissListener when one is set.
@@ -49,6 +49,6 @@ public class DismissAwareAlertBuilder extends k.a {
 
         // The internal listener is stored here at construction; callers pass their own through
         // userDismissListener.
-        a.l = new InternalDismissListener();
+        setOnDismissListener(new InternalDismissListener());
     }
 }

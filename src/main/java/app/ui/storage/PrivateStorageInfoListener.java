@@ -3,7 +3,7 @@ package app.ui.storage;
 import android.os.Build;
 import android.view.View;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 import valnonix.apps.instavd.R;
 
 public final class PrivateStorageInfoListener implements View.OnClickListener {

@@ -13,13 +13,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import d.b.c.k;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.MediaUtils;
+import app.media.util.MediaUtils;
 import app.lifecycle.ExecutorPools;
 import app.media.DirectoryMover;
 import app.media.MediaScanner;
@@ -63,7 +64,7 @@ public class StorageSelectionDialog {
          * colour.
          */
         public static void applySelectionStyle(View view, boolean selected) {
-            int color = d.i.c.a.b(view.getContext(), selected
+            int color = ContextCompat.getColor(view.getContext(), selected
                     ? R.color.selectStorageDialogSelectedColor
                     : R.color.selectStorageDialogUnselectedColor);
 
@@ -132,7 +133,7 @@ public class StorageSelectionDialog {
                     ProgressBar progressBar = viewRef.get().findViewById(R.id.progressBar);
                     if (progressBar != null) {
                         Context context = progressBar.getContext();
-                        int color = d.i.c.a.b(context, R.color.selectStorageDialogProgressBarColor);
+                        int color = ContextCompat.getColor(context, R.color.selectStorageDialogProgressBarColor);
                         progressBar.getIndeterminateDrawable()
                                 .setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     }
@@ -260,7 +261,7 @@ public class StorageSelectionDialog {
     }
 
     public void show() {
-        k.a builder = new k.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         List<String> storages = getStorageList();
         StorageManager sm = StorageManager.getInstance();
@@ -276,7 +277,7 @@ public class StorageSelectionDialog {
         }
         SelectionModel model = new SelectionModel(storages, initialIndex);
 
-        builder.c(R.string.selectStorageDialogTitle);
+        builder.setTitle(R.string.selectStorageDialogTitle);
 
         List<String> items = getStorageList();
         List<View> itemViews = new ArrayList<>(items.size());
@@ -307,7 +308,7 @@ public class StorageSelectionDialog {
         builder.setNegativeButton(R.string.selectStorageDialogNegativeButton,
                 new NoOpClickListener());
 
-        k dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -425,12 +426,12 @@ public class StorageSelectionDialog {
             StorageManager manager = StorageManager.getInstance();
             String selectedPath = selection.storages.get(selection.selectedIndex);
             boolean permissionNeeded = manager.strategy.isPermissionNeeded(selectedPath)
-                    && d.i.c.a.a(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0;
+                    && ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0;
             // A confirmation dialog is shown instead of saving. Its listener passes a
             // PermissionAction to the callback.
             if (permissionNeeded) {
                 PermissionDialogClickListener permissionListener = new PermissionDialogClickListener(this);
-                MediaUtils.createConfirmDialog(activity,
+                MediaUtils.createDialogWithButtons(activity,
                         -1,
                         R.string.storagePermissionNeededDialogTitle,
                         R.string.storagePermissionNeededDialogSummary,
@@ -443,7 +444,9 @@ public class StorageSelectionDialog {
         }
 
         public class PermissionAction implements Action {
-
+            public void runMainAction() {
+                saveSelection();
+            }
         }
     }
 }

@@ -3,7 +3,6 @@ package valnonix.apps.instavd.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,24 +16,20 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.util.Pair;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceInflater;
-import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.core.common.MediaUtils;
-import app.core.common.cache.CacheManager;
+import app.media.util.MediaUtils;
+import app.media.MediaScanner;
 import app.ui.storage.DismissAwareAlertBuilder;
 import app.ui.storage.NoOpClickListener;
-import app.core.common.dialog.chooser.FolderChooser;
-import app.core.common.dialog.chooser.PermissionCallback;
+import app.ui.storage.StorageSelectionDialog;
 import app.lifecycle.ExecutorPools;
 import app.intent.ActivityLauncher;
 import app.permission.PermissionRequester;
@@ -51,7 +46,7 @@ import app.ui.actions.BackupPreferenceClickListener;
 import app.ui.actions.PinChangePreferenceListener;
 import app.ui.actions.PinSetupPreferenceListener;
 import app.base.BaseActivity;
-import app.core.main.path.PathListener;
+import app.download.path.PathConfig;
 import app.download.path.PlcPathStripper;
 import app.download.path.RemotePathResolver;
 import app.ui.base.BaseDownloadScreen;
@@ -91,63 +86,7 @@ public class SettingsActivity extends BaseActivity implements
 		 */
 		@Override
 		public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
-			// Inflates the settings hierarchy and selects the screen given by rootKey
-			final PreferenceManager preferenceManager = d_4;
-			// The preference manager exists only after super.onCreate, so calling this earlier
-			// throws.
-			if (preferenceManager == null) {
-				throw new RuntimeException("This should be called after super.onCreate.");
-			}
-			final Context context = getContext();
-			// This flag is true only while the XML is inflated and attached, and it is reset once
-			// pending edits are applied.
-			preferenceManager.e = true;
-			final PreferenceInflater inflater = new PreferenceInflater(context, preferenceManager);
-			final XmlResourceParser parser = context.getResources().getXml(R.xml.settings);
-			final Preference inflated;
-			try {
-				inflated = inflater.inflate(parser, null);
-			} finally {
-				// Closed in finally so the parser is released even when inflation throws.
-				parser.close();
-			}
-			final PreferenceScreen xmlRoot = (PreferenceScreen) inflated;
-			Preference root = xmlRoot;
-			root.onAttachedToHierarchy(preferenceManager);
-			final SharedPreferences.Editor editor = preferenceManager.d;
-			if (editor != null) {
-				editor.apply();
-			}
-			preferenceManager.e = false;
-			if (rootKey != null) {
-				// An unknown key gives null, which also fails the instanceof check and so throws
-				// the same exception.
-				root = xmlRoot.findPreference(rootKey);
-				if (!(root instanceof PreferenceScreen)) {
-					throw new IllegalArgumentException("Preference object with key " + rootKey
-							+ " is not a PreferenceScreen");
-				}
-			}
-			final PreferenceScreen screen = (PreferenceScreen) root;
-			final PreferenceGroup currentScreen = d_4.g;
-			final boolean screenChanged;
-			// Setting the same screen again changes nothing and queues no message.
-			if (screen != currentScreen) {
-				if (currentScreen != null) {
-					currentScreen.A();
-				}
-				d_4.g = screen;
-				screenChanged = true;
-			} else {
-				screenChanged = false;
-			}
-			if (screenChanged && screen != null) {
-				f_4 = true;
-				// At most one message 1 is queued at a time, because hasMessages stops duplicates.
-				if (g && !i.hasMessages(1)) {
-					i.obtainMessage(1).sendToTarget();
-				}
-			}
+			setPreferencesFromResource(R.xml.settings, rootKey);
 
 			// An empty key is treated like null: both mean the top-level screen.
 			if (rootKey == null || rootKey.isEmpty()) {
@@ -160,58 +99,36 @@ public class SettingsActivity extends BaseActivity implements
 				// Otherwise it is taken out of the hierarchy.
 				if (strategy.volumes.size() >= 2) {
 					final Preference backupPreference = findPreference("selectSdCard");
-					backupPreference.L(StoragePaths.getDownloadDirectory());
-					backupPreference.g = new BackupPreferenceClickListener(this);
+					backupPreference.setSummary(StoragePaths.getDownloadDirectory());
+					backupPreference.setOnPreferenceClickListener(new BackupPreferenceClickListener(this));
 				} else {
 					final Pair preference =
 							MediaUtils.findPreference("selectSdCard",
-									d_4.g, null);
+									getPreferenceScreen(), null);
 					// A null result means the preference was not found, and removal is skipped.
 					if (preference != null) {
-						final Object parent = preference.b;
+						final Object parent = preference.second;
 						if (parent != null) {
 							final PreferenceGroup group = (PreferenceGroup) parent;
-							final Preference sdCardPreference = (Preference) preference.a_4;
+							final Preference sdCardPreference = (Preference) preference.first;
 							// Removes the SD card preference from its parent group
-							synchronized (group) {
-								sdCardPreference.O();
-								if (sdCardPreference.J == group) {
-									sdCardPreference.J = null;
-								}
-								// Only a preference that was really in the list is recorded under
-								// its key. Any pending post of the runnable is removed first, so
-								// it runs once.
-								if (group.Q.remove(sdCardPreference)) {
-									final String sdCardKey = sdCardPreference.m;
-									if (sdCardKey != null) {
-										group.O.put(sdCardKey, sdCardPreference.e());
-										group.P.removeCallbacks(group.V);
-										group.P.post(group.V);
-									}
-									if (group.T) {
-										sdCardPreference.A();
-									}
-								}
-							}
-							group.u();
+							group.removePreference(sdCardPreference);
 						}
 					}
 				}
 
 				// These two preferences are looked up only on the top-level screen.
 				Preference pref = findPreference("contactUs");
-				pref.g = new ContactUsClickListener();
+				pref.setOnPreferenceClickListener(new ContactUsClickListener());
 				pref = findPreference("requestFeature");
-				pref.g = new FeatureRequestClickListener();
+				pref.setOnPreferenceClickListener(new FeatureRequestClickListener());
 			} else if (rootKey.equals("pinLockSettings")) {
 				// These keys exist only on the pinLockSettings screen, so they are looked up only
 				// there.
-				d_4.g
-						.findPreference("pinLockChangePin")
-						.g = new PinSetupPreferenceListener(this);
-				d_4.g
-						.findPreference("pinLockRecoveryQuestion")
-						.g = new PinChangePreferenceListener(this);
+				findPreference("pinLockChangePin")
+						.setOnPreferenceClickListener(new PinSetupPreferenceListener(this));
+				findPreference("pinLockRecoveryQuestion")
+						.setOnPreferenceClickListener(new PinChangePreferenceListener(this));
 			}
 		}
 
@@ -227,10 +144,10 @@ public class SettingsActivity extends BaseActivity implements
 				if (grantResults.length > 0 && grantResults[0] == 0) {
 					final BaseDownloadScreen screen = preferenceBridge;
 					if (screen != null) {
-						final PermissionCallback callback = screen.permissionCallback;
+						final StorageSelectionDialog.Action callback = screen.permissionCallback;
 						if (callback != null) {
 							// Runs the action that was waiting for the permission
-							((FolderChooser.PermissionAction) callback).processPermission();
+							((StorageSelectionDialog.ConfirmStorageClickListener.PermissionAction) callback).runMainAction();
 							screen.permissionCallback = null;
 						}
 					}
@@ -248,7 +165,7 @@ public class SettingsActivity extends BaseActivity implements
 		@Override
 		public boolean onPreferenceClick(final Preference preference) {
 			final Context context =
-					preference.c;
+					preference.getContext();
 			ActivityLauncher.sendEmail(
 					context,
 					"support@mail.example",
@@ -270,7 +187,7 @@ public class SettingsActivity extends BaseActivity implements
 		@Override
 		public boolean onPreferenceClick(final Preference preference) {
 			final Context context =
-					preference.c;
+					preference.getContext();
 			ActivityLauncher.sendEmail(
 					context,
 					"support@mail.example",
@@ -299,20 +216,20 @@ public class SettingsActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Context getContext2() {
-			return preference.c;
+		public Context getContext() {
+			return preference.getContext();
 		}
 
 		@Override
-		public void onFolderSelected(final String newFolder) {
-			preference.L(newFolder);
+		public void onFolderChanged(final String newFolder) {
+			preference.setSummary(newFolder);
 		}
 	}
 
 	/**
-	 * Adds no behaviour of its own and is used where a PathListener is required.
+	 * Adds no behaviour of its own and is used where a PathConfig is required.
 	 */
-	public static class NullListener implements PathListener {
+	public static class NullListener implements PathConfig {
 	}
 
 	@Override
@@ -323,26 +240,24 @@ public class SettingsActivity extends BaseActivity implements
 		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.n(true);
-		actionBar.o(false);
-		actionBar.m(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(true);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		final BackStackRecord facadeBuilder = new BackStackRecord(fragmentManager);
 		// The top-level fragment is not put on the back stack, so Back from the top screen leaves
 		// the activity.
-		facadeBuilder.e(R.id.settingsContentFrame, fragment);
-		facadeBuilder.h();
+		fragmentManager.beginTransaction().replace(R.id.settingsContentFrame, fragment).commit();
 
 		// Registered here and unregistered in onDestroy. This pairing must be kept, or the
 		// preferences keep calling a destroyed activity.
-		MediaUtils.sharedPreferences.registerOnSharedPreferenceChangeListener(this);
+		MediaUtils.preferences.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
-		MediaUtils.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		MediaUtils.preferences.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	/**
@@ -353,7 +268,7 @@ public class SettingsActivity extends BaseActivity implements
 	public boolean onPreferenceStartScreen(final PreferenceFragmentCompat caller, final PreferenceScreen pref) {
 		// Instantiate the new Fragment
 		final Fragment fragment = new SettingsFragment();
-		final String key = pref.m;
+		final String key = pref.getKey();
 		Bundle args = fragment.getArguments();
 		if (args == null) {
 			args = new Bundle();
@@ -363,15 +278,9 @@ public class SettingsActivity extends BaseActivity implements
 
 		// Replace the existing Fragment with the new Fragment
 		final FragmentManager fragmentManager = getSupportFragmentManager();
-		final BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-		fragmentTransaction.doAddOp(R.id.settingsContentFrame, fragment, key, 2);
 		// Add the transaction to the back stack under the screen key
-		if (!fragmentTransaction.h_3) {
-			throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-		}
-		fragmentTransaction.g = true;
-		fragmentTransaction.i = key;
-		fragmentTransaction.h();
+		fragmentManager.beginTransaction().replace(R.id.settingsContentFrame, fragment, key)
+				.addToBackStack(key).commit();
 		return true;
 	}
 
@@ -421,7 +330,7 @@ public class SettingsActivity extends BaseActivity implements
 				PinManager.store = null;
 
 				final NullListener listener = new NullListener();
-				final CacheManager cacheManager = MyApplication.instance.getCacheManager();
+				final MediaScanner cacheManager = MyApplication.instance.getCacheManager();
 				final String directory = StoragePaths.getDownloadDirectory();
 				final PlcPathStripper pathStripper = new PlcPathStripper(listener);
 				final DirectoryCoder coder = new DirectoryCoder(
@@ -429,10 +338,10 @@ public class SettingsActivity extends BaseActivity implements
 						cacheManager,
 						directory,
 						pathStripper);
-				final DirectoryCoder.EncodeOperation operation =
-						new DirectoryCoder.EncodeOperation(cacheManager, directory, pathStripper);
-				new DirectoryCoder.OperationTask(coder.context, coder.directory, operation, coder.listener)
-						.executeOnExecutor(ExecutorPools.DEFAULT_EXECUTOR, new Void[0]);
+				final DirectoryCoder.EncodeScanner operation =
+						new DirectoryCoder.EncodeScanner(cacheManager, directory, pathStripper);
+				new DirectoryCoder.DirectoryCoderTask(coder.context, coder.path, operation, coder.callback)
+						.executeOnExecutor(ExecutorPools.asyncTaskExecutor, new Void[0]);
 			}
 		} else if (key.equals("pinLockTimeout")) {
 			if (PinManager.getInstance().hasStore()) {
@@ -446,7 +355,7 @@ public class SettingsActivity extends BaseActivity implements
 			}
 		} else if (key.equals("updateGallery")
 				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-			final CacheManager cacheManager = MyApplication.instance.getCacheManager();
+			final MediaScanner cacheManager = MyApplication.instance.getCacheManager();
 			cacheManager.setMediaScanEnabled(
 					StoragePaths.getDownloadDirectory(),
 					StoragePaths.shouldUpdateGallery());
@@ -503,7 +412,7 @@ public class SettingsActivity extends BaseActivity implements
 				final Spinner questionsSpinner = rootView.findViewById(R.id.questions);
 				questionsSpinner.setAdapter(adapter);
 
-				builder.setDialogTitle(R.string.pinLockRecoveryQuestionDialogTitle);
+				builder.setTitle(R.string.pinLockRecoveryQuestionDialogTitle);
 				builder.animateOnDismiss = true;
 				builder.setView(rootView);
 				final int pinLockRecoveryQuestionDialogPositiveButton =
@@ -531,7 +440,7 @@ public class SettingsActivity extends BaseActivity implements
 	 */
 	public final void startStorageCheck() {
 		final NullListener listener = new NullListener();
-		final CacheManager cacheManager = MyApplication.instance.getCacheManager();
+		final MediaScanner cacheManager = MyApplication.instance.getCacheManager();
 		final String directory = StoragePaths.getDownloadDirectory();
 		final RemotePathResolver pathResolver = new RemotePathResolver(listener);
 		final DirectoryCoder coder = new DirectoryCoder(
@@ -539,9 +448,9 @@ public class SettingsActivity extends BaseActivity implements
 				cacheManager,
 				directory,
 				pathResolver);
-		final DirectoryCoder.DecodeOperation operation =
-				new DirectoryCoder.DecodeOperation(cacheManager, directory, pathResolver);
-		new DirectoryCoder.OperationTask(coder.context, coder.directory, operation, coder.listener)
-				.executeOnExecutor(ExecutorPools.DEFAULT_EXECUTOR, new Void[0]);
+		final DirectoryCoder.DecodeScanner operation =
+				new DirectoryCoder.DecodeScanner(cacheManager, directory, pathResolver);
+		new DirectoryCoder.DirectoryCoderTask(coder.context, coder.path, operation, coder.callback)
+				.executeOnExecutor(ExecutorPools.asyncTaskExecutor, new Void[0]);
 	}
 }

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import f.a.c.storage.StorageManager;
 import f.a.c.storage.volume.strategy.BaseStrategy;
 import app.tutorial.BaseSlideFragment;
-import app.core.common.tutorial.BaseTutorialActivity;
 import app.tutorial.TutorialSlideFragment;
 import app.history.HistoryScreen;
 
@@ -20,7 +19,7 @@ import valnonix.apps.instavd.R;
 /**
  * This TutorialActivity shows the tutorial slides.
  */
-public class TutorialActivity extends BaseTutorialActivity {
+public class TutorialActivity extends app.tutorial.TutorialActivity {
 
 	/**
 	 * Nothing is done when the tutorial completes or was shown before.
