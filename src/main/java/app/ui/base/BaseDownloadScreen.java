@@ -98,7 +98,7 @@ public abstract class BaseDownloadScreen implements StorageSelectionDialog.Stora
         // If the selected path is "/storage/emulated", then "/storage/emulated/0" matches and is
         // stored without its trailing separator. With no match, the selected path keeps the
         // separator added above.
-        for (String candidate : ((BaseStrategy) StorageManager.getInstance().strategy).storageVolumes.getPaths()) {
+        for (String candidate : ((BaseStrategy) StorageManager.getInstance().strategy).privatePaths) {
             String volume2 = PathUtils.addTrailingSeparator(candidate);
             if (volume2.startsWith(volume)) {
                 volume = candidate;

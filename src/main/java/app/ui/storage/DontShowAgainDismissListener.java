@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
-import core.main.prefs.store.PrefsStore;
+import app.dialog.DialogPrefs;
 
 public final class DontShowAgainDismissListener implements DialogInterface.OnDismissListener {
     public final DismissTarget owner;
@@ -20,7 +20,7 @@ public final class DontShowAgainDismissListener implements DialogInterface.OnDis
         // The state is written on every dismissal, checked or not, so unchecking later turns the
         // dialog back on.
         boolean checked = checkBox.isChecked();
-        SharedPreferences.Editor editor = PrefsStore.preferences.edit();
+        SharedPreferences.Editor editor = DialogPrefs.settings.preferences.edit();
         editor.putBoolean("dontShowCloseServiceOnExitTipDialog", checked);
         // apply returns before the write reaches storage.
         editor.apply();

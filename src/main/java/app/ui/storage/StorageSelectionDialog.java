@@ -331,11 +331,11 @@ public class StorageSelectionDialog {
             // The removable volume list is computed on first use and cached on the strategy for
             // later items.
             if (strategy.removablePaths == null) {
-                strategy.removablePaths = strategy.volumeSource.findRemovablePaths();
+                strategy.removablePaths = strategy.volumes.getMountedVolumes();
             }
             boolean isSdCard = false;
             for (String removablePath : strategy.removablePaths) {
-                if (strategy.volumeSource.isOnVolume(storagePath, removablePath)) {
+                if (strategy.volumes.isSubPathOf(storagePath, removablePath)) {
                     isSdCard = true;
                     break;
                 }
@@ -364,7 +364,7 @@ public class StorageSelectionDialog {
                     // Other storages labels.
                     BaseStrategy baseStrategy = (BaseStrategy) sm.strategy;
                     if (baseStrategy.extraPaths == null) {
-                        baseStrategy.extraPaths = baseStrategy.volumeSource.findExtraPaths();
+                        baseStrategy.extraPaths = baseStrategy.volumes.getStoragePaths();
                     }
                     // For other storages, the containing extra root path itself is used as the
                     // name.
@@ -425,7 +425,7 @@ public class StorageSelectionDialog {
             }
             StorageManager manager = StorageManager.getInstance();
             String selectedPath = selection.storages.get(selection.selectedIndex);
-            boolean permissionNeeded = manager.strategy.isPermissionNeeded(selectedPath)
+            boolean permissionNeeded = manager.strategy.accept(selectedPath)
                     && ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0;
             // A confirmation dialog is shown instead of saving. Its listener passes a
             // PermissionAction to the callback.

@@ -90,14 +90,11 @@ public class SettingsActivity extends BaseActivity implements
 
 			// An empty key is treated like null: both mean the top-level screen.
 			if (rootKey == null || rootKey.isEmpty()) {
-				// Storage volumes are loaded on first use
+				// The storage volumes are the public roots that the storage dialog lists
 				final BaseStrategy strategy = (BaseStrategy) StorageManager.getInstance().strategy;
-				if (strategy.volumes == null) {
-					strategy.volumes = strategy.volumeSource.loadVolumes();
-				}
 				// The SD card choice is kept only when there are two or more storage volumes.
 				// Otherwise it is taken out of the hierarchy.
-				if (strategy.volumes.size() >= 2) {
+				if (strategy.emulatedPaths.size() >= 2) {
 					final Preference backupPreference = findPreference("selectSdCard");
 					backupPreference.setSummary(StoragePaths.getDownloadDirectory());
 					backupPreference.setOnPreferenceClickListener(new BackupPreferenceClickListener(this));

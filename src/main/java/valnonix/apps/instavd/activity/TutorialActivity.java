@@ -137,14 +137,11 @@ public class TutorialActivity extends app.tutorial.TutorialActivity {
 			addSlide(fragment);
 		}
 
-		// Storage volumes are loaded on first use
+		// The storage volumes are the public roots that the storage dialog lists, the same way as
+		// on the settings screen.
 		final BaseStrategy strategy = (BaseStrategy) StorageManager.getInstance().strategy;
-		// Volumes are loaded on first use, the same way as on the settings screen.
-		if (strategy.volumes == null) {
-			strategy.volumes = strategy.volumeSource.loadVolumes();
-		}
 		// The storage selection slide appears only with two or more volumes.
-		if (strategy.volumes.size() >= 2) {
+		if (strategy.emulatedPaths.size() >= 2) {
 			final HistoryScreen sdCardDirSelectionFragment = new HistoryScreen();
 			final Bundle arguments = BaseSlideFragment.createArguments(
 					R.string.tutorialSlideSelectStorageTitle,
