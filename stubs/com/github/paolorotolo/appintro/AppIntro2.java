@@ -20,7 +20,7 @@ import java.util.List;
  * slide calls onDonePressed, skip calls onSkipPressed.
  */
 public abstract class AppIntro2 extends AppCompatActivity {
-    protected final List<Fragment> fragments = new ArrayList<>();
+    public final List<Fragment> fragments = new ArrayList<>();
     public ViewPager pager;
     public Button skipButton;
     public Button nextButton;
