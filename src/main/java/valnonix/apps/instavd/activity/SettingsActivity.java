@@ -137,7 +137,7 @@ public class SettingsActivity extends BaseActivity implements
 			// Only this helper's request codes are handled, and 0 equals
 			// PackageManager.PERMISSION_GRANTED. On a grant the waiting action runs once and is
 			// cleared. On a denial it stays pending.
-			if (permissionHelper.isOwnRequestCode(requestCode)) {
+			if (permissionHelper.isStoragePermissionRequest(requestCode)) {
 				if (grantResults.length > 0 && grantResults[0] == 0) {
 					final BaseDownloadScreen screen = preferenceBridge;
 					if (screen != null) {
