@@ -7,14 +7,15 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
-import d.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import valnonix.apps.instavd.service.AppService;
 
 /**
  * Base activity that starts the app service and closes itself on a "finish all activities" broadcast.
  */
-public abstract class BaseActivity extends l {
+public abstract class BaseActivity extends AppCompatActivity {
   public FinishReceiver finishReceiver = new FinishReceiver();
   
   @Override
@@ -23,13 +24,13 @@ public abstract class BaseActivity extends l {
     
     // Registered here and removed in onDestroy, so this activity still finishes on the broadcast
     // while it is stopped.
-    d.q.a.a.a(this).b(finishReceiver, new IntentFilter("ACTION_FINISH_ALL_ACTIVITIES"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("ACTION_FINISH_ALL_ACTIVITIES"));
   }
   
   @Override public void onDestroy() {
     super.onDestroy();
     
-    d.q.a.a.a(this).d(finishReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
   }
   
   @Override public void onStart() {

@@ -9,17 +9,17 @@ public class OreoNotifications {
     public static boolean enabled;
 
     /**
-     * Holds the request id, the flags and the PendingIntent for one notification, stored exactly
-     * as passed in.
+     * Holds the icon, the title string and the PendingIntent for one notification action, stored
+     * exactly as passed in.
      */
     public static class NotificationSpec {
-        public int requestId;
-        public int flags;
+        public int iconRes;
+        public int titleRes;
         public PendingIntent intent;
 
-        public NotificationSpec(int requestId, int flags, PendingIntent intent) {
-            this.requestId = requestId;
-            this.flags = flags;
+        public NotificationSpec(int iconRes, int titleRes, PendingIntent intent) {
+            this.iconRes = iconRes;
+            this.titleRes = titleRes;
             this.intent = intent;
         }
     }

@@ -18,6 +18,6 @@ public class ActivityDialogListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(final DialogInterface dialogInterface, final int which) {
     // The URL is read when clicked, not when the dialog is built.
-    ActivityLauncher.openUrl(activity, activity.updateChecker.getUrl());
+    ActivityLauncher.openUrl(activity, activity.updateChecker.getUpdateUrl());
   }
 }

@@ -19,7 +19,7 @@ public final class RequestPermissionListener implements DialogInterface.OnClickL
   public final void onClick(final DialogInterface dialogInterface, final int which) {
     final PermissionRequester requester = activity.permissionHelper;
     // Already granted means nothing happens, and which button was pressed is ignored.
-    if (!requester.permissionChecker.hasPermission()) {
+    if (!requester.permissionChecker.hasStoragePermission()) {
       requester.requestStoragePermission(10001);
     }
   }

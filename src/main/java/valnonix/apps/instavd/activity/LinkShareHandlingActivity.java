@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import d.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.download.page.UrlMatcher;
 
@@ -14,7 +14,7 @@ import java.util.List;
 import valnonix.apps.instavd.R;
 import valnonix.apps.instavd.service.AppService;
 
-public class LinkShareHandlingActivity extends l {
+public class LinkShareHandlingActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

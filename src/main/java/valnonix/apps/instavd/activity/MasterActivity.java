@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -35,7 +34,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import app.core.common.MediaUtils;
+import app.media.util.MediaUtils;
 import app.lifecycle.ExecutorPools;
 import app.ui.storage.CheckBoxToggleListener;
 import app.ui.storage.DontShowAgainDismissListener;
@@ -48,10 +47,10 @@ import app.permission.PermissionRequester;
 import app.storage2.PinManager;
 import app.core.common.pin.security.ScreenSecurity;
 import app.core.common.pin.store.PinStore;
-import app.core.common.timing.IntervalLimiter;
-import app.core.common.toolbar.ToolbarSearchController;
+import app.prefs.PrefsCache;
+import app.ui.search.SearchOverlay;
 import app.ui.search.ToolbarViews;
-import app.core.common.version.VersionChecker;
+import app.notification.RemoteNotification;
 import app.storage.StoragePaths;
 import app.ui.actions.ActivityDialogListener;
 import app.ui.actions.DefaultOperationCallback;
@@ -59,7 +58,7 @@ import app.ui.actions.FavoriteToggleListener;
 import app.ui.actions.MasterDialogClickListener;
 import app.ui.actions.RequestPermissionListener;
 import app.base.BaseActivity;
-import app.core.main.ui.gallery.HistoryListController;
+import app.gallery.ui.HistoryAdapter;
 import app.history.HistoryFragment;
 import app.dialog.DialogPrefs;
 import app.search.SearchBarProvider;
@@ -92,7 +91,7 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 		@Override
 		public void onClick(View v) {
 			perform();
-			drawerLayout.b(navigationView, true);
+			drawerLayout.closeDrawer(navigationView, true);
 		}
 
 		public abstract void perform();
@@ -125,7 +124,7 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 		public void perform() {
 			String chooserText = getString(R.string.menuDrawerEntryAppShare);
 			String subjectText = getString(R.string.applicationShareText);
-			VersionChecker notifier = new NewVersionNotifier();
+			RemoteNotification notifier = new NewVersionNotifier();
 			// A known newer version is shared by its update URL; otherwise the Play Store page for
 			// this package is shared.
 			String newAppUrl = notifier.hasNewVersion() ? notifier
@@ -218,16 +217,12 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 				builder.setView(dialogView);
 				DontShowAgainDismissListener dismissListener = new DontShowAgainDismissListener(
 						callback, dontShowAgainBox);
-				// buttons and dismiss listener are set on the builder's parameters directly
-				AlertController.b params = builder.a;
-				params.l = dismissListener;
+				builder.setOnDismissListener(dismissListener);
 				if (positiveText != null) {
-					params.h = positiveText;
-					params.i = positiveListener;
+					builder.setPositiveButton(positiveText, positiveListener);
 				}
 				if (negativeText != null) {
-					params.j = negativeText;
-					params.k = negativeListener;
+					builder.setNegativeButton(negativeText, negativeListener);
 				}
 				builder.create().show();
 			}
@@ -268,7 +263,7 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 			MenuEntry entry = menuEntries.get(position);
 
 			entry.action.perform();
-			drawerLayout.b(navigationView, true);
+			drawerLayout.closeDrawer(navigationView, true);
 		}
 
 	}
@@ -354,6 +349,8 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 
 	public static final int DEFAULT_INDEX = 0;
 
+	public static int state;
+
 	public HistoryFragment fragment;
 
 	public ToolbarViews toolbarHolder;
@@ -376,30 +373,30 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 	public void onBackPressed() {
 		// Back is handled in this order: open drawer, delete sweep mode, visible search, then the
 		// default behaviour.
-		if (drawerLayout.o(navigationView)) {
-			drawerLayout.b(navigationView, true);
+		if (drawerLayout.isDrawerOpen(navigationView)) {
+			drawerLayout.closeDrawer(navigationView, true);
 			return;
 		}
 
-		HistoryListController listController = fragment.listController;
+		HistoryAdapter listController = fragment.adapter;
 		boolean handled = true;
-		if (listController.mode == HistoryListController.Mode.DELETE_SWEEP) {
-			listController.cancelDeleteSweep();
-		} else if (listController.searchBar != null) {
-			ToolbarSearchController searchController = listController.getSearchController();
-			View searchView = searchController.searchView;
+		if (listController.displayMode == HistoryAdapter.DisplayMode.DELETE_SWEEP) {
+			listController.resetSelection();
+		} else if (listController.mediaAdapter != null) {
+			SearchOverlay searchController = listController.getMediaAdapter();
+			View searchView = searchController.overlayView;
 			boolean searchShown;
 			// The search counts as open only when its view sits inside a visible toolbar
 			// container.
 			if (searchView != null) {
 				ToolbarViews toolbarViews = searchController.toolbarViews;
-				searchShown = toolbarViews.container.getVisibility() == View.VISIBLE
-						&& toolbarViews.container.indexOfChild(searchView) != -1;
+				searchShown = toolbarViews.overlayContainer.getVisibility() == View.VISIBLE
+						&& toolbarViews.overlayContainer.indexOfChild(searchView) != -1;
 			} else {
 				searchShown = false;
 			}
 			if (searchShown) {
-				listController.getSearchController().close();
+				listController.getMediaAdapter().close();
 			} else {
 				handled = false;
 			}
@@ -416,14 +413,13 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.a.c();
-		drawerToggle.f();
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.f();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -434,7 +430,7 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 		boolean showDialog = false;
 		// Only the first result is checked, and only for a request code the permission helper
 		// recognizes.
-		if (permissionHelper.matchesRequestCode(requestCode)
+		if (permissionHelper.isStoragePermissionRequest(requestCode)
 				&& grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_DENIED) {
 			Activity requestingActivity = permissionHelper.activity;
@@ -472,9 +468,9 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 		setSupportActionBar(toolbarHolder.toolbar);
 
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-		actionBar.n(true);
-		actionBar.o(false);
-		actionBar.m(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 
 		fragment = new HistoryFragment();
 		fragment.setHasOptionsMenu(true);
@@ -485,11 +481,7 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
 				toolbarHolder.toolbar, R.string.menuDrawerOpen,
 				R.string.menuDrawerClose);
-		// The list is created here if absent so the drawer toggle can be added to it.
-		if (drawerLayout.v == null) {
-			drawerLayout.v = new ArrayList<>();
-		}
-		drawerLayout.v.add(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		toolbarHolder.toolbar.setNavigationOnClickListener(new FavoriteToggleListener(this));
 
 		navigationView = drawerLayout.findViewById(R.id.startMenuDrawer);
@@ -507,7 +499,7 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 		permissionHelper = new PermissionRequester(this);
 
 		// look for a new app version when online and the check interval has passed
-		VersionChecker versionChecker = updateChecker;
+		RemoteNotification versionChecker = updateChecker;
 		ConnectivityHelper connectivityHelper = versionChecker.connectivityHelper;
 		boolean connected;
 		try {
@@ -530,27 +522,27 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 		}
 		// Once an update URL is stored, no further checks run.
 		if (connected && !versionChecker.preferences.contains("NEW_APP_URL_KEY")) {
-			IntervalLimiter checkInterval = versionChecker.checkInterval;
+			PrefsCache checkInterval = versionChecker.checkInterval;
 			// Both values are in seconds. The stored default of 0 means the first check always
 			// runs. For example, stored 1000 with an interval of 86400 allows the next check at
 			// 87400 or later.
 			if (System.currentTimeMillis() / 1000L
-					- checkInterval.preferences.getLong(checkInterval.key, 0L) >= checkInterval.intervalSeconds) {
-				IntervalLimiter lastCheck = versionChecker.checkInterval;
+					- checkInterval.prefs.getLong(checkInterval.key, 0L) >= checkInterval.durationMillis) {
+				PrefsCache lastCheck = versionChecker.checkInterval;
 				// The timestamp is written before the fetch starts, so a failed fetch still waits
 				// a full interval.
-				lastCheck.preferences.edit()
+				lastCheck.prefs.edit()
 						.putLong(lastCheck.key, System.currentTimeMillis() / 1000L).apply();
-				new VersionChecker.FetchVersionTask(versionChecker.preferences,
+				new RemoteNotification.FetchVersionTask(versionChecker.preferences,
 						versionChecker.updateInfoUrl)
-						.executeOnExecutor(ExecutorPools.backgroundExecutor, new Void[0]);
+						.executeOnExecutor(ExecutorPools.networkExecutor, new Void[0]);
 			}
 		}
 
 		// The cache manager is configured only below API 30.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			MyApplication.instance.getCacheManager()
-					.configure(StoragePaths.getDownloadDirectory(),
+					.setMediaScanEnabled(StoragePaths.getDownloadDirectory(),
 							StoragePaths.shouldUpdateGallery());
 		}
 		if (StoragePaths.isFirstLaunch()) {
@@ -600,11 +592,11 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 		// through onRequestPermissionsResult.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R
 				&& !StoragePaths.isFirstLaunch()
-				&& !permissionHelper.permissionChecker.isGranted()) {
-			permissionHelper.requestPermission(501);
+				&& !permissionHelper.permissionChecker.hasStoragePermission()) {
+			permissionHelper.requestStoragePermission(501);
 		}
 
-		SharedPreferences.Editor editor = StoragePaths.settings.preferences.edit();
+		SharedPreferences.Editor editor = StoragePaths.prefs.preferences.edit();
 		editor.putBoolean("wasApplicationLaunched", true);
 		editor.apply();
 	}

@@ -16,13 +16,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import app.base.common.MediaUtils;
+import app.media.util.MediaUtils;
 import app.log.Logger;
 import app.common.DefaultCallback;
-import app.base.common.url.UrlUtils;
 import app.download.page.PageDownloader;
 import app.download.page.UrlMatcher;
 import app.notify.OreoNotifications;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.net.URI;
 import java.net.URL;
@@ -57,7 +58,7 @@ public class AppService extends Service {
         getClipboardManager().addPrimaryClipChangedListener(clipboardListener);
         // Registered here and unregistered in onDestroy. Both calls must stay paired, since
         // unregistering a receiver that was never registered throws.
-        downloader.context.registerReceiver(downloader.downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        downloader.context.registerReceiver(downloader.completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
@@ -65,7 +66,7 @@ public class AppService extends Service {
         super.onDestroy();
         Logger.info(TAG, TAG + ".onDestroy");
         getClipboardManager().removePrimaryClipChangedListener(clipboardListener);
-        downloader.context.unregisterReceiver(downloader.downloadCompleteReceiver);
+        downloader.context.unregisterReceiver(downloader.completeReceiver);
     }
 
 
@@ -164,15 +165,15 @@ public class AppService extends Service {
 
                         // Storage permission is checked only below Android R. From R on, the
                         // download goes ahead without it.
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !downloader.storagePermission.isGranted()) {
-                            PageDownloader.showMessage(R.string.appServiceCannotDownloadNoStoragePermissions);
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !downloader.storage.hasStoragePermission()) {
+                            PageDownloader.showToast(R.string.appServiceCannotDownloadNoStoragePermissions);
                             break;
                         }
-                        new PageDownloader.RestartTask(historyItemId, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new PageDownloader.ResetPageTask(historyItemId, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         break;
 
                     case "ACTION_STOP_SERVICE":
-                        d.q.a.a.a(MyApplication.instance).c(new Intent("ACTION_FINISH_ALL_ACTIVITIES"));
+                        LocalBroadcastManager.getInstance(MyApplication.instance).sendBroadcast(new Intent("ACTION_FINISH_ALL_ACTIVITIES"));
                         stopSelf();
                         break;
 
@@ -196,7 +197,7 @@ public class AppService extends Service {
      * string, is ignored.
      */
     public final void downloadMedia(String url) {
-        if (UrlMatcher.getCompiledUrlPattern(url) != null) {
+        if (UrlMatcher.findPrefix(url) != null) {
             try {
                 // Normalizes the URL and drops "utm_" query parameters. If parsing fails, the URL
                 // is kept exactly as received.
@@ -206,12 +207,12 @@ public class AppService extends Service {
             } catch (Exception ex) { }
 
             Logger.info(TAG, "Saving instagram media from: " + url);
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !downloader.storagePermission.isGranted()) {
-                PageDownloader.showMessage(R.string.appServiceCannotDownloadNoStoragePermissions);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !downloader.storage.hasStoragePermission()) {
+                PageDownloader.showToast(R.string.appServiceCannotDownloadNoStoragePermissions);
             } else {
                 // The thread pool executor lets several downloads run at once instead of queuing
                 // on AsyncTask's serial executor.
-                new PageDownloader.DownloadTask(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new PageDownloader.QueueDownloadTask(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
@@ -248,7 +249,7 @@ public class AppService extends Service {
                             // If decoding fails, the raw text is kept.
                             clipText = URLDecoder.decode(clipText, "UTF-8");
                         } catch (Exception ex) {
-                            Logger.logException(UrlUtils.TAG, "Url decode exception: " + clipText, ex);
+                            Logger.error(TAG, "Url decode exception: " + clipText, ex);
                         }
                     }
 
