@@ -46,7 +46,7 @@ import app.network.ConnectivityHelper;
 import app.permission.PermissionRequester;
 import app.storage2.PinManager;
 import app.core.common.pin.security.ScreenSecurity;
-import app.core.common.pin.store.PinStore;
+import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.prefs.PrefsCache;
 import app.ui.search.SearchOverlay;
 import app.ui.search.ToolbarViews;
@@ -243,7 +243,7 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 			// Forces PIN verification on the next start after an explicit exit, but only when a
 			// PIN store exists.
 			if (PinManager.getInstance().hasStore()) {
-				((PinStore) PinManager.store).preferences.edit()
+				((SharedPreferencesPinStore) PinManager.store).preferences.edit()
 						.putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", true)
 						.apply();
 			}
