@@ -8,7 +8,7 @@ import android.net.Uri;
 import app.download.model.DownloadInfo;
 import app.storage.StoragePaths;
 
-import app.prefs.Preferences;
+import app.prefs.PreferenceStore;
 import app.threading.ThreadUtils;
 
 import java.net.MalformedURLException;
@@ -116,7 +116,7 @@ public class DownloadManagerHelper {
     {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url)).setTitle(title)
                 .setDescription(this.appName).setDestinationUri(destinationUri);
-        Preferences preferences = StoragePaths.prefs;
+        PreferenceStore preferences = StoragePaths.prefs;
         // Wi-Fi is always allowed, and mobile data is added unless "allowMobileData" is false.
         // Roaming is off and notifications are shown by default. Downloads never appear in the
         // system Downloads UI.
