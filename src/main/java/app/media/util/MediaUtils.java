@@ -368,9 +368,9 @@ public final class MediaUtils {
     }
 
     /**
-     * Returns the first run of letters and digits in the last name of the URL path, so
-     * ".../--my_clip.mp4" gives "my". A malformed URL is treated as an empty path. A name with no
-     * letters or digits gives "".
+     * Returns the first run of letters and digits in the extension of the URL path, so
+     * ".../123_456_n.jpg?x=1" gives "jpg". A malformed URL is treated as an empty path. A name with
+     * no extension gives "".
      */
     public static String extractFileName(String str) {
         String path;
@@ -380,7 +380,7 @@ public final class MediaUtils {
         } catch (MalformedURLException unused) {
             path = str2;
         }
-        String name = PathUtils.getFileName(path);
+        String name = PathUtils.getExtensionWithoutDot(path);
         if (name.length() == 0) {
             return str2;
         }
