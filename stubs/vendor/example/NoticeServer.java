@@ -1,6 +1,7 @@
 /* Stand-in for the vendor.example notice server, which can't be had here: a small HTTP server on this
    machine that serves the files under a folder by their path, e.g. the new-version notice at
-   /notification/new_version_ivd. The app's "remoteNotificationUrl" preference points the fetch at it. */
+   /notification/new_version_ivd. The app's "remoteNotificationUrl" preference points the fetch at it.
+   It also stands in for the post-page site (a post link such as /instagram.com/p/ABC answers its page). */
 package vendor.example;
 
 import com.sun.net.httpserver.HttpServer;
