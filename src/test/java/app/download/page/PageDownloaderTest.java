@@ -35,9 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.media.model.InstagramItem;
 import app.media.model.MediaData;
 import app.media.util.MediaUtils;
+import app.storage2.PinManager;
 import valnonix.apps.instavd.R;
 import valnonix.apps.instavd.db.AppDatabase;
 import vendor.example.NoticeServer;
@@ -85,12 +87,29 @@ public class PageDownloaderTest {
     }
 
     @Test
-    public void knownPostsMissingPagesAndPagesWithoutMediaOnlyShowTheirMessage() throws Exception {
+    public void knownPostsMissingPagesPagesWithoutMediaAndNoServerOnlyShowTheirMessage() throws Exception {
         download("IMG1", 1);
         fetch("IMG1", R.string.appServiceAlreadyDownloadedMsg);
         fetch("GONE", R.string.appServiceErrorPageNotFoundMsg);
         fetch("TXT1", R.string.appServicePageParseFailedMsg);
+        server.stop();
+        fetch("VID1", R.string.appServicePageDownloadFailedMsg);
         assertEquals(1, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    public void withThePinLockOnNewDownloadsGetHiddenNames() throws Exception {
+        SharedPreferencesPinStore store = new SharedPreferencesPinStore(app);
+        store.storePin("1234");
+        PinManager.store = store;
+        try {
+            MediaData video = download("VID1", 2).mediaList.get(0);
+            assertTrue(video.videoFileName.startsWith(".plc_"));
+            assertFalse(video.imageFileName.startsWith(".plc_"));
+            assertEquals(Uri.fromFile(video.getVideoFile()), destination(video.videoUrl));
+        } finally {
+            PinManager.store = null;
+        }
     }
 
     @Test
