@@ -40,8 +40,8 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
-    // The first hash passed at the end of this call is also written into room_master_table in createAllTables(),
-    // so the two strings must stay identical.
+    // The first hash passed at the end of this call is also written into room_master_table in
+    // createAllTables(), so the two strings must stay identical.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
@@ -94,8 +94,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.Index> _indicesHistory = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoHistory = new TableInfo("history", _columnsHistory, _foreignKeysHistory, _indicesHistory);
         final TableInfo _existingHistory = TableInfo.read(_db, "history");
-        // Any change to a CREATE TABLE in createAllTables() must be mirrored here. Otherwise opening the
-        // database throws, with the expected and found schemas in the message.
+        // Any change to a CREATE TABLE in createAllTables() must be mirrored here. Otherwise opening
+        // the database throws, with the expected and found schemas in the message.
         if (! _infoHistory.equals(_existingHistory)) {
           throw new IllegalStateException("Migration didn't properly handle history(valnonix.apps.instavd.db.entity.HistoryItem).\n"
                   + " Expected:\n" + _infoHistory + "\n"
