@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,19 +30,17 @@ import valnonix.apps.instavd.R;
 public class HistoryBannerAdsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** An ad row of the history list, as HistoryAdapter.AdHolder hands it to HistoryBannerAds. */
+    /** An ad row of the history list, as HistoryAdapter inflates it and its AdHolder loads it. */
     private ViewGroup loadAdRow() {
-        FrameLayout row = new FrameLayout(activity);
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(R.id.adContainerAdFrame);
-        row.addView(frame);
+        ViewGroup row = (ViewGroup) LayoutInflater.from(activity)
+                .inflate(R.layout.history_list_item_ad, new FrameLayout(activity), false);
         HistoryBannerAds ads = new HistoryBannerAds(row);
         ads.load();
         assertEquals(0, ads.index);
         // The AdMob unit answers "no fill" on the main thread, and the chain moves on.
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ads.index);
-        return frame;
+        return row.findViewById(R.id.adContainerAdFrame);
     }
 
     @Test
