@@ -83,7 +83,8 @@ public class AdMobNativeLoader implements AdUnit {
         videoBuilder.setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_ANY);
 
         // The layout direction is read once here; a later change is not reflected in this loader.
-        videoBuilder.setAdChoicesPlacement(!MediaUtils.isLeftToRight() ? NativeAdOptions.ADCHOICES_TOP_RIGHT : NativeAdOptions.ADCHOICES_TOP_LEFT);
+        videoBuilder.setAdChoicesPlacement(!MediaUtils.isLeftToRight()
+                ? NativeAdOptions.ADCHOICES_TOP_RIGHT : NativeAdOptions.ADCHOICES_TOP_LEFT);
 
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
         videoOptionsBuilder.setStartMuted(true);
