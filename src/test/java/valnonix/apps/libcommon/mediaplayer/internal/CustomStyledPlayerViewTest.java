@@ -1,20 +1,26 @@
 package valnonix.apps.libcommon.mediaplayer.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.base.common.player.gesture.BrightnessControl;
 import app.base.common.player.state.PlayerState;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +39,18 @@ public class CustomStyledPlayerViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new CustomStyledPlayerView(activity, null);
         activity.setContentView(view);
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 600);
+        shadowOf(Looper.getMainLooper()).idle();
         ExoPlayer player = new ExoPlayer.Builder(activity).build();
         view.setPlayer(player);
         PlayerState.player = player;
         PlayerState.brightness = new BrightnessControl(activity);
+        PlayerState.snackbar = null;
     }
 
-    /** A drag from (x, y) in steps of (dx, dy). */
-    void drag(float x, float y, float dx, float dy, int steps) {
+    /** A drag from (x, y), as fractions of the view's size, in steps of (dx, dy) pixels. */
+    void drag(float xf, float yf, float dx, float dy, int steps) {
+        float x = view.getWidth() * xf;
+        float y = view.getHeight() * yf;
         long down = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= steps; i++) {
@@ -61,20 +68,22 @@ public class CustomStyledPlayerViewTest {
         host();
         // The first move passes the touch slop, the next ones step 1000 ms each to the right.
         long down = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 500, 300, 0));
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 3; i++) {
-            view.onTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, 500 + 20 * i, 300, 0));
+            view.onTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x + 20 * i, y, 0));
         }
         assertEquals(2000, PlayerState.player.getCurrentPosition());
         assertEquals("+00:02", message());
-        view.onTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 560, 300, 0));
+        view.onTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + 60, y, 0));
 
         // Leftwards seeks back.
-        drag(500, 300, -20, 0, 2);
+        drag(0.5f, 0.5f, -20, 0, 2);
         assertEquals(1000, PlayerState.player.getCurrentPosition());
 
         // Upwards on the left half: brightness level 0, 1, ...
-        drag(200, 400, 0, -20, 3);
+        drag(0.25f, 0.7f, 0, -20, 3);
         assertEquals(1, PlayerState.brightness.level);
         assertEquals(" 1", message());
         float expected = (float) Math.pow(0.0312 + 0.064, 2);
@@ -83,8 +92,32 @@ public class CustomStyledPlayerViewTest {
         // Downwards on the right half: the music volume drops by a step.
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-        drag(800, 200, 0, 20, 2);
+        drag(0.75f, 0.3f, 0, 20, 2);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(" 4", message());
+    }
+
+    @Test
+    public void edgesSnackbarAndAutomaticBrightness() {
+        host();
+        // A drag that starts at the border is not a gesture.
+        drag(0.01f, 0.5f, 20, 0, 3);
+        assertEquals(0, PlayerState.player.getCurrentPosition());
+
+        // A touch while a message shows only dismisses the message.
+        PlayerState.snackbar = Snackbar.make(view, "message", Snackbar.LENGTH_INDEFINITE);
+        PlayerState.snackbar.show();
+        assertTrue(PlayerState.snackbar.isShown());
+        drag(0.5f, 0.5f, 20, 0, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(PlayerState.snackbar.isShown());
+        assertEquals(0, PlayerState.player.getCurrentPosition());
+
+        // Below the darkest level the system's brightness takes over.
+        PlayerState.brightness.level = 0;
+        drag(0.25f, 0.3f, 0, 20, 2);
+        assertEquals(-1, PlayerState.brightness.level);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0f);
+        assertEquals("", message());
     }
 }
