@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import f.a.c.storage.StorageManager;
 import f.a.c.storage.volume.strategy.BaseStrategy;
 import app.tutorial.BaseSlideFragment;
-import app.core.common.tutorial.BaseTutorialActivity;
 import app.tutorial.TutorialSlideFragment;
 import app.history.HistoryScreen;
 
@@ -20,7 +19,7 @@ import valnonix.apps.instavd.R;
 /**
  * This TutorialActivity shows the tutorial slides.
  */
-public class TutorialActivity extends BaseTutorialActivity {
+public class TutorialActivity extends app.tutorial.TutorialActivity {
 
 	/**
 	 * Nothing is done when the tutorial completes or was shown before.
@@ -138,14 +137,11 @@ public class TutorialActivity extends BaseTutorialActivity {
 			addSlide(fragment);
 		}
 
-		// Storage volumes are loaded on first use
+		// The storage volumes are the public roots that the storage dialog lists, the same way as
+		// on the settings screen.
 		final BaseStrategy strategy = (BaseStrategy) StorageManager.getInstance().strategy;
-		// Volumes are loaded on first use, the same way as on the settings screen.
-		if (strategy.volumes == null) {
-			strategy.volumes = strategy.volumeSource.loadVolumes();
-		}
 		// The storage selection slide appears only with two or more volumes.
-		if (strategy.volumes.size() >= 2) {
+		if (strategy.emulatedPaths.size() >= 2) {
 			final HistoryScreen sdCardDirSelectionFragment = new HistoryScreen();
 			final Bundle arguments = BaseSlideFragment.createArguments(
 					R.string.tutorialSlideSelectStorageTitle,
