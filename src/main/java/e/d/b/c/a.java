@@ -18,6 +18,7 @@ import java.util.List;
 import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.media.util.MediaUtils;
+import app.pinlock.PinLockObserver;
 import app.storage2.PinManager;
 
 import valnonix.apps.instavd.R;
@@ -45,6 +46,7 @@ public class a {
 			if (!PinManager.getInstance().hasStore()) {
 				n(PinManager.getInstance());
 			}
+			PinLockObserver.register();
 		}
 	}
 

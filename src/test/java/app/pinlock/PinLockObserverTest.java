@@ -1,0 +1,85 @@
+package app.pinlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import app.core.common.pinlock.prefs.PinLockPrefs;
+import app.lifecycle.ActivityTracker;
+import app.lifecycle.observer.ActivityObserver;
+import app.storage2.PinManager;
+import valnonix.apps.instavd.activity.PinEnterActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinLockObserverTest {
+
+	@Before
+	public void lockOn() {
+		// MyApplication registers the tracker once per process; each test has a new application.
+		Application application = RuntimeEnvironment.getApplication();
+		application.unregisterActivityLifecycleCallbacks(ActivityTracker.listener);
+		application.registerActivityLifecycleCallbacks(ActivityTracker.listener);
+		PinManager.store = null;
+		PinLockPrefs.preferences.edit().putBoolean("pinLockEnable", true).commit();
+		e.d.b.c.a.o();
+	}
+
+	static Intent startedPad(ActivityController<Activity> controller) {
+		Intent started = shadowOf(controller.get()).getNextStartedActivity();
+		if (started != null) {
+			assertEquals(PinEnterActivity.class.getName(), started.getComponent().getClassName());
+			assertEquals(4, started.getIntExtra("type", -1));
+		}
+		return started;
+	}
+
+	@Test
+	public void locksOnStartAfterExitAndAfterTheTimeoutInTheBackground() {
+		PinPadTest.storeWithPin("1234");
+		// What the drawer's Exit leaves behind.
+		PinPadTest.store().preferences.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", true).apply();
+		ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+		assertTrue(startedPad(app) != null);
+
+		PinPadTest.store().preferences.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", false).apply();
+		app.pause().stop();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(29));
+		app.restart().resume();
+		assertNull(startedPad(app));
+		app.pause().stop();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+		app.restart().resume();
+		assertTrue(startedPad(app) != null);
+	}
+
+	@Test
+	public void noLockWithoutPinAndOneObserverOnly() {
+		e.d.b.c.a.o();
+		int observers = 0;
+		for (ActivityObserver observer : ActivityTracker.listener.observers) {
+			observers += observer instanceof PinLockObserver ? 1 : 0;
+		}
+		assertEquals(1, observers);
+		assertFalse(e.d.b.c.a.A());
+		PinPadTest.store().preferences.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", true).apply();
+		ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+		assertNull(startedPad(app));
+	}
+}
