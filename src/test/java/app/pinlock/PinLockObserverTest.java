@@ -24,7 +24,6 @@ import java.time.Duration;
 import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.lifecycle.ActivityTracker;
 import app.lifecycle.observer.ActivityObserver;
-import app.storage2.PinManager;
 import valnonix.apps.instavd.activity.PinEnterActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +31,12 @@ public class PinLockObserverTest {
 
 	@Before
 	public void lockOn() {
-		// MyApplication registers the tracker once per process; each test has a new application.
+		// A fresh process has a fresh tracker: MyApplication registers it once per process, and
+		// each test has a new application while the earlier tests' activities still count.
 		Application application = RuntimeEnvironment.getApplication();
 		application.unregisterActivityLifecycleCallbacks(ActivityTracker.listener);
-		application.registerActivityLifecycleCallbacks(ActivityTracker.listener);
-		PinManager.store = null;
+		application.registerActivityLifecycleCallbacks(ActivityTracker.listener = new ActivityTracker.TrackerListener());
+		PinPadTest.turnLockOff();
 		PinLockPrefs.preferences.edit().putBoolean("pinLockEnable", true).commit();
 		e.d.b.c.a.o();
 	}

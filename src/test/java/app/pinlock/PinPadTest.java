@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.storage2.PinManager;
 import valnonix.apps.instavd.R;
@@ -28,7 +29,18 @@ import valnonix.apps.instavd.activity.PinEnterActivity;
 public class PinPadTest {
 
 	@Before
-	public void noStore() {
+	public void lockOff() {
+		turnLockOff();
+	}
+
+	/**
+	 * As the settings screen turns the lock off. MyApplication keeps the first test's context, so
+	 * the PIN store's file would carry one test's PIN into the next.
+	 */
+	static void turnLockOff() {
+		PinLockPrefs.preferences.edit().putBoolean("pinLockEnable", false).commit();
+		e.d.b.c.a.n(PinManager.getInstance());
+		store().clear();
 		PinManager.store = null;
 	}
 

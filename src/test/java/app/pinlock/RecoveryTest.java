@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.common.pinlock.dialog.PinLockRecoveryQuestionDialogOnShowListener;
-import app.storage2.PinManager;
 import valnonix.apps.instavd.R;
 import valnonix.apps.instavd.activity.PinEnterActivity;
 
@@ -33,8 +32,8 @@ import valnonix.apps.instavd.activity.PinEnterActivity;
 public class RecoveryTest {
 
 	@Before
-	public void noStore() {
-		PinManager.store = null;
+	public void lockOff() {
+		PinPadTest.turnLockOff();
 	}
 
 	/** The question setup dialog as the settings screen builds it, answered and confirmed. */
