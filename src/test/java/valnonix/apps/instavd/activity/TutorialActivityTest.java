@@ -1,0 +1,87 @@
+package valnonix.apps.instavd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Build;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.history.HistoryScreen;
+import app.storage.StoragePaths;
+import f.a.c.storage.StorageManager;
+import f.a.c.storage.volume.strategy.BaseStrategy;
+import valnonix.apps.instavd.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorialActivityTest {
+    private final int sdk = Build.VERSION.SDK_INT;
+
+    @Before
+    @After
+    public void resetVolumes() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        StorageManager.instance = null;
+    }
+
+    private static void assertTitles(TutorialActivity activity, int... titles) {
+        assertEquals(titles.length, activity.fragments.size());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], activity.fragments.get(i).getArguments().getInt("title"));
+        }
+    }
+
+    private static void goTo(TutorialActivity activity, int position) {
+        activity.pager.setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void belowApi30AsksThePermissionOffersTheStorageAndClosesOnDone() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        ((BaseStrategy) StorageManager.getInstance().strategy).emulatedPaths.add("/storage/sd");
+        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        assertTitles(activity, R.string.tutorialSlideWelcomeTitle,
+                R.string.tutorialSlideHowToUseTitle29_1, R.string.tutorialSlideHowToUseTitle29_2,
+                R.string.tutorialSlideHowToUseTitle29_3, R.string.tutorialSlideHowToUseTitle29_4,
+                R.string.tutorialSlideHowToUseTitle29_5, R.string.tutorialSlideHowToStopTitle29,
+                R.string.tutorialSlideStoragePermissionRequestTitle,
+                R.string.tutorialSlideSelectStorageTitle, R.string.tutorialSlideGoodByeTitle);
+
+        goTo(activity, 7);
+        activity.nextButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(501, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        HistoryScreen storage = (HistoryScreen) activity.fragments.get(8);
+        assertEquals(StoragePaths.getDownloadDirectory(), storage.directoryView.getText().toString());
+        storage.getView().findViewById(R.id.image).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        goTo(activity, 9);
+        activity.doneButton.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fromApi30TheSlidesSkipPermissionAndStorageAndSkipCloses() {
+        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        assertTitles(activity, R.string.tutorialSlideWelcomeTitle,
+                R.string.tutorialSlideHowToUseTitle29_1, R.string.tutorialSlideHowToUseTitle29_2,
+                R.string.tutorialSlideHowToUseTitle29_3, R.string.tutorialSlideHowToUseTitle29_4,
+                R.string.tutorialSlideHowToUseTitle29_5, R.string.tutorialSlideHowToStopTitle29,
+                R.string.tutorialSlideGoodByeTitle);
+        activity.skipButton.performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
