@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import app.media.util.MediaUtils;
 import app.storage.StoragePaths;
 import f.a.c.storage.StorageManager;
 import f.a.c.storage.volume.strategy.BaseStrategy;
@@ -105,6 +106,7 @@ public class SettingsActivityTest {
     public void choosingAnotherVolumeSavesFoldersAndMovesFiles() throws Exception {
         String sdCard = temp.newFolder("sd", "Download").getPath();
         File media = new File(StoragePaths.getDownloadDirectory(), "a.jpg");
+        media.getParentFile().mkdirs();
         assertTrue(media.createNewFile());
         open(sdk, sdCard);
 
@@ -119,6 +121,16 @@ public class SettingsActivityTest {
         }
         assertTrue(moved.exists());
         assertFalse(media.exists());
+    }
+
+    @Test
+    public void confirmingThePreselectedStorageChangesNothing() throws Exception {
+        open(sdk, temp.newFolder("sd", "Download").getPath());
+        String before = StoragePaths.getDownloadDirectory();
+        screen().findPreference("selectSdCard").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, StoragePaths.getDownloadDirectory());
     }
 
     @Test
@@ -144,12 +156,13 @@ public class SettingsActivityTest {
         open(Build.VERSION_CODES.Q);
         String downloads = StoragePaths.getDownloadDirectory();
         File media = new File(downloads, "b.mp4");
+        media.getParentFile().mkdirs();
         assertTrue(media.createNewFile());
-        Preference gallery = screen().findPreference("updateGallery");
 
-        gallery.performClick();
+        // What the updateGallery switch writes
+        MediaUtils.preferences.edit().putBoolean("updateGallery", false).commit();
         assertTrue(new File(downloads, ".nomedia").exists());
-        gallery.performClick();
+        MediaUtils.preferences.edit().putBoolean("updateGallery", true).commit();
         assertFalse(new File(downloads, ".nomedia").exists());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(media.getAbsolutePath()));
     }

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +30,9 @@ import valnonix.apps.instavd.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
     private final int sdk = Build.VERSION.SDK_INT;
 
     @Before
@@ -83,5 +92,28 @@ public class TutorialActivityTest {
                 R.string.tutorialSlideGoodByeTitle);
         activity.skipButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStorageChoiceWaitingForThePermissionAppliesOnlyAfterAGrant() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        String sdCard = temp.newFolder("sd").getPath();
+        ((BaseStrategy) StorageManager.getInstance().strategy).emulatedPaths.add(sdCard);
+        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        goTo(activity, 8);
+        String before = StoragePaths.getDownloadDirectory();
+        activity.fragments.get(8).getView().findViewById(R.id.image).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.second_storage).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        activity.onRequestPermissionsResult(501, storage, new int[0]);
+        assertEquals(before, StoragePaths.getDownloadDirectory());
+        activity.onRequestPermissionsResult(501, storage, new int[]{0});
+        assertTrue(StoragePaths.getDownloadDirectory().startsWith(sdCard));
     }
 }
