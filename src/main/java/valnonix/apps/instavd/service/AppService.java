@@ -19,6 +19,7 @@ import android.os.IBinder;
 import app.media.util.MediaUtils;
 import app.log.Logger;
 import app.common.DefaultCallback;
+import app.base.common.url.UrlUtils;
 import app.download.page.PageDownloader;
 import app.download.page.UrlMatcher;
 import app.notify.OreoNotifications;
@@ -249,7 +250,7 @@ public class AppService extends Service {
                             // If decoding fails, the raw text is kept.
                             clipText = URLDecoder.decode(clipText, "UTF-8");
                         } catch (Exception ex) {
-                            Logger.error(TAG, "Url decode exception: " + clipText, ex);
+                            Logger.error(UrlUtils.TAG, "Url decode exception: " + clipText, ex);
                         }
                     }
 
