@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +39,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.media.util.MediaUtils;
 import app.storage.StoragePaths;
+import app.storage2.PinManager;
 import f.a.c.storage.StorageManager;
 import f.a.c.storage.volume.strategy.BaseStrategy;
 import valnonix.apps.instavd.R;
@@ -178,5 +183,28 @@ public class SettingsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         screen().findPreference("requestFeature").performClick();
         assertEquals(activity.getString(R.string.noEmailAppMsg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pinLockOnAsksForANewPinThenTipsOnceAndOffDropsTheStore() {
+        open(sdk);
+        MediaUtils.preferences.edit().putBoolean("pinLockEnable", true).commit();
+        ShadowActivity.IntentForResult pinEntry = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PinEnterActivity.class.getName(), pinEntry.intent.getComponent().getClassName());
+        assertEquals(0, pinEntry.intent.getIntExtra("type", -1));
+        assertEquals(1001, pinEntry.requestCode);
+
+        shadowOf(activity).receiveResult(pinEntry.intent, Activity.RESULT_OK, null);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        tip.dismiss();
+        shadowOf(activity).receiveResult(pinEntry.intent, Activity.RESULT_OK, null);
+        assertSame(tip, ShadowDialog.getLatestDialog());
+
+        MediaUtils.preferences.edit().putInt("pinLockTimeout", 60).commit();
+        assertEquals(60000L, ((SharedPreferencesPinStore) PinManager.store).preferences
+                .getLong("TIMEOUT_MILLIS_PREFERENCE_KEY", 0));
+        MediaUtils.preferences.edit().putBoolean("pinLockEnable", false).commit();
+        assertNull(PinManager.store);
     }
 }
