@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class PinLockObserverTest {
 			assertEquals(4, started.getIntExtra("type", -1));
 		}
 		return started;
+	}
+
+	@After
+	public void lockOff() {
+		PinPadTest.turnLockOff();
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import valnonix.apps.instavd.activity.PinEnterActivity;
 public class PinPadTest {
 
 	@Before
+	@After
 	public void lockOff() {
 		turnLockOff();
 	}

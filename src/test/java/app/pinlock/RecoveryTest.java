@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import valnonix.apps.instavd.activity.PinEnterActivity;
 public class RecoveryTest {
 
 	@Before
+	@After
 	public void lockOff() {
 		PinPadTest.turnLockOff();
 	}
