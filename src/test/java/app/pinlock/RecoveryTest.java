@@ -86,4 +86,21 @@ public class RecoveryTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
 		assertTrue(pad.isFinishing());
 	}
+
+	@Test
+	public void onTheChangePadTheRightAnswerAsksForTheNewPin() {
+		PinPadTest.storeWithPin("1234");
+		PinEnterActivity pad = PinPadTest.open(2);
+		setQuestion(pad, 0, "Rex");
+		pad.forgotView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.answer)).setText("rex");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(pad.isFinishing());
+		assertEquals(pad.getString(R.string.pinLockPinCodeCreate), pad.title.getText().toString());
+		PinPadTest.type(pad, "9999");
+		PinPadTest.type(pad, "9999");
+		assertTrue(PinPadTest.store().isPinValid("9999"));
+	}
 }
