@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import valnonix.apps.instavd.activity.PinEnterActivity;
 public class RecoveryTest {
 
 	@Before
+	@After
 	public void lockOff() {
 		PinPadTest.turnLockOff();
 	}
@@ -83,5 +85,22 @@ public class RecoveryTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
 		assertTrue(pad.isFinishing());
+	}
+
+	@Test
+	public void onTheChangePadTheRightAnswerAsksForTheNewPin() {
+		PinPadTest.storeWithPin("1234");
+		PinEnterActivity pad = PinPadTest.open(2);
+		setQuestion(pad, 0, "Rex");
+		pad.forgotView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.answer)).setText("rex");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(pad.isFinishing());
+		assertEquals(pad.getString(R.string.pinLockPinCodeCreate), pad.title.getText().toString());
+		PinPadTest.type(pad, "9999");
+		PinPadTest.type(pad, "9999");
+		assertTrue(PinPadTest.store().isPinValid("9999"));
 	}
 }
