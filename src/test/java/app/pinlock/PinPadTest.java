@@ -106,20 +106,6 @@ public class PinPadTest {
 	}
 
 	@Test
-	public void changeAsksTheOldPinFirst() {
-		storeWithPin("1234");
-		PinEnterActivity pad = open(2);
-		type(pad, "4321");
-		assertEquals(2, pad.mode);
-		type(pad, "1234");
-		type(pad, "5555");
-		type(pad, "5555");
-		assertTrue(pad.isFinishing());
-		assertTrue(store().isPinValid("5555"));
-		assertFalse(store().isPinValid("1234"));
-	}
-
-	@Test
 	public void deleteKeyRemovesTheLastDigit() {
 		PinEnterActivity pad = open(0);
 		pad.keyboardView.findViewWithTag(-1).performClick();

@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -22,12 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.core.common.pinlock.dialog.PinLockRecoveryQuestionDialogOnShowListener;
 import valnonix.apps.instavd.R;
 import valnonix.apps.instavd.activity.PinEnterActivity;
+import valnonix.apps.instavd.activity.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryTest {
@@ -38,24 +40,24 @@ public class RecoveryTest {
 		PinPadTest.turnLockOff();
 	}
 
-	/** The question setup dialog as the settings screen builds it, answered and confirmed. */
-	static void setQuestion(Activity activity, int question, String answer) {
-		Spinner questions = new Spinner(activity);
-		questions.setAdapter(ArrayAdapter.createFromResource(activity, R.array.pinLockRecoveryQuestions,
-				android.R.layout.simple_spinner_item));
-		questions.setSelection(question);
-		TextInputLayout answerLayout = new TextInputLayout(activity);
-		EditText answerText = new EditText(activity);
-		answerLayout.addView(answerText);
-		AlertDialog dialog = new AlertDialog.Builder(activity).setView(answerLayout)
-				.setPositiveButton("OK", null).create();
-		dialog.setOnShowListener(new PinLockRecoveryQuestionDialogOnShowListener(dialog, activity, answerText,
-				answerLayout, questions));
-		dialog.show();
+	/**
+	 * Sets the question in settings: its entry asks for the PIN, then the setup dialog saves the
+	 * chosen question and the answer; an empty answer keeps the dialog open.
+	 */
+	static void setQuestion(int question, String answer) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("pinLockEnable", true).commit();
+		SettingsActivity settings = SettingsPinTest.openPinSettings();
+		SettingsPinTest.screen(settings).findPreference("pinLockRecoveryQuestion").performClick();
+		ShadowActivity.IntentForResult unlock = shadowOf(settings).getNextStartedActivityForResult();
+		assertEquals(1002, unlock.requestCode);
+		SettingsPinTest.pad(settings, unlock.intent, "1234");
 		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(dialog.isShowing());
-		answerText.setText(answer);
+		((Spinner) dialog.findViewById(R.id.questions)).setSelection(question);
+		((EditText) dialog.findViewById(R.id.answer)).setText(answer);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertFalse(dialog.isShowing());
 	}
@@ -68,7 +70,7 @@ public class RecoveryTest {
 		assertEquals(pad.getString(R.string.pinLockPasswordRecoveryNoQuestionSetErrorMsg), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 
-		setQuestion(pad, 2, " My School ");
+		setQuestion(2, " My School ");
 		pad.forgotView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -91,7 +93,7 @@ public class RecoveryTest {
 	public void onTheChangePadTheRightAnswerAsksForTheNewPin() {
 		PinPadTest.storeWithPin("1234");
 		PinEnterActivity pad = PinPadTest.open(2);
-		setQuestion(pad, 0, "Rex");
+		setQuestion(0, "Rex");
 		pad.forgotView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
