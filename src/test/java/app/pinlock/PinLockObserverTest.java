@@ -25,6 +25,7 @@ import java.time.Duration;
 import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.lifecycle.ActivityTracker;
 import app.lifecycle.observer.ActivityObserver;
+import valnonix.apps.instavd.activity.MasterActivity;
 import valnonix.apps.instavd.activity.PinEnterActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +60,11 @@ public class PinLockObserverTest {
 	@Test
 	public void locksOnStartAfterExitAndAfterTheTimeoutInTheBackground() {
 		PinPadTest.storeWithPin("1234");
-		// What the drawer's Exit leaves behind.
-		PinPadTest.store().preferences.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", true).apply();
+		MasterActivity main = Robolectric.buildActivity(MasterActivity.class).create().get();
+		main.new ExitAction().stopServiceAndExit();
+		assertTrue(main.isFinishing());
+		// The tutorial of the first launch.
+		shadowOf(main).clearNextStartedActivities();
 		ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
 		assertTrue(startedPad(app) != null);
 
