@@ -38,4 +38,9 @@ public class NoticeServer {
     public void stop() {
         server.stop(0);
     }
+
+    /** Serves the folder given as the argument until the process ends, and prints its address. */
+    public static void main(String[] args) throws IOException {
+        System.out.println(new NoticeServer(new File(args[0])).url("/"));
+    }
 }
