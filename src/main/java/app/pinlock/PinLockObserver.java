@@ -14,12 +14,15 @@ import valnonix.apps.instavd.activity.PinEnterActivity;
 
 /**
  * The lock: when the app comes to the foreground while a PIN is set, after an explicit exit, a
- * cancelled unlock or the timeout in the background, the first activity resumed opens the
- * unlock pad.
+ * cancelled unlock, the timeout in the background or a new start of the process, the first
+ * activity resumed opens the unlock pad.
  */
 public class PinLockObserver implements ActivityObserver {
 
-	/** SystemClock.elapsedRealtime() when the app went to the background, -1 before that. */
+	/**
+	 * SystemClock.elapsedRealtime() when the app went to the background, -1 before that: a new
+	 * process can't know how long the app was away, so it counts as past the timeout.
+	 */
 	public long backgroundedAt = -1;
 	public boolean lockPending;
 
@@ -47,7 +50,7 @@ public class PinLockObserver implements ActivityObserver {
 			long timeoutMillis = preferences.getLong("TIMEOUT_MILLIS_PREFERENCE_KEY", PinLockPrefs.DEFAULT_TIMEOUT_SECONDS * 1000L);
 			lockPending = preferences.getBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", false)
 					|| preferences.getBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", false)
-					|| (backgroundedAt >= 0 && SystemClock.elapsedRealtime() - backgroundedAt >= timeoutMillis);
+					|| backgroundedAt < 0 || SystemClock.elapsedRealtime() - backgroundedAt >= timeoutMillis;
 		}
 	}
 

@@ -333,7 +333,7 @@ public class HistoryScreenTest {
     }
 
     @Test
-    public void deleteSweepSelectsDeletesSelectedAndLeavesTheMode() throws IOException {
+    public void deleteSweepSelectsDeletesSelectedAndLeavesTheMode() throws Exception {
         InstagramItem gone = item("g", "gone", 1, 8, 1);
         HistoryAdapter adapter = start(gone, item("k", "kept", 2, 8, 1));
         StoragePaths.prefs.preferences.edit().putBoolean("showDeleteUndo", false).commit();
@@ -353,6 +353,8 @@ public class HistoryScreenTest {
         assertEquals(Arrays.asList("kept"), titles());
         await(() -> stored("g") == null
                 && !gone.getFirstMedia().getImageFile().exists());
+        DbTestSupport.flushQueue();
+        assertTrue(DbTestSupport.offMain(() -> AppDatabase.getInstance().getMediaDataDao().findByHistoryId("g")).isEmpty());
         assertEquals(HistoryAdapter.DisplayMode.NORMAL_DISPLAY, adapter.displayMode);
 
         shadowOf(activity).clickMenuItem(R.id.deleteSweepStart);

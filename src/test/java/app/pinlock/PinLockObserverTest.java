@@ -58,14 +58,27 @@ public class PinLockObserverTest {
 	}
 
 	@Test
-	public void locksOnStartAfterExitAndAfterTheTimeoutInTheBackground() {
+	public void locksOnANewStartAfterExitAndAfterTheTimeoutInTheBackground() {
 		PinPadTest.storeWithPin("1234");
+		// A new process can't know how long the app was away: its first start asks, and the
+		// right PIN lets the user in.
+		ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+		Intent unlock = startedPad(app);
+		assertTrue(unlock != null);
+		ActivityController<PinEnterActivity> pad = Robolectric.buildActivity(PinEnterActivity.class, unlock).setup();
+		PinPadTest.type(pad.get(), "1234");
+		assertEquals(Activity.RESULT_OK, shadowOf(pad.get()).getResultCode());
+		pad.pause().stop().destroy();
+		app.pause().resume();
+		assertNull(startedPad(app));
+
 		MasterActivity main = Robolectric.buildActivity(MasterActivity.class).create().get();
 		main.new ExitAction().stopServiceAndExit();
 		assertTrue(main.isFinishing());
 		// The tutorial of the first launch.
 		shadowOf(main).clearNextStartedActivities();
-		ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+		app.pause().stop();
+		app.restart().resume();
 		assertTrue(startedPad(app) != null);
 
 		PinPadTest.store().preferences.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", false).apply();

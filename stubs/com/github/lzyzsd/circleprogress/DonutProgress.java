@@ -1,3 +1,6 @@
+/* Stand-in for the circleprogress library's DonutProgress, which no registry serves: a ring that
+   draws the share of progress out of max it was given, with its percentage in the middle. Only
+   the members the app calls are here. */
 package com.github.lzyzsd.circleprogress;
 
 import android.content.Context;
@@ -8,11 +11,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the circleprogress library's DonutProgress, which no registry serves: a ring that
- * draws the share of progress out of max it was given, with its percentage in the middle. Only
- * the members the app calls are here.
- */
 public class DonutProgress extends View {
     public float progress;
     public int max = 100;

@@ -23,7 +23,7 @@ public class InsertMediaTask implements Operation {
         // write all rows in a single transaction
         dao.db.beginTransaction();
         try {
-            dao.insertAdapter.insert(mediaList);
+            dao.updateAdapter.handleMultiple(mediaList);
             // The commit happens only if this line is reached; if the adapter call throws,
             // endTransaction rolls the transaction back.
             dao.db.setTransactionSuccessful();

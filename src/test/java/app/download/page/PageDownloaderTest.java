@@ -128,9 +128,13 @@ public class PageDownloaderTest {
         complete(image.imageUrl, DownloadManager.STATUS_PAUSED, R.string.appServicePageDownloadPausedMsg);
         assertEquals(DownloadManager.STATUS_PAUSED, stored(image).imageState);
 
-        MediaData first = download("CAR1", 4).mediaList.get(0);
+        InstagramItem carousel = download("CAR1", 4);
+        MediaData first = carousel.mediaList.get(0);
+        // The later item finishes first; the stored rows keep the post's order.
+        complete(carousel.mediaList.get(1).videoUrl, DownloadManager.STATUS_FAILED, R.string.appServicePageDownloadFailedMsg);
         complete(first.imageUrl, DownloadManager.STATUS_FAILED, R.string.appServicePageDownloadFailedMsg);
         assertEquals(DownloadManager.STATUS_FAILED, stored(first).imageState);
+        assertEquals(first.imageUrl, offMain(() -> AppDatabase.getInstance().getHistoryDao().findWithMedia("CAR1")).getFirstMedia().imageUrl);
         assertEquals(positiveActions, positiveActions());
     }
 
@@ -166,7 +170,7 @@ public class PageDownloaderTest {
         until(() -> showed(message));
     }
 
-    /** The stored row of a media; a row written again moves to the end of its item's list. */
+    /** The stored row of a media. */
     MediaData stored(MediaData media) throws Exception {
         flushQueue();
         for (MediaData row : offMain(() -> AppDatabase.getInstance().getMediaDataDao().findByHistoryId(media.id))) {

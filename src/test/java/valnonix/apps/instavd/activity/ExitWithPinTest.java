@@ -42,6 +42,9 @@ public class ExitWithPinTest {
         StoragePaths.prefs.preferences.edit().putBoolean("wasApplicationLaunched", true).commit();
 
         ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class).setup();
+        // The first start of a process asks for the PIN too.
+        assertEquals(PinEnterActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         controller.get().findViewById(R.id.startDrawerAppExitFooterItem).performClick();
         assertTrue(store.preferences.getBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", false));
         controller.pause().stop().destroy();

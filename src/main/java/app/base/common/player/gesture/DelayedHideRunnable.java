@@ -3,7 +3,8 @@ package app.base.common.player.gesture;
 import valnonix.apps.libcommon.mediaplayer.internal.CustomStyledPlayerView;
 
 /**
- * Hides the player view's controller; posted with a delay once a touch ends.
+ * Hides the player view's controller and clears the gesture label; posted with a delay once a
+ * touch ends.
  */
 public class DelayedHideRunnable implements Runnable {
     public final CustomStyledPlayerView view;
@@ -15,5 +16,7 @@ public class DelayedHideRunnable implements Runnable {
     @Override
     public void run() {
         view.hideController();
+        // Null clears the gesture label (brightness or volume level).
+        view.setCustomErrorMessage(null);
     }
 }

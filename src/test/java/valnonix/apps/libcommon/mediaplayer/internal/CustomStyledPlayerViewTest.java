@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -95,6 +96,12 @@ public class CustomStyledPlayerViewTest {
         drag(0.75f, 0.3f, 0, 20, 2);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(" 4", message());
+
+        // 400 ms after the drag the level leaves the screen; brightness and volume stay.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.GONE, view.findViewById(R.id.exo_error_message).getVisibility());
+        assertEquals(1, PlayerState.brightness.level);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
