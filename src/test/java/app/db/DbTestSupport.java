@@ -37,6 +37,10 @@ public final class DbTestSupport {
 
     /** Each test has its own app and files: the next one opens its own database. */
     public static void closeDatabase() throws InterruptedException {
+        // A poll pass that was running when the history screen stopped still writes: it ends first.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("HistoryDownloadStatusCheckLooperThread")) thread.join(10000);
+        }
         flushQueue();
         AppDatabase.getInstance().close();
         AppDatabase.INSTANCE = null;

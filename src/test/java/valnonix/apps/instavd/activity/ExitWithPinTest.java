@@ -25,9 +25,11 @@ import valnonix.apps.instavd.R;
 /** Its own class: the app's activity tracker sees the activities of the first app of a process only. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitWithPinTest {
+    ActivityController<MasterActivity> controller;
 
     @After
     public void tearDown() throws InterruptedException {
+        controller.pause().stop();
         closeDatabase();
     }
 
@@ -41,14 +43,14 @@ public class ExitWithPinTest {
         DialogPrefs.settings.preferences.edit().putBoolean("dontShowCloseServiceOnExitTipDialog", true).commit();
         StoragePaths.prefs.preferences.edit().putBoolean("wasApplicationLaunched", true).commit();
 
-        ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class).setup();
+        controller = Robolectric.buildActivity(MasterActivity.class).setup();
         // The first start of a process asks for the PIN too.
         assertEquals(PinEnterActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         controller.get().findViewById(R.id.startDrawerAppExitFooterItem).performClick();
         assertTrue(store.preferences.getBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", false));
         controller.pause().stop().destroy();
-        Robolectric.buildActivity(MasterActivity.class).setup();
+        controller = Robolectric.buildActivity(MasterActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PinEnterActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

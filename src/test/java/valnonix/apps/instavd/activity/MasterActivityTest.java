@@ -67,6 +67,7 @@ public class MasterActivityTest {
     Application app;
     NoticeServer noticeServer;
     AtomicInteger running = new AtomicInteger();
+    List<ActivityController<MasterActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -91,6 +92,7 @@ public class MasterActivityTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        for (ActivityController<MasterActivity> controller : started) controller.pause().stop();
         noticeServer.stop();
         closeDatabase();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
@@ -265,6 +267,7 @@ public class MasterActivityTest {
 
     ActivityController<MasterActivity> start() throws InterruptedException {
         ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class).setup();
+        started.add(controller);
         idle();
         return controller;
     }
