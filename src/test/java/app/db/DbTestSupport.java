@@ -42,6 +42,14 @@ public final class DbTestSupport {
             if (thread.getName().equals("HistoryDownloadStatusCheckLooperThread")) thread.join(10000);
         }
         flushQueue();
+        // The last marker runs inside its batch's transaction; a close before that transaction ends
+        // leaves its connection holding the lock. A transaction of our own waits for it to end.
+        CountDownLatch ended = new CountDownLatch(1);
+        worker.execute(() -> {
+            AppDatabase.getInstance().runInTransaction(() -> { });
+            ended.countDown();
+        });
+        if (!ended.await(10, TimeUnit.SECONDS)) fail("DB queue is stuck");
         AppDatabase.getInstance().close();
         AppDatabase.INSTANCE = null;
     }
