@@ -27,12 +27,17 @@ public final class DbTestSupport {
 
     /** Waits until the DB queue has run and committed every operation queued before. */
     public static void flushQueue() throws InterruptedException {
-        // The second marker goes into a later batch, so the first batch's transaction has ended.
-        for (int i = 0; i < 2; i++) {
-            CountDownLatch done = new CountDownLatch(1);
-            DbOperationQueue.getInstance().enqueue(done::countDown);
-            if (!done.await(10, TimeUnit.SECONDS)) fail("DB queue is stuck");
-        }
+        CountDownLatch marker = new CountDownLatch(1);
+        DbOperationQueue.getInstance().enqueue(marker::countDown);
+        if (!marker.await(10, TimeUnit.SECONDS)) fail("DB queue is stuck");
+        // The marker runs inside its batch's transaction; a transaction of our own begins only once
+        // that one has ended (a close before then leaves its connection holding the lock).
+        CountDownLatch ended = new CountDownLatch(1);
+        worker.execute(() -> {
+            AppDatabase.getInstance().runInTransaction(() -> { });
+            ended.countDown();
+        });
+        if (!ended.await(10, TimeUnit.SECONDS)) fail("DB queue is stuck");
     }
 
     /** Each test has its own app and files: the next one opens its own database. */
@@ -42,14 +47,6 @@ public final class DbTestSupport {
             if (thread.getName().equals("HistoryDownloadStatusCheckLooperThread")) thread.join(10000);
         }
         flushQueue();
-        // The last marker runs inside its batch's transaction; a close before that transaction ends
-        // leaves its connection holding the lock. A transaction of our own waits for it to end.
-        CountDownLatch ended = new CountDownLatch(1);
-        worker.execute(() -> {
-            AppDatabase.getInstance().runInTransaction(() -> { });
-            ended.countDown();
-        });
-        if (!ended.await(10, TimeUnit.SECONDS)) fail("DB queue is stuck");
         AppDatabase.getInstance().close();
         AppDatabase.INSTANCE = null;
     }
