@@ -111,7 +111,14 @@ public class DbOperationQueue extends Thread {
             }
 
             if (executeOneByOne) {
-                executeBatch(batch);
+                // A failing operation is logged and skipped, so the ones after it still run.
+                for (Operation each : batch) {
+                    try {
+                        each.execute();
+                    } catch (Exception e) {
+                        Logger.error(TAG, "Can't execute operation", e);
+                    }
+                }
             }
         }
     }

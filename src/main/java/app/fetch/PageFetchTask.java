@@ -62,9 +62,12 @@ public class PageFetchTask extends AsyncTask<Void,Void,FetchResult>
         catch (FetchException e) {
             return new FetchResult(url, e.error);
         }
+        catch (IOException e) {
+            // A connection lost while the body is read.
+            return new FetchResult(url, FetchError.CANT_CONNECT);
+        }
         catch (Exception e) {
-            // Any other failure, including an I/O error while reading the body, is reported as
-            // FILE_NOT_FOUND.
+            // Any other failure is reported as FILE_NOT_FOUND.
             return new FetchResult(url, FetchError.FILE_NOT_FOUND);
         }
     }

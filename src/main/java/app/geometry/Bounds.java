@@ -23,7 +23,7 @@ public class Bounds {
         }
 
         // Exact class match, so a subclass instance never equals a Bounds.
-        if (obj == null || Bounds.class != obj.getClass()) {
+        if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
 

@@ -22,7 +22,7 @@ public class Point {
             return true;
         }
 
-        if (obj == null || Point.class != obj.getClass()) {
+        if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
 

@@ -24,7 +24,7 @@ public class Size {
         }
 
         // Exact class match, so a subclass instance never equals a Size.
-        if (obj == null || Size.class != obj.getClass()) {
+        if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
 

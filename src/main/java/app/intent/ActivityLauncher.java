@@ -102,6 +102,15 @@ public class ActivityLauncher {
             if (subject != null && !subject.isEmpty()) {
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             }
+            if (cc != null) {
+                emailIntent.putExtra(Intent.EXTRA_CC, cc);
+            }
+            if (bcc != null) {
+                emailIntent.putExtra(Intent.EXTRA_BCC, bcc);
+            }
+            if (message != null && !message.isEmpty()) {
+                emailIntent.putExtra(Intent.EXTRA_TEXT, message);
+            }
 
             context.startActivity(emailIntent);
 

@@ -152,11 +152,11 @@ public abstract class PinLockActivity extends Activity implements KeyboardListen
 				// Appends the key code as text, e.g. "12" plus key 3 becomes "123".
 				setPin(pin + buttonCode);
 			}
-		}
-		// Checked after the update, so the step is posted as soon as the last digit arrives; it
-		// runs 100 ms later.
-		if (pin.length() == getPinLength()) {
-			new Handler(MediaUtils.getOrCreateLooper()).postDelayed(new PinStepRunnable(this), 100);
+			// Checked after the update, so the step is posted once, as soon as the last digit
+			// arrives; it runs 100 ms later.
+			if (pin.length() == getPinLength()) {
+				new Handler(MediaUtils.getOrCreateLooper()).postDelayed(new PinStepRunnable(this), 100);
+			}
 		}
 	}
 

@@ -68,8 +68,11 @@ public class FileMover extends FileOperation
 		// Rename only within one mount point; across mounts the data is copied and then removed.
 		if (sourceMountPoint.equals(targetMountPoint))
 		{
+			if (!this.source.renameTo(target))
+			{
+				throw new FileOperationException(messages.getUnknownErrorMessage());
+			}
 			this.listener.onAfter(this.source, target);
-			this.source.renameTo(target);
 		}
 		else
 		{
@@ -94,7 +97,7 @@ public class FileMover extends FileOperation
 		@Override
 		public void onBefore(File source, File target)
 		{
-			this.delegate.onAfter(source, target);
+			this.delegate.onBefore(source, target);
 		}
 
 		@Override

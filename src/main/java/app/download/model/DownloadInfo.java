@@ -45,7 +45,7 @@ public class DownloadInfo {
         if (this == obj)
             return true;
 
-        if (obj == null || DownloadInfo.class != obj.getClass()) {
+        if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
 

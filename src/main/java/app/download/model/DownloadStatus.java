@@ -70,7 +70,7 @@ public class DownloadStatus {
         if (this == obj)
             return true;
 
-        if (obj == null || DownloadStatus.class != obj.getClass()) {
+        if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
 

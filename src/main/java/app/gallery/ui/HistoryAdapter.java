@@ -265,6 +265,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     }
 
+    /**
+     * A recycled holder leaves the tracked set, so lookups find only the row that shows the item.
+     */
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        this.boundHolders.remove(viewHolder);
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
         if (n == 0) {

@@ -24,7 +24,7 @@ public class ReplaceItemMediaTask implements Operation {
         // The cast needs getMediaDataDao to return a MediaDaoImpl, or a ClassCastException is
         // thrown here.
         MediaDaoImpl dao = (MediaDaoImpl) AppDatabase.getInstance().getMediaDataDao();
-        // delete the item's current media rows, then insert the new ones
+        // delete the item's current media rows, then insert the new ones, in one transaction
         SupportSQLiteStatement stmt = dao.deleteByHistoryId.acquire();
         dao.db.beginTransaction();
         try {
@@ -35,6 +35,8 @@ public class ReplaceItemMediaTask implements Operation {
                 stmt.bindString(1, itemId);
             }
             stmt.executeUpdateDelete();
+            // The insert shares the delete's transaction, so a failed insert keeps the old rows.
+            AppDatabase.getInstance().getMediaDataDao().insertAll(mediaList);
             dao.db.setTransactionSuccessful();
         } finally {
             dao.db.endTransaction();
@@ -42,7 +44,5 @@ public class ReplaceItemMediaTask implements Operation {
             // throws.
             dao.deleteByHistoryId.release(stmt);
         }
-        // This insert runs only after the delete's transaction has ended.
-        AppDatabase.getInstance().getMediaDataDao().insertAll(mediaList);
     }
 }

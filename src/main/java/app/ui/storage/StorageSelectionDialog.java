@@ -35,7 +35,7 @@ public class StorageSelectionDialog {
 
     /**
      * selectedIndex and initialIndex are positions in storages. initialIndex is kept so confirming
-     * without a change can be detected.
+     * without a change can be detected; it is -1 when the storage in use is not listed.
      */
     public static class SelectionModel {
 
@@ -276,6 +276,10 @@ public class StorageSelectionDialog {
             initialIndex = ItemStyler.INITIAL_INDEX;
         }
         SelectionModel model = new SelectionModel(storages, initialIndex);
+        // The fallback is only preselected, not in use, so confirming it saves it.
+        if (!storages.isEmpty() && !storages.contains(rootPath)) {
+            model.initialIndex = -1;
+        }
 
         builder.setTitle(R.string.selectStorageDialogTitle);
 
@@ -418,8 +422,8 @@ public class StorageSelectionDialog {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // Confirming the preselected storage does nothing. This also avoids indexing an empty
-            // list, since both indexes are then 0.
+            // Confirming the storage in use does nothing. This also avoids indexing an empty list,
+            // since both indexes are then 0.
             if (selection.selectedIndex == selection.initialIndex) {
                 return;
             }

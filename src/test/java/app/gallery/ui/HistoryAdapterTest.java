@@ -1,6 +1,8 @@
 package app.gallery.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.app.DownloadManager;
@@ -116,5 +118,15 @@ public class HistoryAdapterTest {
         row.restartButton.performClick();
         assertEquals(View.GONE, row.restartButton.getVisibility());
         assertEquals(View.VISIBLE, row.repostButton.getVisibility());
+    }
+
+    @Test
+    public void updatesOfAnItemReachTheRowThatShowsItNotARecycledOne() throws IOException {
+        HistoryAdapter.ItemHolder recycled = bound(HistoryScreenTest.item("r", "row", 1, 2, 1));
+        adapter.onViewRecycled(recycled);
+        assertNull(HistoryAdapter.findHolderByItemId(adapter, "r"));
+        HistoryAdapter.ItemHolder shown = (HistoryAdapter.ItemHolder) adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(shown, 0);
+        assertSame(shown, HistoryAdapter.findHolderByItemId(adapter, "r"));
     }
 }

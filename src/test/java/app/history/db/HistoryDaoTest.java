@@ -78,4 +78,14 @@ public class HistoryDaoTest {
         flushQueue();
         assertEquals(item.mediaList, offMain(() -> impl.findWithMedia("POST1")).mediaList);
     }
+
+    @Test
+    public void aFailingOperationIsSkippedAndTheRestOfItsBatchStillRuns() throws Exception {
+        DbOperationQueue.getInstance().enqueue(() -> {
+            throw new IllegalStateException("failed write");
+        });
+        DbOperationQueue.getInstance().enqueue(new UpdateItemTask(post()));
+        flushQueue();
+        assertEquals("POST1", offMain(() -> AppDatabase.getInstance().getHistoryDao().findById("POST1")).id);
+    }
 }

@@ -89,7 +89,8 @@ public final class NativeAdBinder implements UnifiedNativeAd.OnUnifiedNativeAdLo
             // The instanceof check also skips a missing view.
             if (callToActionView instanceof TextView) {
                 String callToAction = nativeAd.getCallToAction();
-                String cta = callToAction.toUpperCase();
+                // An ad without a call to action leaves the button's text empty.
+                String cta = callToAction != null ? callToAction.toUpperCase() : null;
                 ((TextView) callToActionView).setText(cta);
             }
 

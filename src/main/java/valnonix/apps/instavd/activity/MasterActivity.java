@@ -472,10 +472,14 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setHomeButtonEnabled(true);
 
-		fragment = new HistoryFragment();
+		// A re-created activity gets its history fragment back from the saved state.
+		fragment = (HistoryFragment) getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+		if (fragment == null) {
+			fragment = new HistoryFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.contentContainer, fragment).commit();
+		}
 		fragment.setHasOptionsMenu(true);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.contentContainer, fragment).commit();
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.menuDrawer);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import org.junit.After;
@@ -263,6 +264,19 @@ public class MasterActivityTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MasterActivity.class.getName(), open.getComponent().getClassName());
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOnlyItsRestoredHistoryList() throws Exception {
+        ActivityController<MasterActivity> controller = start();
+        controller.recreate();
+        idle();
+        MasterActivity activity = controller.get();
+        List<Fragment> lists = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.contentContainer) lists.add(fragment);
+        }
+        assertEquals(Arrays.asList(activity.fragment), lists);
     }
 
     ActivityController<MasterActivity> start() throws InterruptedException {

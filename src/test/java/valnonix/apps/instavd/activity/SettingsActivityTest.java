@@ -40,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
+import app.intent.ActivityLauncher;
 import app.media.util.MediaUtils;
 import app.storage.StoragePaths;
 import app.storage2.PinManager;
@@ -130,6 +131,8 @@ public class SettingsActivityTest {
 
     @Test
     public void confirmingThePreselectedStorageChangesNothing() throws Exception {
+        // The folder in use is on the first storage, as the default is on a device.
+        StoragePaths.saveDownloadDirectory(((BaseStrategy) StorageManager.getInstance().strategy).emulatedPaths.get(0));
         open(sdk, temp.newFolder("sd", "Download").getPath());
         String before = StoragePaths.getDownloadDirectory();
         screen().findPreference("selectSdCard").performClick();
@@ -179,6 +182,12 @@ public class SettingsActivityTest {
         Intent email = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals(activity.getString(R.string.contactUsSubject), email.getStringExtra(Intent.EXTRA_SUBJECT));
+        ActivityLauncher.sendEmail(activity, "to@mail.example", new String[]{"cc@mail.example"},
+                new String[]{"bcc@mail.example"}, "Subject", "Body");
+        email = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("cc@mail.example", email.getStringArrayExtra(Intent.EXTRA_CC)[0]);
+        assertEquals("bcc@mail.example", email.getStringArrayExtra(Intent.EXTRA_BCC)[0]);
+        assertEquals("Body", email.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         screen().findPreference("requestFeature").performClick();

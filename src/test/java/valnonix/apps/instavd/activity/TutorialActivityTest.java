@@ -116,4 +116,19 @@ public class TutorialActivityTest {
         activity.onRequestPermissionsResult(501, storage, new int[]{0});
         assertTrue(StoragePaths.getDownloadDirectory().startsWith(sdCard));
     }
+
+    @Test
+    public void confirmingTheFallbackStorageOfAnUnlistedFolderMovesThere() throws Exception {
+        BaseStrategy strategy = (BaseStrategy) StorageManager.getInstance().strategy;
+        strategy.emulatedPaths.add(temp.newFolder("sd").getPath());
+        StoragePaths.saveDownloadDirectory(temp.newFolder("elsewhere").getPath());
+        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        goTo(activity, 7);
+        activity.fragments.get(7).getView().findViewById(R.id.image).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.first_storage).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StoragePaths.getDownloadDirectory().startsWith(strategy.emulatedPaths.get(0)));
+    }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import app.files.listener.TransferListener;
 import app.files.messages.DefaultFileMessages;
+import f.a.c.mount.MountPointResolver;
 import file.ops.FileMover;
 import file.ops.FileOperationException;
 import file.ops.OverwritePolicy;
@@ -15,7 +16,9 @@ import file.ops.OverwritePolicy;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,6 +98,15 @@ public class FileCopierTest {
             assertEquals("File " + target.getPath() + " already exists", e.getMessage());
         }
         assertTrue(source.exists());
+        // A folder can't be renamed into itself.
+        File inside = new File(dir, "sub/moved");
+        inside.getParentFile().mkdir();
+        try {
+            new FileMover(dir, inside).move();
+            fail();
+        } catch (FileOperationException e) {
+            assertEquals(new DefaultFileMessages().getUnknownErrorMessage(), e.getMessage());
+        }
     }
 
     /** What a move across mounts does before it deletes the source: a recursive copy. */
@@ -107,5 +119,33 @@ public class FileCopierTest {
         new file.ops.FileCopier(src, dst, false, new TransferListener(), new DefaultFileMessages()).execute();
         assertEquals("text", read(new File(dst, "sub/c.txt")));
         assertTrue(new File(src, "sub/c.txt").exists());
+    }
+
+    /** Across mounts the caller's listener hears of the copy before it starts, then the source goes. */
+    @Test
+    public void aMoveAcrossMountsCopiesAfterTellingTheListener() throws Exception {
+        File src = tmp.newFolder("src");
+        File dst = tmp.newFolder("dst");
+        write(new File(src, "a.jpg"), "a");
+        List<String> heard = new ArrayList<>();
+        MountPointResolver.mountPoints.add(src.getPath() + File.separator);
+        try {
+            new FileMover(new File(src, "a.jpg"), new File(dst, "a.jpg"), false, new TransferListener() {
+                @Override
+                public void onBefore(File source, File target) {
+                    heard.add("before");
+                }
+
+                @Override
+                public void onAfter(File source, File target) {
+                    heard.add("after");
+                }
+            }, new DefaultFileMessages()).move();
+        } finally {
+            MountPointResolver.mountPoints.clear();
+        }
+        assertEquals(Arrays.asList("before"), heard);
+        assertEquals("a", read(new File(dst, "a.jpg")));
+        assertFalse(new File(src, "a.jpg").exists());
     }
 }
