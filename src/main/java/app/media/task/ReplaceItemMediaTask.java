@@ -36,7 +36,7 @@ public class ReplaceItemMediaTask implements Operation {
             }
             stmt.executeUpdateDelete();
             // The insert shares the delete's transaction, so a failed insert keeps the old rows.
-            AppDatabase.getInstance().getMediaDataDao().insertAll(mediaList);
+            dao.insertAll(mediaList);
             dao.db.setTransactionSuccessful();
         } finally {
             dao.db.endTransaction();
