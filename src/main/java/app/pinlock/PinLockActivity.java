@@ -12,10 +12,9 @@ import android.widget.TextView;
 
 import app.media.util.MediaUtils;
 import app.log.Logger;
-import app.storage2.PinManager;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
-import app.common.storage2.pin.button.KeyButton;
-import app.common.storage2.pin.listener.KeyboardListener;
+import app.common.pin.button.KeyButton;
+import app.common.pin.listener.KeyboardListener;
 
 import valnonix.apps.instavd.R;
 import valnonix.apps.libcommon.pinlock.internal.views.KeyboardView;

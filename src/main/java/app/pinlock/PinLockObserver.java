@@ -8,7 +8,6 @@ import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.lifecycle.ActivityTracker;
 import app.lifecycle.observer.ActivityObserver;
-import app.storage2.PinManager;
 
 import valnonix.apps.instavd.activity.PinEnterActivity;
 

@@ -1,6 +1,5 @@
 package app.pinlock;
 
-import app.storage2.PinManager;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
 
 /**

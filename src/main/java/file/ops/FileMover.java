@@ -1,6 +1,6 @@
 package file.ops;
 
-import f.a.c.mount.MountPointResolver;
+import app.storage.mount.MountPointResolver;
 import app.files.listener.TransferListener;
 import app.files.messages.DefaultFileMessages;
 import app.files.messages.FileMessages;

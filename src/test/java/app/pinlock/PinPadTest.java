@@ -22,7 +22,6 @@ import java.time.Duration;
 
 import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
-import app.storage2.PinManager;
 import valnonix.apps.instavd.R;
 import valnonix.apps.instavd.activity.PinEnterActivity;
 

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 import app.storage.StoragePaths;
-import app.storage2.PinManager;
 import valnonix.apps.instavd.R;
 import valnonix.apps.instavd.activity.PinEnterActivity;
 import valnonix.apps.instavd.activity.SettingsActivity;

@@ -8,7 +8,7 @@ import app.db.DbOperationQueue;
 import app.history.db.MediaDaoImpl;
 import app.media.model.MediaData;
 import app.media.task.InsertMediaTask;
-import app.storage2.DirectoryCoder;
+import app.storage.DirectoryCoder;
 
 import java.util.ArrayList;
 import java.util.List;

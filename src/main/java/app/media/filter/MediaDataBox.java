@@ -1,6 +1,6 @@
 package app.media.filter;
 
-import app.media2.MediaBase;
+import app.media.MediaBase;
 
 /**
  * Adds nothing to MediaBase; its simple name is what MediaClassNames exposes.

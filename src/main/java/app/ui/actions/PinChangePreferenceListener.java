@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
-import app.storage2.PinManager;
+import app.pinlock.PinManager;
 import valnonix.apps.instavd.activity.PinEnterActivity;
 import valnonix.apps.instavd.activity.SettingsActivity;
 

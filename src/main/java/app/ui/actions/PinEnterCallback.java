@@ -1,6 +1,6 @@
 package app.ui.actions;
 
-import app.storage2.pin.PinListener;
+import app.pinlock.PinListener;
 import valnonix.apps.instavd.activity.PinEnterActivity;
 
 /**

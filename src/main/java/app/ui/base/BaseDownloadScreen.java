@@ -10,8 +10,8 @@ import app.storage.StoragePaths;
 import app.ui.storage.StorageSelectionDialog;
 import file.util.PathUtils;
 import app.permission.PermissionRequester;
-import f.a.c.storage.StorageManager;
-import f.a.c.storage.volume.strategy.BaseStrategy;
+import app.storage.StorageManager;
+import app.storage.volume.strategy.BaseStrategy;
 
 import java.util.Arrays;
 import java.util.List;

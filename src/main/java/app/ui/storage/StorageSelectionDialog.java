@@ -24,8 +24,8 @@ import app.media.util.MediaUtils;
 import app.lifecycle.ExecutorPools;
 import app.media.DirectoryMover;
 import app.media.MediaScanner;
-import f.a.c.storage.StorageManager;
-import f.a.c.storage.volume.strategy.BaseStrategy;
+import app.storage.StorageManager;
+import app.storage.volume.strategy.BaseStrategy;
 import valnonix.apps.instavd.R;
 
 /**

@@ -39,7 +39,7 @@ import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.media.model.InstagramItem;
 import app.media.model.MediaData;
 import app.media.util.MediaUtils;
-import app.storage2.PinManager;
+import app.pinlock.PinManager;
 import valnonix.apps.instavd.R;
 import valnonix.apps.instavd.db.AppDatabase;
 import vendor.example.NoticeServer;

@@ -19,7 +19,7 @@ import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.media.util.MediaUtils;
 import app.pinlock.PinLockObserver;
-import app.storage2.PinManager;
+import app.pinlock.PinManager;
 
 import valnonix.apps.instavd.R;
 

@@ -44,7 +44,7 @@ import app.links.StoreLinks;
 import app.log.Logger;
 import app.network.ConnectivityHelper;
 import app.permission.PermissionRequester;
-import app.storage2.PinManager;
+import app.pinlock.PinManager;
 import app.core.common.pin.security.ScreenSecurity;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.prefs.PrefsCache;

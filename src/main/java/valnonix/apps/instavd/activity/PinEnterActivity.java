@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.ui.storage.DismissAwareAlertBuilder;
 import app.ui.storage.NoOpClickListener;
-import app.storage2.PinManager;
+import app.pinlock.PinManager;
 import app.pinlock.PinLockActivity;
 import app.core.common.pin.recovery.RecoveryDialogListener;
 import app.core.common.pin.recovery.RecoveryQuestionHelper;

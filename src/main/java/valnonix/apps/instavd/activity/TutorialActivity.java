@@ -8,8 +8,8 @@ import android.os.Bundle;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import f.a.c.storage.StorageManager;
-import f.a.c.storage.volume.strategy.BaseStrategy;
+import app.storage.StorageManager;
+import app.storage.volume.strategy.BaseStrategy;
 import app.tutorial.BaseSlideFragment;
 import app.tutorial.TutorialSlideFragment;
 import app.history.HistoryScreen;

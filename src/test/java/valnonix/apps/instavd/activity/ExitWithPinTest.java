@@ -19,7 +19,7 @@ import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.dialog.DialogPrefs;
 import app.storage.StoragePaths;
-import app.storage2.PinManager;
+import app.pinlock.PinManager;
 import valnonix.apps.instavd.R;
 
 /** Its own class: the app's activity tracker sees the activities of the first app of a process only. */

@@ -43,9 +43,9 @@ import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.intent.ActivityLauncher;
 import app.media.util.MediaUtils;
 import app.storage.StoragePaths;
-import app.storage2.PinManager;
-import f.a.c.storage.StorageManager;
-import f.a.c.storage.volume.strategy.BaseStrategy;
+import app.pinlock.PinManager;
+import app.storage.StorageManager;
+import app.storage.volume.strategy.BaseStrategy;
 import valnonix.apps.instavd.R;
 
 @RunWith(RobolectricTestRunner.class)

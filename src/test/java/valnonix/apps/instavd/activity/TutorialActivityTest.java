@@ -24,8 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.history.HistoryScreen;
 import app.storage.StoragePaths;
-import f.a.c.storage.StorageManager;
-import f.a.c.storage.volume.strategy.BaseStrategy;
+import app.storage.StorageManager;
+import app.storage.volume.strategy.BaseStrategy;
 import valnonix.apps.instavd.R;
 
 @RunWith(RobolectricTestRunner.class)

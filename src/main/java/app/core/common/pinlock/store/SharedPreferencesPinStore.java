@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
-import app.storage2.PinStore;
+import app.pinlock.PinStore;
 
 /**
  * The PIN store: its own preferences file holds a salted hash of the PIN and the lock's state

@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 
 import app.files.listener.TransferListener;
 import app.files.messages.DefaultFileMessages;
-import f.a.c.mount.MountPointResolver;
+import app.storage.mount.MountPointResolver;
 import file.ops.FileMover;
 import file.ops.FileOperationException;
 import file.ops.OverwritePolicy;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.common.storage2.pin.button.KeyButton;
-import app.common.storage2.pin.listener.KeyboardListener;
+import app.common.pin.button.KeyButton;
+import app.common.pin.listener.KeyboardListener;
 
 import valnonix.apps.instavd.R;
 

@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * Common supertype for media classes; declares no members of its own.
+ */
+public abstract class MediaBase {
+}

@@ -1,7 +1,0 @@
-package app.media2;
-
-/**
- * Common supertype for media classes; declares no members of its own.
- */
-public abstract class MediaBase {
-}

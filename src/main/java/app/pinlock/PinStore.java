@@ -1,0 +1,7 @@
+package app.pinlock;
+
+/**
+ * Declares no methods; callers cast PinManager.store to SharedPreferencesPinStore to use it.
+ */
+public interface PinStore {
+}

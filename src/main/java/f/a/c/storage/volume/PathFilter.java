@@ -1,8 +1,0 @@
-package f.a.c.storage.volume;
-
-/**
- * Decides whether a storage path is accepted by the active strategy.
- */
-public interface PathFilter {
-    boolean accept(String path);
-}
