@@ -37,6 +37,7 @@ import androidx.room.RoomSQLiteQuery;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.common.AppHelpers;
 import app.media.util.MediaUtils;
 import app.dialog.DialogShowListener;
 import app.db.DbOperationQueue;
@@ -264,9 +265,9 @@ public class HistoryFragment extends Fragment {
         Activity activity = adapter.activity;
         // The second package is checked only when the first check fails. The toast appears only
         // when both fail.
-        boolean installed = e.d.b.c.a.E(activity, "com.instagram.android");
+        boolean installed = AppHelpers.launchApp(activity, "com.instagram.android");
         if(!installed) {
-          installed = e.d.b.c.a.E(activity, "com.instagram.igtv");
+          installed = AppHelpers.launchApp(activity, "com.instagram.igtv");
           if(!installed) {
             Toast.makeText(activity, R.string.instagramAppNotFound, Toast.LENGTH_SHORT).show();
           }

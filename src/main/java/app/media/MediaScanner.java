@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import file.ops.FileTreeWalker;
+import app.common.AppHelpers;
 import app.files.visitor.DefaultFileVisitor;
 import file.util.PathUtils;
 import app.log.Logger;
@@ -66,7 +67,7 @@ public class MediaScanner {
      */
     public void scanFile(String path) {
         String[] paths = new String[]{path};
-        if (StoragePaths.shouldUpdateGallery() && !e.d.b.c.a.A()) {
+        if (StoragePaths.shouldUpdateGallery() && !AppHelpers.isPinLockActive()) {
             Context context = this.context;
             MediaFileCollector collector = new MediaFileCollector();
             for (String p : paths) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
+import app.common.AppHelpers;
 import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.lifecycle.ActivityTracker;
@@ -44,7 +45,7 @@ public class PinLockObserver implements ActivityObserver {
 	@Override
 	public void onForegrounded() {
 		lockPending = false;
-		if (e.d.b.c.a.A()) {
+		if (AppHelpers.isPinLockActive()) {
 			SharedPreferences preferences = ((SharedPreferencesPinStore) PinManager.store).preferences;
 			long timeoutMillis = preferences.getLong("TIMEOUT_MILLIS_PREFERENCE_KEY", PinLockPrefs.DEFAULT_TIMEOUT_SECONDS * 1000L);
 			lockPending = preferences.getBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", false)

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import app.common.AppHelpers;
 import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.lifecycle.ActivityTracker;
 import app.lifecycle.observer.ActivityObserver;
@@ -40,7 +41,7 @@ public class PinLockObserverTest {
 		application.registerActivityLifecycleCallbacks(ActivityTracker.listener = new ActivityTracker.TrackerListener());
 		PinPadTest.turnLockOff();
 		PinLockPrefs.preferences.edit().putBoolean("pinLockEnable", true).commit();
-		e.d.b.c.a.o();
+		AppHelpers.initPinLock();
 	}
 
 	static Intent startedPad(ActivityController<Activity> controller) {
@@ -94,13 +95,13 @@ public class PinLockObserverTest {
 
 	@Test
 	public void noLockWithoutPinAndOneObserverOnly() {
-		e.d.b.c.a.o();
+		AppHelpers.initPinLock();
 		int observers = 0;
 		for (ActivityObserver observer : ActivityTracker.listener.observers) {
 			observers += observer instanceof PinLockObserver ? 1 : 0;
 		}
 		assertEquals(1, observers);
-		assertFalse(e.d.b.c.a.A());
+		assertFalse(AppHelpers.isPinLockActive());
 		PinPadTest.store().preferences.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", true).apply();
 		ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
 		assertNull(startedPad(app));

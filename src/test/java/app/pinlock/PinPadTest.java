@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import app.common.AppHelpers;
 import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import valnonix.apps.instavd.R;
@@ -40,7 +41,7 @@ public class PinPadTest {
 	 */
 	static void turnLockOff() {
 		PinLockPrefs.preferences.edit().putBoolean("pinLockEnable", false).commit();
-		e.d.b.c.a.n(PinManager.getInstance());
+		AppHelpers.createPinStore(PinManager.getInstance());
 		store().clear();
 		PinManager.store = null;
 	}
@@ -63,7 +64,7 @@ public class PinPadTest {
 	}
 
 	static SharedPreferencesPinStore storeWithPin(String pin) {
-		e.d.b.c.a.n(PinManager.getInstance());
+		AppHelpers.createPinStore(PinManager.getInstance());
 		store().storePin(pin);
 		return store();
 	}

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
+import app.common.AppHelpers;
 import app.storage.StoragePaths;
 import valnonix.apps.instavd.R;
 import valnonix.apps.instavd.activity.PinEnterActivity;
@@ -74,7 +75,7 @@ public class SettingsPinTest {
 
 		screen(settings).findPreference("pinLockEnable").performClick();
 		assertNull(PinManager.store);
-		assertFalse(e.d.b.c.a.A());
+		assertFalse(AppHelpers.isPinLockActive());
 		until(() -> download.exists() && !hidden.exists());
 	}
 }

@@ -14,6 +14,7 @@ import org.jsoup.nodes.Element;
 
 import androidx.core.util.Pair;
 
+import app.common.AppHelpers;
 import app.media.util.MediaUtils;
 import app.media.model.InstagramItem;
 import app.media.model.MediaData;
@@ -184,12 +185,12 @@ public class PageParser {
             throw new PageParseException(pageUrl);
         }
 
-        if (e.d.b.c.a.A()) {
+        if (AppHelpers.isPinLockActive()) {
             // Prefixes the video file name, or the image file name when there is no video. Names
             // that already carry the prefix are left alone.
             for (MediaData media : mediaList) {
                 String fileName = media.hasVideo() ? media.videoFileName : media.imageFileName;
-                if (e.d.b.c.a.A() && !MediaUtils.isPlcKey(fileName)) {
+                if (AppHelpers.isPinLockActive() && !MediaUtils.isPlcKey(fileName)) {
                     fileName = MediaUtils.addPlcPrefix(fileName);
                     if (media.hasVideo()) {
                         media.videoFileName = fileName;

@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
+import app.common.AppHelpers;
 import app.download.open.DownloadOpenChecker;
 import app.intent.ActivityLauncher;
 import app.media.model.MediaData;
@@ -103,11 +104,11 @@ public class GalleryPagerAdapter extends PagerAdapter {
         File imageFile = mediaData.getImageFile();
         ImageLoadListener imageLoadListener = new ImageLoadListener(mediaData, playImageView);
         // The broken-file placeholder is created on first use and then shared by every page.
-        if (e.d.b.c.a.b_3 == null) {
-            e.d.b.c.a.b_3 = e.d.b.c.a.v("img_broken_file.png");
+        if (AppHelpers.brokenFileDrawable == null) {
+            AppHelpers.brokenFileDrawable = AppHelpers.loadAssetDrawable("img_broken_file.png");
         }
         Glide.with(imageView.getContext()).load(imageFile).listener(imageLoadListener).fitCenter()
-                .error(e.d.b.c.a.b_3).into(imageView);
+                .error(AppHelpers.brokenFileDrawable).into(imageView);
         imageView.setOnClickListener(new OpenFileClickListener(mediaData));
         viewGroup.addView(inflate);
         return inflate;

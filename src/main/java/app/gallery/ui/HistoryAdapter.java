@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.common.AppHelpers;
 import app.ads.banners.HistoryBannerAds;
 import app.ads.chain.AdUnit;
 import app.ads.list.AdMixedList;
@@ -346,10 +347,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             File imageFile = holder.item.getFirstMedia().getImageFile();
             request = Glide.with(activity).load(imageFile).centerCrop();
         } else {
-            if (e.d.b.c.a.a_4 == null) {
-                e.d.b.c.a.a_4 = e.d.b.c.a.v("img_image_file.png");
+            if (AppHelpers.imageFileDrawable == null) {
+                AppHelpers.imageFileDrawable = AppHelpers.loadAssetDrawable("img_image_file.png");
             }
-            request = Glide.with(activity).load(e.d.b.c.a.a_4).centerInside();
+            request = Glide.with(activity).load(AppHelpers.imageFileDrawable).centerInside();
         }
 
         // getDimension returns pixels as a float. The cast truncates them to whole pixels for the
@@ -364,10 +365,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ThumbnailCallback imageCallback = new ThumbnailCallback(holder);
 
         RequestBuilder<Drawable> sizedRequest = request.listener(imageCallback).override(imageWidth, imageHeight);
-        if (e.d.b.c.a.b_3 == null) {
-            e.d.b.c.a.b_3 = e.d.b.c.a.v("img_broken_file.png");
+        if (AppHelpers.brokenFileDrawable == null) {
+            AppHelpers.brokenFileDrawable = AppHelpers.loadAssetDrawable("img_broken_file.png");
         }
-        sizedRequest.error(e.d.b.c.a.b_3).into(holder.thumbnail);
+        sizedRequest.error(AppHelpers.brokenFileDrawable).into(holder.thumbnail);
     }
 
     /**
@@ -670,7 +671,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             InstagramItem item = (InstagramItem) view.getTag();
 
             if (new DownloadOpenChecker().canOpenEntry(item)) {
-                e.d.b.c.a.H(
+                AppHelpers.repostToInstagram(
                         view.getContext(), item.getFirstMedia().getPrimaryFile());
             }
         }
@@ -777,17 +778,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                         stringBuilder.append(string);
                     }
-                    e.d.b.c.a.i(context, stringBuilder.toString(),
+                    AppHelpers.copyToClipboard(context, stringBuilder.toString(),
                             R.string.historyMoreActionsTagsWereCopiedToClipBoard);
                     break;
                 }
                 case R.id.moreActionsCopyText: {
-                    e.d.b.c.a.i(this.getHostContext(), this.getBoundItem().getTitle(),
+                    AppHelpers.copyToClipboard(this.getHostContext(), this.getBoundItem().getTitle(),
                             R.string.historyMoreActionsTextHasCopiedToClipBoard);
                     break;
                 }
                 case R.id.moreActionsCopyUrl: {
-                    e.d.b.c.a.i(this.getHostContext(), this.getBoundItem().url,
+                    AppHelpers.copyToClipboard(this.getHostContext(), this.getBoundItem().url,
                             R.string.historyMoreActionsUrlHasBeenCopiedToClipBoard);
                     break;
                 }
@@ -821,7 +822,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             attachmentList.add(mediaEntity.getPrimaryFile());
                         }
 
-                        e.d.b.c.a.N(context, url, text, attachmentList);
+                        AppHelpers.shareFiles(context, url, text, attachmentList);
                     }
                 }
             }

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import app.common.AppHelpers;
 import app.menu.ActionMenuBase;
 import app.threading.ThreadUtils;
 import app.media.model.InstagramItem;
@@ -116,20 +117,20 @@ public class GalleryActivity extends BaseActivity {
                     // If the current media cannot be opened nothing happens, but the selection is
                     // still reported as handled.
                     if (new DownloadOpenChecker().canOpenMedia(getCurrentMedia())) {
-                        e.d.b.c.a.H(getViewContext(), getCurrentMedia().getPrimaryFile());
+                        AppHelpers.repostToInstagram(getViewContext(), getCurrentMedia().getPrimaryFile());
                     }
                     return true;
                 }
                 case R.id.share: {
                     if (new DownloadOpenChecker().canOpenMedia(getCurrentMedia())) {
-                        e.d.b.c.a.N(getViewContext(), historyItem.url, historyItem.text, Collections.singletonList(getCurrentMedia().getPrimaryFile()));
+                        AppHelpers.shareFiles(getViewContext(), historyItem.url, historyItem.text, Collections.singletonList(getCurrentMedia().getPrimaryFile()));
                     }
                     return true;
                 }
                 case R.id.copyText: {
                     Context context = getViewContext();
                     String text = historyItem.getTitle();
-                    e.d.b.c.a.i(context, text, R.string.galleryActionTextHasCopiedToClipBoard);
+                    AppHelpers.copyToClipboard(context, text, R.string.galleryActionTextHasCopiedToClipBoard);
                     return true;
                 }
                 case R.id.delete: {

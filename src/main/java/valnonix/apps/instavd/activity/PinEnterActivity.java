@@ -21,7 +21,7 @@ import app.core.common.pin.recovery.RecoveryQuestionHelper;
 import app.core.common.settings.PinLockDialogState;
 import app.ui.actions.PinEnterCallback;
 
-import e.d.b.c.a;
+import app.common.AppHelpers;
 
 import valnonix.apps.instavd.R;
 
@@ -38,7 +38,7 @@ public class PinEnterActivity extends PinLockActivity {
 
     @Override
     public void onManagerReady(PinManager pinManager) {
-        a.n(pinManager);
+        AppHelpers.createPinStore(pinManager);
     }
 
     @Override

@@ -25,6 +25,7 @@ import androidx.preference.PreferenceScreen;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.common.AppHelpers;
 import app.media.util.MediaUtils;
 import app.media.MediaScanner;
 import app.ui.storage.DismissAwareAlertBuilder;
@@ -305,8 +306,8 @@ public class SettingsActivity extends BaseActivity implements
 			// exists without a PIN, PIN entry starts under request code 1001, and onActivityResult
 			// handles the result.
 			if (PinLockPrefs.isPinLockEnabled()) {
-				e.d.b.c.a.o();
-				if (e.d.b.c.a.A()) {
+				AppHelpers.initPinLock();
+				if (AppHelpers.isPinLockActive()) {
 					startStorageCheck();
 				} else if (PinManager.getInstance().hasStore()
 						&& !((SharedPreferencesPinStore) PinManager.store).isPinSet()) {

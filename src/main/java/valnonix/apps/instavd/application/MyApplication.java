@@ -5,6 +5,7 @@ import android.os.Build;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
+import app.common.AppHelpers;
 import app.ads.init.AdInitLogger;
 import app.ads.init.AdsHolder;
 import app.media.util.MediaUtils;
@@ -146,7 +147,7 @@ public class MyApplication extends Application implements ForegroundObserver {
 		}
 		MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(deviceList).build());
 
-		e.d.b.c.a.o();
+		AppHelpers.initPinLock();
 
 		AppModule installListener = new AppModule(this);
 		ProviderInstaller.installIfNeededAsync(this, installListener);

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.common.AppHelpers;
 import app.core.common.pinlock.prefs.PinLockPrefs;
 import app.core.common.pinlock.store.SharedPreferencesPinStore;
 import app.dialog.DialogPrefs;
@@ -37,7 +38,7 @@ public class ExitWithPinTest {
     public void afterExitWithAPinTheNextStartAsksForIt() {
         // PIN lock on, as the settings turn it on
         PinLockPrefs.preferences.edit().putBoolean("pinLockEnable", true).commit();
-        e.d.b.c.a.o();
+        AppHelpers.initPinLock();
         SharedPreferencesPinStore store = (SharedPreferencesPinStore) PinManager.store;
         store.storePin("1234");
         DialogPrefs.settings.preferences.edit().putBoolean("dontShowCloseServiceOnExitTipDialog", true).commit();

@@ -1,4 +1,4 @@
-package e.d.b.c;
+package app.common;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -24,14 +24,15 @@ import app.pinlock.PinManager;
 import valnonix.apps.instavd.R;
 
 /**
- * The app's own helpers, merged into one class, under the names the code calls them by.
+ * The app's own helpers: the PIN lock's store, asset drawables, the clipboard, sharing and
+ * starting other apps.
  */
-public class a {
+public class AppHelpers {
 
 	/**
 	 * Creates the PIN store, with the timeout of the pinLockTimeout setting.
 	 */
-	public static void n(PinManager pinManager) {
+	public static void createPinStore(PinManager pinManager) {
 		SharedPreferencesPinStore store = new SharedPreferencesPinStore(MediaUtils.application);
 		long timeoutMillis = PinLockPrefs.preferences.getInt("pinLockTimeout", PinLockPrefs.DEFAULT_TIMEOUT_SECONDS) * 1000L;
 		store.preferences.edit().putLong("TIMEOUT_MILLIS_PREFERENCE_KEY", timeoutMillis).apply();
@@ -41,10 +42,10 @@ public class a {
 	/**
 	 * PIN lock init: while PIN lock is on, the store exists and the lock watches the activities.
 	 */
-	public static void o() {
+	public static void initPinLock() {
 		if (PinLockPrefs.isPinLockEnabled()) {
 			if (!PinManager.getInstance().hasStore()) {
-				n(PinManager.getInstance());
+				createPinStore(PinManager.getInstance());
 			}
 			PinLockObserver.register();
 		}
@@ -53,19 +54,19 @@ public class a {
 	/**
 	 * PIN lock active: a store holds a PIN.
 	 */
-	public static boolean A() {
+	public static boolean isPinLockActive() {
 		return PinManager.getInstance().hasStore() && ((SharedPreferencesPinStore) PinManager.store).isPinSet();
 	}
 
-	/** img_image_file.png, loaded by v() on first use by the history list. */
-	public static Drawable a_4;
-	/** img_broken_file.png, loaded by v() on first use by the history list and the gallery. */
-	public static Drawable b_3;
+	/** img_image_file.png, loaded by loadAssetDrawable() on first use by the history list. */
+	public static Drawable imageFileDrawable;
+	/** img_broken_file.png, loaded by loadAssetDrawable() on first use by the history list and the gallery. */
+	public static Drawable brokenFileDrawable;
 
 	/**
 	 * Loads a drawable from the app's assets; null when the asset can't be read.
 	 */
-	public static Drawable v(String asset) {
+	public static Drawable loadAssetDrawable(String asset) {
 		try (InputStream stream = MediaUtils.application.getAssets().open(asset)) {
 			return Drawable.createFromStream(stream, asset);
 		} catch (IOException e) {
@@ -77,7 +78,7 @@ public class a {
 	 * Copies text to the clipboard, labelled with the package name so that the app's own
 	 * clipboard listener skips it, then shows the toast.
 	 */
-	public static void i(Context context, String text, int toastRes) {
+	public static void copyToClipboard(Context context, String text, int toastRes) {
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText(context.getPackageName(), text));
 		Toast.makeText(context, toastRes, Toast.LENGTH_SHORT).show();
@@ -86,7 +87,7 @@ public class a {
 	/**
 	 * Reposts a file: hands it to the Instagram app, or shows a toast when that app is missing.
 	 */
-	public static void H(Context context, File file) {
+	public static void repostToInstagram(Context context, File file) {
 		String name = file.getName();
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType(MediaUtils.getMimeType(name.substring(name.lastIndexOf('.') + 1)));
@@ -103,7 +104,7 @@ public class a {
 	/**
 	 * Shares files with the post's text and link through the system chooser.
 	 */
-	public static void N(Context context, String url, String text, List<File> files) {
+	public static void shareFiles(Context context, String url, String text, List<File> files) {
 		ArrayList<Uri> uris = new ArrayList<>(files.size());
 		for (File file : files) {
 			uris.add(MediaUtils.getFileUri(context, file));
@@ -123,7 +124,7 @@ public class a {
 	/**
 	 * Starts an installed app; false when it is not installed.
 	 */
-	public static boolean E(Context context, String packageName) {
+	public static boolean launchApp(Context context, String packageName) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 		if (intent == null) {
 			return false;
