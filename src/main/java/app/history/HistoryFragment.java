@@ -51,7 +51,7 @@ import app.keyboard.KeyboardManager;
 import app.keyboard.ShowKeyboardTask;
 import app.log.Logger;
 import app.media.model.InstagramItem;
-import app.media.task.InsertItemTask;
+import app.media.task.DeleteItemsTask;
 import app.prefs.PreferenceStore;
 import app.ui.input.ErrorClearingWatcher;
 import app.ui.list.MarginItemDecoration;
@@ -238,7 +238,7 @@ public class HistoryFragment extends Fragment {
           List<InstagramItem> deletedItems = new ArrayList<>(adapter.selectedItems.values());
           
           // update db
-          DbOperationQueue.getInstance().enqueue(new InsertItemTask(deletedItems));
+          DbOperationQueue.getInstance().enqueue(new DeleteItemsTask(deletedItems));
           
           adapter.deleteItems(deletedItems);
   

@@ -36,7 +36,7 @@ public class DownloadOpenChecker {
     }
 
     public boolean canOpenMedia(MediaData data) {
-        if (!data.isImageFailed()) {
+        if (!data.isDownloaded()) {
             Toast.makeText(MyApplication.instance, R.string.openDownloadsNotFinished, Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -7,7 +7,7 @@ import androidx.room.RoomSQLiteQuery;
 import app.db.DbOperationQueue;
 import app.history.db.MediaDaoImpl;
 import app.media.model.MediaData;
-import app.media.task.InsertMediaTask;
+import app.media.task.UpdateMediaTask;
 import app.storage.DirectoryCoder;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public abstract class MediaPathMigrator extends DirectoryCoder.NoOpCallback {
 
             // The save is queued, not run here, so the method can return before any row is
             // written.
-            DbOperationQueue.getInstance().enqueue(new InsertMediaTask(item));
+            DbOperationQueue.getInstance().enqueue(new UpdateMediaTask(item));
         }
     }
 }

@@ -17,7 +17,7 @@ import app.download.model.DownloadInfo;
 import app.download.model.DownloadStatus;
 import app.media.model.InstagramItem;
 import app.media.model.MediaData;
-import app.media.task.InsertMediaTask;
+import app.media.task.UpdateMediaTask;
 import app.threading.ThreadUtils;
 
 import java.lang.ref.WeakReference;
@@ -108,7 +108,7 @@ public class DownloadTracker {
                 List<String> urls = new ArrayList<>(currentItem.getMediaCount() * 2);
                 for (MediaData media : currentItem.mediaList) {
                     // A failed image also keeps its video out of the query.
-                    if (media.isImageFailed()) continue;
+                    if (media.isDownloaded()) continue;
                     urls.add(media.imageUrl);
                     if (media.hasVideo()) {
                         urls.add(media.videoUrl);
@@ -162,7 +162,7 @@ public class DownloadTracker {
                     infoByMedia.put(url, new DownloadInfo[]{imageInfo, videoInfo});
                 }
                 for (MediaData mediaData : currentItem.mediaList) {
-                    if (mediaData.isImageFailed()) continue;
+                    if (mediaData.isDownloaded()) continue;
                     DownloadInfo[] files = infoByMedia.get(mediaData.imageUrl);
                     // Media with no matching download are neither updated nor written back.
                     if (!mediaData.matchesAnyUrl(files)) continue;
@@ -204,7 +204,7 @@ public class DownloadTracker {
                     }
 
                     // Each matched media is queued for a database write on every poll.
-                    DbOperationQueue.getInstance().enqueue(new InsertMediaTask(mediaData));
+                    DbOperationQueue.getInstance().enqueue(new UpdateMediaTask(mediaData));
                 }
                 // Progress is reported only for multi-media items, and only when it differs from
                 // the last snapshot. An item not seen before counts as (0, 0).

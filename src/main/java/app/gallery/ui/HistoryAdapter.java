@@ -59,7 +59,7 @@ import app.history.sort.HistorySortPrefs;
 import app.intent.ActivityLauncher;
 import app.media.model.InstagramItem;
 import app.media.model.MediaData;
-import app.media.task.InsertItemTask;
+import app.media.task.DeleteItemsTask;
 import app.media.util.MediaUtils;
 import app.menu.ActionMenuBase;
 import app.search.SearchBarProvider;
@@ -682,7 +682,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onClick(View view) {
             InstagramItem item = (InstagramItem) view.getTag();
 
-            DbOperationQueue.getInstance().enqueue(new InsertItemTask(item));
+            DbOperationQueue.getInstance().enqueue(new DeleteItemsTask(item));
 
             HistoryAdapter.this.deleteItems(Collections.singletonList(item));
         }

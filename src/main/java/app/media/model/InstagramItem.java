@@ -10,7 +10,7 @@ import app.download.DownloadManagerHelper;
 import app.download.model.DownloadInfo;
 import app.download.model.DownloadStatus;
 import app.log.Logger;
-import app.media.task.InsertMediaTask;
+import app.media.task.UpdateMediaTask;
 
 import app.media.util.MediaUtils;
 
@@ -64,7 +64,7 @@ public class InstagramItem implements Serializable {
         // Only media still in the not-queued state 1000 are queued, so calling this again does not
         // queue them twice.
         for (MediaData media : mediaList) {
-            if (!media.isImageDone()) {
+            if (!media.isNotQueued()) {
                 continue;
             }
             // download image only or image + video
@@ -110,7 +110,7 @@ public class InstagramItem implements Serializable {
             media.videoState = DownloadManager.STATUS_PENDING;
             media.errorCode = -1;
 
-            DbOperationQueue.getInstance().enqueue(new InsertMediaTask(media));
+            DbOperationQueue.getInstance().enqueue(new UpdateMediaTask(media));
         }
     }
 
@@ -137,7 +137,7 @@ public class InstagramItem implements Serializable {
         }
         if (mWrapper != null) {
             mWrapper.applyUpdate(info);
-            DbOperationQueue.getInstance().enqueue(new InsertMediaTask(mWrapper));
+            DbOperationQueue.getInstance().enqueue(new UpdateMediaTask(mWrapper));
         } else {
             Logger.verbose(TAG, "Unknown download, can't find media data, url: " + info.uri);
         }
@@ -155,7 +155,7 @@ public class InstagramItem implements Serializable {
      */
     public boolean isAllFinished() {
         for (MediaData item : mediaList) {
-            if (item.isImageDone() || item.isImageFailed()) {
+            if (item.isNotQueued() || item.isDownloaded()) {
                 continue;
             }
             return false;
@@ -178,7 +178,7 @@ public class InstagramItem implements Serializable {
      */
     public boolean isAllDownloaded() {
         for (MediaData item : mediaList) {
-            if (!item.isImageFailed()) {
+            if (!item.isDownloaded()) {
                 return false;
             }
         }
@@ -215,7 +215,7 @@ public class InstagramItem implements Serializable {
             // completed / total
             long completed = 0;
             for (MediaData media : mediaList) {
-                if (media.isImageFailed()) {
+                if (media.isDownloaded()) {
                     completed += 1;
                 }
             }
@@ -242,7 +242,7 @@ public class InstagramItem implements Serializable {
             DownloadStatus tmpDownload;
             if (tmpStatus == 1000 || tmpStatus == DownloadManager.STATUS_PENDING) {
                 tmpDownload = new DownloadStatus(DownloadManager.STATUS_PENDING);
-            } else if (media.isImageFailed()) {
+            } else if (media.isDownloaded()) {
                 tmpDownload = new DownloadStatus(DownloadManager.STATUS_SUCCESSFUL);
             } else if (media.isImageInProgress()) {
                 tmpDownload = new DownloadStatus(DownloadManager.STATUS_PAUSED, media.errorCode);

@@ -5,7 +5,7 @@ import android.app.DownloadManager;
 import app.db.DbOperationQueue;
 import app.download.DownloadManagerHelper;
 import app.download.model.DownloadInfo;
-import app.media.task.InsertMediaTask;
+import app.media.task.UpdateMediaTask;
 import app.storage.StoragePaths;
 import app.threading.ThreadUtils;
 
@@ -135,13 +135,13 @@ public class MediaData implements Serializable {
                 || (hasVideo() && videoState == DownloadManager.STATUS_PAUSED);
     }
 
-    public boolean isImageDone() {
+    public boolean isNotQueued() {
         // True only while the image, and the video if there is one, are still in the not-queued
         // state 1000.
         return imageState == 1000 && (isImageOnly() || videoState == 1000);
     }
 
-    public boolean isImageFailed() {
+    public boolean isDownloaded() {
         // True only when the image, and the video if there is one, report STATUS_SUCCESSFUL.
         return imageState == DownloadManager.STATUS_SUCCESSFUL && (isImageOnly() || videoState == DownloadManager.STATUS_SUCCESSFUL);
     }
@@ -208,7 +208,7 @@ public class MediaData implements Serializable {
         }
 
         resetState();
-        DbOperationQueue.getInstance().enqueue(new InsertMediaTask(this));
+        DbOperationQueue.getInstance().enqueue(new UpdateMediaTask(this));
 
         // File deletion follows, which is disk work, so a warning is logged if this runs on the UI
         // thread.

@@ -2,11 +2,11 @@ package app.ui.actions;
 
 import app.db.DbOperationQueue;
 import app.media.model.InstagramItem;
-import app.media.task.InsertItemTask;
+import app.media.task.DeleteItemsTask;
 import valnonix.apps.instavd.activity.GalleryActivity;
 
 /**
- * Calls {@code deleteAllFiles()} on the gallery's item, queues an {@link InsertItemTask} for it
+ * Calls {@code deleteAllFiles()} on the gallery's item, queues a {@link DeleteItemsTask} for it
  * and finishes the activity on the UI thread.
  */
 public final class FinishActivityTask implements Runnable {
@@ -21,7 +21,7 @@ public final class FinishActivityTask implements Runnable {
     final InstagramItem item = host.activity.historyItem;
     // Files are deleted before the insert is queued.
     item.deleteAllFiles();
-    DbOperationQueue.getInstance().enqueue(new InsertItemTask(item));
+    DbOperationQueue.getInstance().enqueue(new DeleteItemsTask(item));
 
     final GalleryActivity activity = host.activity;
     // Finishing is posted to the UI thread, after the insert has been queued.

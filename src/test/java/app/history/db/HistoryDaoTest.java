@@ -24,7 +24,7 @@ import java.util.List;
 import app.db.DbOperationQueue;
 import app.media.model.InstagramItem;
 import app.media.model.MediaData;
-import app.media.task.InsertItemTask;
+import app.media.task.DeleteItemsTask;
 import app.media.task.RemovedItemsTask;
 import app.media.task.UpdateItemTask;
 import valnonix.apps.instavd.db.AppDatabase;
@@ -70,7 +70,7 @@ public class HistoryDaoTest {
         DbOperationQueue.getInstance().enqueue(new UpdateItemTask(item));
         until(() -> rows.getValue().size() == 1 && rows.getValue().get(0).id.equals("POST1"));
 
-        DbOperationQueue.getInstance().enqueue(new InsertItemTask(item));
+        DbOperationQueue.getInstance().enqueue(new DeleteItemsTask(item));
         until(() -> rows.getValue().isEmpty());
 
         DbOperationQueue.getInstance().enqueue(new RemovedItemsTask(Collections.singletonList(item)));

@@ -9,10 +9,10 @@ import java.util.Collections;
 
 import valnonix.apps.instavd.db.AppDatabase;
 
-public class InsertMediaTask implements Operation {
+public class UpdateMediaTask implements Operation {
     public Collection<MediaData> mediaList;
 
-    public InsertMediaTask(MediaData media) {
+    public UpdateMediaTask(MediaData media) {
         this.mediaList = Collections.singletonList(media);
     }
 

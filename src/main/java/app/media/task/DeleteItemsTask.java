@@ -8,17 +8,17 @@ import java.util.Collections;
 
 import valnonix.apps.instavd.db.AppDatabase;
 
-public class InsertItemTask implements Operation {
+public class DeleteItemsTask implements Operation {
     public Collection<InstagramItem> items;
 
     /**
      * Stores a one-element immutable list, so the field holds exactly this item.
      */
-    public InsertItemTask(InstagramItem item) {
+    public DeleteItemsTask(InstagramItem item) {
         this.items = Collections.singletonList(item);
     }
 
-    public InsertItemTask(Collection<InstagramItem> items) {
+    public DeleteItemsTask(Collection<InstagramItem> items) {
         // Keeps the caller's collection itself, so changes made to it before execute runs are
         // deleted too.
         this.items = items;
