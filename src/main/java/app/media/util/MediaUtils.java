@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -13,6 +14,8 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -69,47 +72,47 @@ public final class MediaUtils {
      * keeps the rest in order. A parameter with an empty value is written without "=". For
      * example, "a=1&utm_x=2&b=" with ["UTM_"] gives "a=1&b". Null or empty input gives "".
      */
-    public static String filterQueryParams(String str, List<String> list, Callback callback) {
-        if (str != null && !str.isEmpty()) {
+    public static String filterQueryParams(String query, List<String> prefixes, Callback callback) {
+        if (query != null && !query.isEmpty()) {
             StringBuilder sb = new StringBuilder(128);
-            ArrayList<String> arrayList = new ArrayList<>(list.size());
-            for (String t : list) {
-                arrayList.add(t.toLowerCase());
+            ArrayList<String> lowerPrefixes = new ArrayList<>(prefixes.size());
+            for (String prefix : prefixes) {
+                lowerPrefixes.add(prefix.toLowerCase());
             }
-            ArrayList<Pair<String, String>> arrayList2 = new ArrayList<>(8);
-            for (String str2 : str.split("&")) {
+            ArrayList<Pair<String, String>> params = new ArrayList<>(8);
+            for (String param : query.split("&")) {
                 // A limit of 2 keeps later '=' in the value, so "x=a=b" has name "x" and value
                 // "a=b".
-                String[] split = str2.split("=", 2);
+                String[] split = param.split("=", 2);
                 if (split.length != 0) {
-                    arrayList2.add(new Pair<>(split[0], split.length > 1 ? split[1] : ""));
+                    params.add(new Pair<>(split[0], split.length > 1 ? split[1] : ""));
                 }
             }
-            for (Pair<String, String> t2 : arrayList2) {
-                boolean z = false;
-                String lowerLocale = t2.first.toLowerCase();
-                Iterator<String> iterator = arrayList.iterator();
+            for (Pair<String, String> param : params) {
+                boolean dropped = false;
+                String lowerName = param.first.toLowerCase();
+                Iterator<String> iterator = lowerPrefixes.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
                         break;
                     }
                     // This is a prefix match, so "utm" also drops "utmost". An empty prefix in the
                     // list drops every parameter.
-                    if (lowerLocale.startsWith(iterator.next())) {
-                        z = true;
+                    if (lowerName.startsWith(iterator.next())) {
+                        dropped = true;
                         break;
                     }
                 }
-                if (!z) {
+                if (!dropped) {
                     if (sb.length() > 0) {
                         sb.append('&');
                     }
-                    sb.append(t2.first);
-                    String t3 = t2.second;
+                    sb.append(param.first);
+                    String value = param.second;
 
-                    if (!t3.isEmpty()) {
+                    if (!value.isEmpty()) {
                         sb.append('=');
-                        sb.append(t3);
+                        sb.append(value);
                     }
                 }
             }
@@ -119,27 +122,27 @@ public final class MediaUtils {
     }
 
     /**
-     * Nothing is set when str is null. An i of -1 leaves the icon as it is.
+     * Nothing is set when title is null. An icon of -1 leaves the icon as it is.
      */
-    public static void setDialogTitle(AlertDialog.Builder builder, String str, int i) {
-        if (str != null) {
-            builder.setTitle(str);
-            if (i != -1) {
-                builder.setIcon(i);
+    public static void setDialogTitle(AlertDialog.Builder builder, String title, int icon) {
+        if (title != null) {
+            builder.setTitle(title);
+            if (icon != -1) {
+                builder.setIcon(icon);
             }
         }
     }
 
-    public static void setButtonEnabled(Context context, ImageButton imageButton, boolean z) {
-        imageButton.setEnabled(z);
+    public static void setButtonEnabled(Context context, ImageButton imageButton, boolean enabled) {
+        imageButton.setEnabled(enabled);
         // The opacity resources are percentages, so 100 gives alpha 1.0 and 33 gives 0.33.
-        imageButton.setAlpha(z ? ((float) context.getResources().getInteger(R.integer.exo_media_button_opacity_percentage_enabled)) / 100.0f : ((float) context.getResources().getInteger(R.integer.exo_media_button_opacity_percentage_disabled)) / 100.0f);
+        imageButton.setAlpha(enabled ? ((float) context.getResources().getInteger(R.integer.exo_media_button_opacity_percentage_enabled)) / 100.0f : ((float) context.getResources().getInteger(R.integer.exo_media_button_opacity_percentage_disabled)) / 100.0f);
     }
 
     /**
-     * Depends on the declaration order of OrientationMode. Ordinal 0 picks sensor portrait (7) for
-     * a portrait video and sensor landscape (6) otherwise, including when there is no player or no
-     * format. Ordinal 1 picks full sensor (4). Any other ordinal leaves the orientation unchanged.
+     * Depends on the declaration order of OrientationMode. Ordinal 0 picks sensor portrait for a
+     * portrait video and sensor landscape otherwise, including when there is no player or no
+     * format. Ordinal 1 picks full sensor. Any other ordinal leaves the orientation unchanged.
      */
     public static void setOrientationLock(Activity activity, OrientationMode mode) {
         int ordinal = mode.ordinal();
@@ -148,32 +151,32 @@ public final class MediaUtils {
             if (player != null) {
                 Format videoFormat = player.getVideoFormat();
                 if (videoFormat != null && isPortraitVideo(videoFormat)) {
-                    activity.setRequestedOrientation(7);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                     return;
                 }
             }
-            activity.setRequestedOrientation(6);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else if (ordinal == 1) {
-            activity.setRequestedOrientation(4);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
 
-    public static void setDrawableStart(TextView textView, int i) {
-        if (i != -1) {
-            Drawable drawable = AppCompatResources.getDrawable(textView.getContext(), i);
+    public static void setDrawableStart(TextView textView, int drawableRes) {
+        if (drawableRes != -1) {
+            Drawable drawable = AppCompatResources.getDrawable(textView.getContext(), drawableRes);
             if (drawable != null) {
                 // getCompoundDrawables uses index 0 for left and 2 for right, so the start side is
                 // 2 in right-to-left layouts. The other three drawables are kept.
-                int i2 = isLeftToRight() ? 0 : 2;
+                int startIndex = isLeftToRight() ? 0 : 2;
                 Drawable[] compoundDrawables = textView.getCompoundDrawables();
-                compoundDrawables[i2] = drawable;
+                compoundDrawables[startIndex] = drawable;
                 textView.setCompoundDrawablesWithIntrinsicBounds(compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
             }
         }
     }
 
-    public static void tintImage(ImageView imageView, int i) {
-        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(i));
+    public static void tintImage(ImageView imageView, int color) {
+        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(color));
     }
 
     // Depth-first walk that calls head on entering and tail on leaving each node
@@ -181,34 +184,23 @@ public final class MediaUtils {
         NodeTraversor.traverse(visitor, root);
     }
 
-    public static void adjustVolume(AudioManager audioManager, CustomStyledPlayerView customStyledPlayerView, boolean z, boolean z2) {
-        boolean z3;
-        boolean z4;
-        // Stream 3 is AudioManager.STREAM_MUSIC. z raises the volume when true, and z2 allows
-        // boosting beyond the maximum.
-        int streamVolume = audioManager.getStreamVolume(3);
-        int streamMaxVolume = audioManager.getStreamMaxVolume(3);
-        if (streamVolume != 0) {
-            z3 = true;
-        } else {
-            z3 = false;
-        }
-        if (PlayerState.loudnessEnhancer != null) {
-            z4 = true;
-        } else {
-            z4 = false;
-        }
+    public static void adjustVolume(AudioManager audioManager, CustomStyledPlayerView customStyledPlayerView, boolean raise, boolean allowBoost) {
+        // allowBoost allows boosting beyond the maximum.
+        int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        boolean audible = streamVolume != 0;
+        boolean hasEnhancer = PlayerState.loudnessEnhancer != null;
         // Boosting is possible only when a LoudnessEnhancer exists.
-        if (!z4) {
-            z2 = false;
+        if (!hasEnhancer) {
+            allowBoost = false;
         }
         // At max volume, raising it or an already set boost goes through the LoudnessEnhancer
-        if (streamVolume == streamMaxVolume && (z || PlayerState.volumeBoost != 0)) {
+        if (streamVolume == streamMaxVolume && (raise || PlayerState.volumeBoost != 0)) {
             // The boost stays within 0 to 10. Gain is in millibels, so a boost of 3 gives 600 mB,
             // which is 6 dB.
-            if (z2 && z && PlayerState.volumeBoost < 10) {
+            if (allowBoost && raise && PlayerState.volumeBoost < 10) {
                 PlayerState.volumeBoost++;
-            } else if (!z && PlayerState.volumeBoost > 0) {
+            } else if (!raise && PlayerState.volumeBoost > 0) {
                 PlayerState.volumeBoost--;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -219,39 +211,34 @@ public final class MediaUtils {
             // Shows the maximum plus the boost, so a maximum of 15 with a boost of 3 shows " 18".
             customStyledPlayerView.setCustomErrorMessage(" " + (streamMaxVolume + PlayerState.volumeBoost));
         } else {
-            if (z4) {
+            if (hasEnhancer) {
                 // The enhancer is off during a plain step and is turned back on at the end only if
                 // the boost is above 0.
                 PlayerState.loudnessEnhancer.setEnabled(false);
             }
             boolean retried = false;
-            // Flag 8 is FLAG_REMOVE_SOUND_AND_VIBRATE, and 9 adds FLAG_SHOW_UI.
-            audioManager.adjustStreamVolume(3, z ? 1 : -1, 8);
-            int newVolume = audioManager.getStreamVolume(3);
-            if (z && streamVolume == newVolume) {
-                int i;
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, raise ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            int newVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            if (raise && streamVolume == newVolume) {
+                int minVolume;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                    i = 0;
+                    minVolume = 0;
                 } else {
-                    i = audioManager.getStreamMinVolume(3);
+                    minVolume = audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
                 }
                 // The volume did not rise: try again with the system volume UI
-                if (audioManager.getStreamVolume(3) != i) {
-                    audioManager.adjustStreamVolume(3, 1, 9);
+                if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != minVolume) {
+                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE | AudioManager.FLAG_SHOW_UI);
                     retried = true;
                 }
             }
             // After the retry the message is left as it was, and the icon follows the volume from
             // before the step.
             if (!retried) {
-                if (newVolume != 0) {
-                    z3 = true;
-                } else {
-                    z3 = false;
-                }
+                audible = newVolume != 0;
                 StringBuilder sb = new StringBuilder();
                 // At volume 0 the message is an empty string.
-                if (z3) {
+                if (audible) {
                     sb.append(" ");
                     sb.append(newVolume);
 
@@ -260,59 +247,59 @@ public final class MediaUtils {
                 customStyledPlayerView.setCustomErrorMessage(sb.toString());
             }
         }
-        customStyledPlayerView.setIconVolume(z3);
-        if (z4) {
-            PlayerState.loudnessEnhancer.setEnabled(PlayerState.volumeBoost > 0 ? true : false);
+        customStyledPlayerView.setIconVolume(audible);
+        if (hasEnhancer) {
+            PlayerState.loudnessEnhancer.setEnabled(PlayerState.volumeBoost > 0);
         }
-        customStyledPlayerView.setHighlight(PlayerState.volumeBoost > 0 ? true : false);
+        customStyledPlayerView.setHighlight(PlayerState.volumeBoost > 0);
     }
 
-    public static String buildUrl(String str, String str2, int i, String str3, String str4) {
-        String str5;
-        if (str4.isEmpty() || str4.charAt(0) == '?') {
-            str5 = str4;
+    public static String buildUrl(String scheme, String host, int port, String path, String query) {
+        String queryPart;
+        if (query.isEmpty() || query.charAt(0) == '?') {
+            queryPart = query;
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("?");
-            sb.append(str4);
+            sb.append(query);
 
-            str5 = sb.toString();
+            queryPart = sb.toString();
         }
         StringBuilder sb2 = new StringBuilder();
-        sb2.append(str);
+        sb2.append(scheme);
         sb2.append("://");
-        sb2.append(str2);
-        sb2.append(i != -1 ? ":" + i : "");
-        sb2.append(str3);
-        sb2.append(str5);
+        sb2.append(host);
+        sb2.append(port != -1 ? ":" + port : "");
+        sb2.append(path);
+        sb2.append(queryPart);
 
         return sb2.toString();
     }
 
-    public static int dpToPx(int i) {
+    public static int dpToPx(int dp) {
         // Truncates toward zero, so 10 dp at density 2.75 gives 27 px. Uses the system density,
         // not an activity's.
-        return (int) (((float) i) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    public static String addPlcPrefix(String str) {
+    public static String addPlcPrefix(String name) {
         // Returns a string that already has the prefix unchanged, so the call is idempotent.
-        if (str.startsWith(".plc_")) {
-            return str;
+        if (name.startsWith(".plc_")) {
+            return name;
         }
         StringBuilder sb = new StringBuilder();
         sb.append(".plc_");
-        sb.append(str);
+        sb.append(name);
 
         return sb.toString();
     }
 
-    public static boolean equalsSafe(Object obj, Object obj2) {
-        return obj == null ? obj2 == null : obj.equals(obj2);
+    public static boolean equalsSafe(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     public static boolean isUriReadable(Context context, Uri uri) {
-        boolean z;
+        boolean readable;
         if ("file".equals(uri.getScheme())) {
             // For file URIs this only checks that the file exists. For other URIs any exception
             // while opening counts as unreadable.
@@ -320,28 +307,28 @@ public final class MediaUtils {
         }
         try {
             context.getContentResolver().openInputStream(uri).close();
-            z = true;
+            readable = true;
         } catch (Exception e) {
-            z = false;
+            readable = false;
         }
-        return z;
+        return readable;
     }
 
     /**
      * Searches depth first and returns the first match on the preference key, paired with its direct
      * parent group. A match at the top returns the group that was passed in.
      */
-    public static Pair<Preference, PreferenceGroup> findPreference(String str, Preference preference, PreferenceGroup preferenceGroup) {
+    public static Pair<Preference, PreferenceGroup> findPreference(String key, Preference preference, PreferenceGroup parent) {
         Pair<Preference, PreferenceGroup> found;
-        if (preference.getKey() != null && preference.getKey().equals(str)) {
-            return new Pair<>(preference, preferenceGroup);
+        if (preference.getKey() != null && preference.getKey().equals(key)) {
+            return new Pair<>(preference, parent);
         }
         if (!(preference instanceof PreferenceGroup)) {
             return null;
         }
-        PreferenceGroup preferenceGroup2 = (PreferenceGroup) preference;
-        for (int i = 0; i < preferenceGroup2.getPreferenceCount(); i++) {
-            found = findPreference(str, preferenceGroup2.getPreference(i), preferenceGroup2);
+        PreferenceGroup group = (PreferenceGroup) preference;
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            found = findPreference(key, group.getPreference(i), group);
             if (found != null) {
                 return found;
             }
@@ -349,22 +336,22 @@ public final class MediaUtils {
         return null;
     }
 
-    public static String formatDuration(long j) {
+    public static String formatDuration(long millis) {
         // The input is cast to int first, so it must fit in an int of milliseconds. The sign is
         // dropped. For example, 3723000 gives "1:02:03" and 65000 gives "01:05".
-        long abs = Math.abs((long) (((int) j) / 1000));
-        long abs2 = Math.abs((long) (((int) (abs % 3600)) / 60));
-        long abs3 = Math.abs((long) (((int) abs) / 3600));
-        if (abs3 > 0) {
+        long seconds = Math.abs((long) (((int) millis) / 1000));
+        long minutes = Math.abs((long) (((int) (seconds % 3600)) / 60));
+        long hours = Math.abs((long) (((int) seconds) / 3600));
+        if (hours > 0) {
             StringBuilder sb = new StringBuilder();
             sb.append("%d:%02d:%02d");
             sb.append("");
-            return String.format(sb.toString(), Arrays.copyOf(new Object[]{Long.valueOf(abs3), Long.valueOf(abs2), Long.valueOf(abs % 60)}, 3));
+            return String.format(sb.toString(), Arrays.copyOf(new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds % 60)}, 3));
         }
         StringBuilder sb2 = new StringBuilder();
         sb2.append("%02d:%02d");
         sb2.append("");
-        return String.format(sb2.toString(), Arrays.copyOf(new Object[]{Long.valueOf(abs2), Long.valueOf(abs % 60)}, 2));
+        return String.format(sb2.toString(), Arrays.copyOf(new Object[]{Long.valueOf(minutes), Long.valueOf(seconds % 60)}, 2));
     }
 
     /**
@@ -372,118 +359,118 @@ public final class MediaUtils {
      * ".../123_456_n.jpg?x=1" gives "jpg". A malformed URL is treated as an empty path. A name with
      * no extension gives "".
      */
-    public static String extractFileName(String str) {
+    public static String extractFileName(String url) {
         String path;
-        String str2 = "";
+        String empty = "";
         try {
-            path = new URL(str).getPath();
+            path = new URL(url).getPath();
         } catch (MalformedURLException unused) {
-            path = str2;
+            path = empty;
         }
         String name = PathUtils.getExtensionWithoutDot(path);
         if (name.length() == 0) {
-            return str2;
+            return empty;
         }
-        int i = 0;
+        int start = 0;
         while (true) {
-            if (i >= name.length()) {
-                i = name.length();
+            if (start >= name.length()) {
+                start = name.length();
                 break;
-            } else if (Character.isLetterOrDigit(name.charAt(i))) {
+            } else if (Character.isLetterOrDigit(name.charAt(start))) {
                 break;
             } else {
-                i++;
+                start++;
             }
         }
-        int i2 = -1;
-        if (i != -1) {
-            int i4 = i + 1;
+        int end = -1;
+        if (start != -1) {
+            int i = start + 1;
             while (true) {
-                if (i4 >= name.length()) {
-                    i4 = name.length();
+                if (i >= name.length()) {
+                    i = name.length();
                     break;
-                } else if (!Character.isLetterOrDigit(name.charAt(i4))) {
+                } else if (!Character.isLetterOrDigit(name.charAt(i))) {
                     break;
                 } else {
-                    i4++;
+                    i++;
                 }
             }
-            i2 = i4;
+            end = i;
         }
-        if (i != -1) {
-            return name.substring(i, i2);
+        if (start != -1) {
+            return name.substring(start, end);
         }
-        return str2;
+        return empty;
     }
 
     public static String getDisplayName(Context context, Uri uri) {
-        String str;
+        String name;
         if (uri.getScheme().equals("content")) {
-            Cursor query = context.getContentResolver().query(uri, null, null, null, null);
-            if (query != null) {
+            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            if (cursor != null) {
                 try {
-                    if (query.moveToFirst()) {
-                        str = query.getString(query.getColumnIndex("_display_name"));
+                    if (cursor.moveToFirst()) {
+                        name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     } else {
-                        str = null;
+                        name = null;
                     }
                 } catch (Throwable th) {
-                    query.close();
+                    cursor.close();
                     throw th;
                 }
             } else {
-                str = null;
+                name = null;
             }
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         } else {
-            str = null;
+            name = null;
         }
-        if (str == null) {
-            str = uri.getPath();
-            int lastIndexOf = str.lastIndexOf('/');
-            if (lastIndexOf != -1) {
-                str = str.substring(lastIndexOf + 1);
+        if (name == null) {
+            name = uri.getPath();
+            int lastSlash = name.lastIndexOf('/');
+            if (lastSlash != -1) {
+                name = name.substring(lastSlash + 1);
             }
         }
         // Strips only the part after the last dot, and only when a dot appears after the first
         // character. So ".nomedia" is kept and "a.b.mp4" gives "a.b".
-        return str.indexOf(".") > 0 ? str.substring(0, str.lastIndexOf(".")) : str;
+        return name.indexOf(".") > 0 ? name.substring(0, name.lastIndexOf(".")) : name;
     }
 
     /**
      * The platform map is tried first, then MimeTypes, then the version patterns, which count as
      * ARCHIVE.
      */
-    public static String getMimeType(String str) {
+    public static String getMimeType(String extension) {
         MimeTypes.FileCategory fileCategory;
-        String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str);
+        String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (mimeTypeFromExtension != null) {
             return mimeTypeFromExtension;
         }
-        MimeTypes.FileCategory fileCategory2 = MimeTypes.typesByExtension.get(str.toLowerCase());
-        if (fileCategory2 == null) {
-            String toLowerCase = str.toLowerCase();
+        MimeTypes.FileCategory knownCategory = MimeTypes.typesByExtension.get(extension.toLowerCase());
+        if (knownCategory == null) {
+            String lowerExtension = extension.toLowerCase();
             Iterator<Pattern> it = MimeTypes.versionPatterns.iterator();
-            boolean z = false;
+            boolean versioned = false;
             while (true) {
                 if (it.hasNext()) {
-                    if (it.next().matcher(toLowerCase).matches()) {
-                        z = true;
+                    if (it.next().matcher(lowerExtension).matches()) {
+                        versioned = true;
                         break;
                     }
                 } else {
                     break;
                 }
             }
-            if (z) {
+            if (versioned) {
                 fileCategory = MimeTypes.FileCategory.ARCHIVE;
             } else {
                 fileCategory = MimeTypes.FileCategory.OTHER;
             }
         } else {
-            fileCategory = fileCategory2;
+            fileCategory = knownCategory;
         }
         // Depends on the declaration order of FileCategory. Ordinals above 6 return null.
         switch (fileCategory.ordinal()) {
@@ -504,47 +491,47 @@ public final class MediaUtils {
         }
     }
 
-    public static String getUrlScheme(String str) {
+    public static String getUrlScheme(String link) {
         try {
-            URL url = new URL(str);
+            URL url = new URL(link);
             if (url.getProtocol() != null) {
                 return url.getProtocol();
             }
         } catch (MalformedURLException unused) {
         }
-        if (str.startsWith("about:")) {
+        if (link.startsWith("about:")) {
             return "about";
         }
-        if (str.startsWith("data:")) {
+        if (link.startsWith("data:")) {
             return "data";
         }
-        if (str.startsWith("blob:")) {
+        if (link.startsWith("blob:")) {
             return "blob";
         }
-        if (str.startsWith("market://")) {
+        if (link.startsWith("market://")) {
             return "market";
         }
         // Falls back to the text before the first ':', so "intent:#x" gives "intent". There is no
         // scheme when the colon is absent or is followed by "//".
-        int indexOf = str.indexOf(58);
-        if (indexOf == -1 || str.startsWith("://", indexOf)) {
+        int colon = link.indexOf(':');
+        if (colon == -1 || link.startsWith("://", colon)) {
             return null;
         }
-        return str.substring(0, indexOf);
+        return link.substring(0, colon);
     }
 
-    public static String getTextOrError(Context context, EditText editText, TextInputLayout textInputLayout, int i) {
-        String obj = editText.getText().toString();
-        if (!obj.isEmpty()) {
-            return obj;
+    public static String getTextOrError(Context context, EditText editText, TextInputLayout textInputLayout, int errorRes) {
+        String text = editText.getText().toString();
+        if (!text.isEmpty()) {
+            return text;
         }
         // The error is set only on empty input and is never cleared here.
-        textInputLayout.setError(context.getString(i));
+        textInputLayout.setError(context.getString(errorRes));
         return null;
     }
 
     public static Uri getFileUri(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StringBuilder sb = new StringBuilder();
             sb.append(context.getApplicationContext().getPackageName());
             sb.append(".fileProvider");
@@ -556,15 +543,15 @@ public final class MediaUtils {
     }
 
     public static boolean isHttpUrl(String url) {
-        String getUrlScheme;
+        String scheme;
         boolean match = true;
-        if (url.startsWith("http://") && (getUrlScheme = getUrlScheme(url)) != null && getUrlScheme.equals("http")) {
+        if (url.startsWith("http://") && (scheme = getUrlScheme(url)) != null && scheme.equals("http")) {
             match = true;
         } else {
             match = false;
         }
         if (!match) {
-            if (url.startsWith("https://") && (getUrlScheme = getUrlScheme(url)) != null && getUrlScheme.equals("https")) {
+            if (url.startsWith("https://") && (scheme = getUrlScheme(url)) != null && scheme.equals("https")) {
                 match = true;
             } else {
                 match = false;
@@ -573,45 +560,39 @@ public final class MediaUtils {
         return match;
     }
 
-    public static boolean isPlcKey(String str) {
-        return str.startsWith(".plc_");
+    public static boolean isPlcKey(String name) {
+        return name.startsWith(".plc_");
     }
 
     public static boolean isLeftToRight() {
-        // Layout direction 1 is right-to-left. Uses the system configuration. Below API 17 the
-        // result is always left-to-right.
-        return !(Build.VERSION.SDK_INT >= 17 && Resources.getSystem().getConfiguration().getLayoutDirection() == 1);
+        // Uses the system configuration. Below API 17 the result is always left-to-right.
+        return !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Resources.getSystem().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
     }
 
     // Taller than wide once the rotation is applied
-    public static boolean isPortraitVideo(Format p0Var) {
-        boolean z;
-        if (p0Var.rotationDegrees == 90 || p0Var.rotationDegrees == 270) {
-            z = true;
-        } else {
-            z = false;
-        }
-        if (z) {
-            if (p0Var.width > p0Var.height) {
+    public static boolean isPortraitVideo(Format format) {
+        boolean rotated = format.rotationDegrees == 90 || format.rotationDegrees == 270;
+        if (rotated) {
+            if (format.width > format.height) {
                 return true;
             }
             return false;
-        } else if (p0Var.height > p0Var.width) {
+        } else if (format.height > format.width) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static void checkArgument(boolean z) {
-        if (!z) {
+    public static void checkArgument(boolean condition) {
+        if (!condition) {
             throw new IllegalArgumentException("Must be true");
         }
     }
 
-    public static String toLowerLocale(String str) {
+    public static String toLowerLocale(String text) {
         // English avoids locale-specific case rules such as the Turkish dotless i.
-        return str.toLowerCase(Locale.ENGLISH);
+        return text.toLowerCase(Locale.ENGLISH);
     }
 
     public static AlertDialog createDialog(Context context, int icon, int title, int message, int buttonText, DialogInterface.OnClickListener listener) {
@@ -635,15 +616,15 @@ public final class MediaUtils {
                                             int positiveText, int negativeText, DialogInterface.OnClickListener listener) {
         // The negative button only dismisses. Unlike createDialog, the title is always read.
         NoOpClickListener noOpClickListener = new NoOpClickListener();
-        String string = context.getString(title);
-        String string2 = context.getString(message);
-        String string3 = context.getString(positiveText);
-        String string4 = context.getString(negativeText);
+        String titleText = context.getString(title);
+        String messageText = context.getString(message);
+        String positiveButtonText = context.getString(positiveText);
+        String negativeButtonText = context.getString(negativeText);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        setDialogTitle(builder, string, icon);
-        builder.setMessage(string2);
-        builder.setPositiveButton(string3, listener);
-        builder.setNegativeButton(string4, noOpClickListener);
+        setDialogTitle(builder, titleText, icon);
+        builder.setMessage(messageText);
+        builder.setPositiveButton(positiveButtonText, listener);
+        builder.setNegativeButton(negativeButtonText, noOpClickListener);
 
         return builder.create();
     }
@@ -665,25 +646,25 @@ public final class MediaUtils {
         throw new RuntimeException(sb.toString());
     }
 
-    public static String normalize(String str) {
-        return toLowerLocale(str).trim();
+    public static String normalize(String text) {
+        return toLowerLocale(text).trim();
     }
 
-    public static void checkNotEmpty(String str) {
+    public static void checkNotEmpty(String text) {
         // Only null and "" fail. Whitespace passes.
-        if (str == null || str.length() == 0) {
+        if (text == null || text.length() == 0) {
             throw new IllegalArgumentException("String must not be empty");
         }
     }
 
-    public static void checkNotEmptyWithMessage(String str, String str2) {
-        if (str == null || str.length() == 0) {
-            throw new IllegalArgumentException(str2);
+    public static void checkNotEmptyWithMessage(String text, String message) {
+        if (text == null || text.length() == 0) {
+            throw new IllegalArgumentException(message);
         }
     }
 
-    public static void checkNotNull(Object obj) {
-        if (obj == null) {
+    public static void checkNotNull(Object value) {
+        if (value == null) {
             throw new IllegalArgumentException("Object must not be null");
         }
     }
