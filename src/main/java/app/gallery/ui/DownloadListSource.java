@@ -16,7 +16,7 @@ public class DownloadListSource implements ItemSource {
         return this.owner.filteredItems.size();
     }
 
-    public Object getItem(int i) {
-        return this.owner.filteredItems.get(i);
+    public Object getItem(int position) {
+        return this.owner.filteredItems.get(position);
     }
 }

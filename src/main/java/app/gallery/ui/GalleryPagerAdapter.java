@@ -73,8 +73,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        viewGroup.removeView((View) obj);
+    public void destroyItem(ViewGroup viewGroup, int position, Object page) {
+        viewGroup.removeView((View) page);
     }
 
     public GalleryPagerAdapter(List<MediaData> list) {
@@ -87,20 +87,20 @@ public class GalleryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object page) {
         // instantiateItem returns the page view itself as the key, so identity comparison is
         // enough.
-        return view == obj;
+        return view == page;
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         // Inflated unattached. The view is added to the container explicitly before it is
         // returned.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_tab, viewGroup, false);
-        MediaData mediaData = (MediaData) this.items.get(i);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.image);
-        ImageView playImageView = (ImageView) inflate.findViewById(R.id.playImage);
+        View page = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_tab, viewGroup, false);
+        MediaData mediaData = this.items.get(position);
+        ImageView imageView = page.findViewById(R.id.image);
+        ImageView playImageView = page.findViewById(R.id.playImage);
         File imageFile = mediaData.getImageFile();
         ImageLoadListener imageLoadListener = new ImageLoadListener(mediaData, playImageView);
         // The broken-file placeholder is created on first use and then shared by every page.
@@ -110,14 +110,13 @@ public class GalleryPagerAdapter extends PagerAdapter {
         Glide.with(imageView.getContext()).load(imageFile).listener(imageLoadListener).fitCenter()
                 .error(AppHelpers.brokenFileDrawable).into(imageView);
         imageView.setOnClickListener(new OpenFileClickListener(mediaData));
-        viewGroup.addView(inflate);
-        return inflate;
+        viewGroup.addView(page);
+        return page;
     }
 
     @Override
-    public int getItemPosition(Object obj) {
-        // -2 is PagerAdapter.POSITION_NONE, so every page is treated as stale and rebuilt on a
-        // data change.
-        return -2;
+    public int getItemPosition(Object page) {
+        // Every page is treated as stale and rebuilt on a data change.
+        return POSITION_NONE;
     }
 }

@@ -112,7 +112,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public HistoryAdapter(Activity activity, View rootView) {
         DownloadListSource listSource = new DownloadListSource(this);
         Context appContext = MediaUtils.application;
-        ActivityManager activityManager = (ActivityManager) appContext.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         Resources resources = appContext.getResources();
         // large screens place ads further apart
         int adInterval = resources.getBoolean(R.bool.isScreen600dp)
@@ -204,21 +204,21 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public int getItemViewType(int n) {
+    public int getItemViewType(int position) {
         // Ad positions give type 1 and all other positions give type 0. onCreateViewHolder and
         // onBindViewHolder branch on these same two values.
-        boolean isAd = this.itemSource.isAdPosition(n);
-        int n3 = 0;
+        boolean isAd = this.itemSource.isAdPosition(position);
+        int viewType = 0;
         if (isAd) {
-            n3 = 1;
+            viewType = 1;
         }
-        return n3;
+        return viewType;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder.getItemViewType() == 0) {
-            InstagramItem item = (InstagramItem) this.itemSource.getItem(n);
+            InstagramItem item = (InstagramItem) this.itemSource.getItem(position);
             ItemHolder holder = (ItemHolder) viewHolder;
             holder.item = item;
 
@@ -247,11 +247,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (status.isPausedOrFailed()) {
                 this.bindStatus(holder, status);
             } else {
-                // 8 and 0 are View.GONE and View.VISIBLE. Rows that are neither paused nor failed
-                // offer repost instead of restart.
-                holder.errorView.setVisibility(8);
-                holder.restartButton.setVisibility(8);
-                holder.repostButton.setVisibility(0);
+                // Rows that are neither paused nor failed offer repost instead of restart.
+                holder.errorView.setVisibility(View.GONE);
+                holder.restartButton.setVisibility(View.GONE);
+                holder.repostButton.setVisibility(View.VISIBLE);
             }
 
             this.bindProgress(holder);
@@ -275,8 +274,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        if (n == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
             View view = LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.history_list_item, viewGroup, false);
             return new ItemHolder(view);
@@ -508,16 +507,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.setProgress(viewHolder, (Long) progress.first, (Long) progress.second);
     }
 
-    public final void setProgress(ItemHolder holder, long n, long n2) {
+    public final void setProgress(ItemHolder holder, long done, long total) {
         // The ring is hidden once done reaches the total, once everything is downloaded, or when
         // the item is not multi-media.
-        boolean hideProgress = n >= n2
+        boolean hideProgress = done >= total
                 || holder.item.isAllDownloaded() || !holder.item.isMultiMedia();
         holder.progressView.setVisibility(hideProgress ? View.GONE : View.VISIBLE);
 
         // The percentage is rounded to one decimal place. For example, 3 of 7 gives 42.857, which
         // rounds to 429 and then 42.9. A total of 0 gives 0 instead of dividing by zero.
-        float maxProgress = n2 > 0L ? ((float) (n * 100L) / (float) n2) : 0.0f;
+        float maxProgress = total > 0L ? ((float) (done * 100L) / (float) total) : 0.0f;
         // rounded to one decimal place
         float progressWithPrecision = !hideProgress
                 ? (float) Math.round(maxProgress * (float) ((int) Math.pow(10.0, (double) 1))) / (float) ((int) Math.pow(10.0, (double) 1))
@@ -534,7 +533,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(view);
             this.contentView = view;
             // Before API 21 the CardView corner radius is set to zero.
-            if (Build.VERSION.SDK_INT < 21 && view instanceof CardView) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && view instanceof CardView) {
                 ((CardView) view).setRadius(0.0f);
             }
         }
@@ -563,27 +562,27 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             this.contentView.setOnClickListener(new OpenGalleryClickListener());
 
-            this.thumbnail = (ImageView) view.findViewById(R.id.historyItemImage);
-            this.playIcon = (ImageView) view.findViewById(R.id.historyItemPlayImage);
-            this.multiMediaIcon = (ImageView) view.findViewById(R.id.historyItemMultiMediaImage);
-            this.progressView = (DonutProgress) view.findViewById(R.id.historyItemDownloadProgress);
+            this.thumbnail = view.findViewById(R.id.historyItemImage);
+            this.playIcon = view.findViewById(R.id.historyItemPlayImage);
+            this.multiMediaIcon = view.findViewById(R.id.historyItemMultiMediaImage);
+            this.progressView = view.findViewById(R.id.historyItemDownloadProgress);
 
-            this.titleView = (TextView) view.findViewById(R.id.historyItemText);
-            this.errorView = (TextView) view.findViewById(R.id.historyItemErrorMsg);
+            this.titleView = view.findViewById(R.id.historyItemText);
+            this.errorView = view.findViewById(R.id.historyItemErrorMsg);
 
-            this.restartButton = (TextView) view.findViewById(R.id.historyItemReStartButton);
+            this.restartButton = view.findViewById(R.id.historyItemReStartButton);
             this.restartButton.setOnClickListener(new RestartClickListener());
 
-            this.repostButton = (TextView) view.findViewById(R.id.historyItemRePostButton);
+            this.repostButton = view.findViewById(R.id.historyItemRePostButton);
             this.repostButton.setOnClickListener(new RePostClickListener());
 
-            this.deleteButton = (TextView) view.findViewById(R.id.historyItemDeleteButton);
+            this.deleteButton = view.findViewById(R.id.historyItemDeleteButton);
             this.deleteButton.setOnClickListener(new DeleteClickListener());
 
-            this.moreButton = (ImageView) view.findViewById(R.id.historyItemMoreActionsButton);
+            this.moreButton = view.findViewById(R.id.historyItemMoreActionsButton);
             this.moreButton.setOnClickListener(new MoreActionsSheet(this.moreButton));
 
-            this.checkBox = (CheckBox) view.findViewById(R.id.historyItemCheckBox);
+            this.checkBox = view.findViewById(R.id.historyItemCheckBox);
             this.checkBox.setOnCheckedChangeListener(new SelectionListener());
         }
     }
@@ -731,18 +730,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     tooltip.findViewById(R.id.moreActionsCopyTags);
 
             // '#' anywhere but at the very end means the text has tags
-            int n = this.getBoundItem().text.indexOf(35);
+            int hashIndex = this.getBoundItem().text.indexOf('#');
 
-            int n2 = 1;
+            boolean hasTags = true;
             // A '#' only at the last character hides the option. For example, "#" and "hi #" hide
             // it, while "#tag" and "a # b" show it.
-            if (n == -1 || n == this.getBoundItem().text.length() - 1) {
-                n2 = 0;
+            if (hashIndex == -1 || hashIndex == this.getBoundItem().text.length() - 1) {
+                hasTags = false;
             }
 
-            // 0 and 8 are View.VISIBLE and View.GONE.
-            int n3 = n2 != 0 ? 0 : 8;
-            linearLayout.setVisibility(n3);
+            linearLayout.setVisibility(hasTags ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -925,14 +922,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     list = this.allItems;
                 }
 
-                ArrayList arrayList = new ArrayList(list.size());
+                ArrayList<InstagramItem> matches = new ArrayList<>(list.size());
                 for (InstagramItem instagramItem : list) {
                     if (!instagramItem.getTitle()
                             .toLowerCase()
                             .contains(s)) continue;
-                    arrayList.add(instagramItem);
+                    matches.add(instagramItem);
                 }
-                this.filteredItems = arrayList;
+                this.filteredItems = matches;
                 this.query = s;
             }
         }

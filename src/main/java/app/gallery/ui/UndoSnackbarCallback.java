@@ -12,10 +12,10 @@ public class UndoSnackbarCallback extends Snackbar.Callback {
     }
 
     @Override
-    public void onDismissed(Snackbar snackbar, int i) {
-        // Any event other than DISMISS_EVENT_ACTION (1, the undo) commits the removals. The worker
+    public void onDismissed(Snackbar snackbar, int event) {
+        // Any event other than DISMISS_EVENT_ACTION (the undo) commits the removals. The worker
         // gets a copy because the list is cleared next.
-        if (i != 1) {
+        if (event != DISMISS_EVENT_ACTION) {
             new HistoryAdapter.DeleteThread(new ArrayList(this.list.removedItems)).start();
             this.list.removedItems.clear();
         }

@@ -6,5 +6,5 @@ package app.list.source;
 public interface ItemSource {
     int getSize();
 
-    Object getItem(int i);
+    Object getItem(int position);
 }
