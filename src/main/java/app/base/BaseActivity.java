@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     Intent serviceIntent = new Intent("ACTION_START_SERVICE", null, this, AppService.class);
     // From API 26 a background start through startService is refused, so startForegroundService is
     // used there.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       startForegroundService(serviceIntent);
     }
     else {

@@ -56,7 +56,7 @@ public final class AddDownloadClickListener implements View.OnClickListener {
       startDownloadIntent.putExtra("DOWNLOAD_URL_PARAM", url);
       
       // From API 26 a background startService call is refused.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(startDownloadIntent);
       }
       else {

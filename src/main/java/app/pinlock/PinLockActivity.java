@@ -94,15 +94,15 @@ public abstract class PinLockActivity extends Activity implements KeyboardListen
 		}
 		((SharedPreferencesPinStore) PinManager.store).preferences.edit().putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", false).apply();
 		((SharedPreferencesPinStore) PinManager.store).preferences.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", false).apply();
-		title = (TextView) findViewById(R.id.pin_code_step_textview);
-		pinView = (PinCodeRoundView) findViewById(R.id.pin_code_round_view);
+		title = findViewById(R.id.pin_code_step_textview);
+		pinView = findViewById(R.id.pin_code_round_view);
 		pinView.setPinLength(getPinLength());
 		forgotView = findViewById(R.id.pin_code_forgot_textview);
 		forgotView.setOnClickListener(this);
-		keyboardView = (KeyboardView) findViewById(R.id.pin_code_keyboard_view);
+		keyboardView = findViewById(R.id.pin_code_keyboard_view);
 		keyboardView.setKeyboardButtonClickedListener(this);
 		int logoId = ((SharedPreferencesPinStore) PinManager.store).preferences.getInt("LOGO_ID_PREFERENCE_KEY", -1);
-		ImageView logo = (ImageView) findViewById(R.id.pin_code_logo_imageview);
+		ImageView logo = findViewById(R.id.pin_code_logo_imageview);
 		// -1 means no logo is configured, so the view keeps its layout visibility.
 		if (logoId != -1) {
 			logo.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public abstract class BaseSlideFragment extends Fragment implements ISlidePolicy
 
         ((TextView) view.findViewById(R.id.title)).setText(titleRes);
         ((TextView) view.findViewById(R.id.description)).setText(descriptionRes);
-        ImageView imageView = ((ImageView) view.findViewById(R.id.image));
+        ImageView imageView = view.findViewById(R.id.image);
         if (vectorDrawable) {
             // Vector drawables are set directly; other drawables load through Glide, tied to this
             // fragment's lifecycle.

@@ -45,7 +45,7 @@ public abstract class StorageSlideFragment extends BaseSlideFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        this.directoryView = (TextView) view.findViewById(R.id.currentDestinationDirectory);
+        this.directoryView = view.findViewById(R.id.currentDestinationDirectory);
         // The path is read only when the view is created and is not refreshed here.
         String path = getDirectoryPath();
         this.directoryView.setText(path);

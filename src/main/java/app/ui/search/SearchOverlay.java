@@ -56,7 +56,7 @@ public class SearchOverlay {
      * inflated.
      */
     public final EditText getSearchField() {
-        return (EditText) overlayView.findViewById(R.id.search);
+        return overlayView.findViewById(R.id.search);
     }
 
     /**

@@ -28,8 +28,8 @@ public class ToolbarViews {
         this.rootView = rootView;
         // Both ids must exist in the root view's layout; findViewById returns null for a missing
         // id.
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        overlayContainer = (FrameLayout) rootView.findViewById(R.id.toolbarOverlay);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        overlayContainer = rootView.findViewById(R.id.toolbarOverlay);
     }
 
 }

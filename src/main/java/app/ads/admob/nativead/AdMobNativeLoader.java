@@ -126,7 +126,7 @@ public class AdMobNativeLoader implements AdUnit {
             try {
                 // API 24+ exposes a locale list and the first entry is used; older versions read
                 // the single locale field. Any failure uses Locale.getDefault().
-                locale = Build.VERSION.SDK_INT >= 24
+                locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? localeProvider.configuration.getLocales().get(0)
                         : localeProvider.configuration.locale;
             } catch (Exception ex) {

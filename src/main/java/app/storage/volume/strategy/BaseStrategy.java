@@ -75,7 +75,7 @@ public abstract class BaseStrategy implements PathFilter {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             List<String> appExternalRoots = volumes.getAllAppExternalRoots();
             for (String root : appExternalRoots) {
                 if (volumes.isSubPathOf(path, root)) {
@@ -84,7 +84,7 @@ public abstract class BaseStrategy implements PathFilter {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<String> externalMediaRoots = volumes.getExternalMediaRoots();
             for (String root : externalMediaRoots) {
                 if (volumes.isSubPathOf(path, root)) {

@@ -235,7 +235,7 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 			// From API 26 a background app may not start a plain service, so the stop intent goes
 			// through startForegroundService. The service must still call startForeground
 			// promptly, even when it is asked to stop.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(stopIntent);
 			} else {
 				context.startService(stopIntent);
@@ -481,7 +481,7 @@ public class MasterActivity extends BaseActivity implements SearchBarProvider {
 		}
 		fragment.setHasOptionsMenu(true);
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.menuDrawer);
+		drawerLayout = findViewById(R.id.menuDrawer);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
 				toolbarHolder.toolbar, R.string.menuDrawerOpen,
 				R.string.menuDrawerClose);

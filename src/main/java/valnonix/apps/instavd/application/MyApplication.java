@@ -91,7 +91,7 @@ public class MyApplication extends Application implements ForegroundObserver {
 		System.setProperty("http.keepAlive", "false");
 		// Below API 21, CookieSyncManager has to be created before CookieManager is used. Only the
 		// call matters; the variable is never read.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			@SuppressWarnings("deprecation") CookieSyncManager scm = CookieSyncManager.createInstance(this);
 		}
 		Logger.PREFIX = "IVD_";
