@@ -4,7 +4,7 @@ package ads.inhouse;
  * Holds the label that in-house click logs report.
  */
 public class AdSource {
-    public static final String TAG = "b";
+    public static final String TAG = "AdSource";
 
     public String label;
 

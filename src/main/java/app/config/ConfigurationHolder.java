@@ -8,7 +8,7 @@ import android.content.res.Configuration;
  */
 public class ConfigurationHolder {
 
-    public static final String TAG = "a";
+    public static final String TAG = "ConfigurationHolder";
 
     public Configuration configuration;
 

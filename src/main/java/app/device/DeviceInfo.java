@@ -15,7 +15,7 @@ import java.util.Set;
  * Switzerland), in upper case.
  */
 public class DeviceInfo {
-    public static final String TAG = "c";
+    public static final String TAG = "DeviceInfo";
 
     public static final Set<String> NPA_COUNTRIES_ALPHA2 = new HashSet<>(Arrays.asList(
             "AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT",

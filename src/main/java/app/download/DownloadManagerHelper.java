@@ -23,7 +23,7 @@ import valnonix.apps.instavd.application.MyApplication;
  */
 public class DownloadManagerHelper {
 
-    public static final String TAG = "a";
+    public static final String TAG = "DownloadManagerHelper";
 
 
     public String appName;

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class MediaScanner {
 
-    public static final String TAG = "b";
+    public static final String TAG = "MediaScanner";
     public Context context;
 
 

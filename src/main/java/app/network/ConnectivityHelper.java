@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
  * Looked up once when constructed; getSystemService can return null, so this field may be null.
  */
 public class ConnectivityHelper {
-    public static final String TAG = "a";
+    public static final String TAG = "ConnectivityHelper";
 
     public ConnectivityManager connectivityManager;
 

@@ -26,7 +26,7 @@ import valnonix.apps.instavd.application.MyApplication;
 public class DirectoryCoder {
 
 	/** log tag string */
-	public static final String TAG = "e";
+	public static final String TAG = "DirectoryCoder";
 	public Context context;
 	public MediaScanner progressListener;
 	public String path;

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public class PathUtils
 {
-	public static final String TAG = "b";
+	public static final String TAG = "PathUtils";
 
 	/**
 	 * Every method here compares against this string, not a literal '/'.

@@ -6,7 +6,7 @@ public class AdsHolder {
     public static final AdsHolder INSTANCE;
 
     static {
-        TAG = "b";
+        TAG = "Ads";
         INSTANCE = new AdsHolder();
     }
 }

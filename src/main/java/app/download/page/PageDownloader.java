@@ -28,7 +28,7 @@ import valnonix.apps.instavd.db.AppDatabase;
  * reference to the Context passed in here.
  */
 public class PageDownloader {
-    public static final String TAG = "a";
+    public static final String TAG = "PageDownloader";
 
     public Context context;
     public DownloadCompleteReceiver completeReceiver = new DownloadCompleteReceiver();

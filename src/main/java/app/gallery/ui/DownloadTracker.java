@@ -34,7 +34,7 @@ import valnonix.apps.instavd.db.AppDatabase;
  * by the receiver.
  */
 public class DownloadTracker {
-    public static final String TAG = "j";
+    public static final String TAG = "DownloadTracker";
     public Activity activity;
     public DownloadListener listener;
     /**

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 
 public class HttpRequest {
 
-    public static final String TAG = "b";
+    public static final String TAG = "HttpRequest";
 
 	public static ExecutorService executor = Executors.newCachedThreadPool();
 

@@ -7,6 +7,6 @@ public class LogTags {
     public static final String TAG;
 
     static {
-        TAG = "a";
+        TAG = "Storage";
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * Maps a file to the most specific mount point listed in /proc/self/mountinfo.
  */
 public class MountPointResolver {
-    public static final String TAG = "a";
+    public static final String TAG = "MountPointResolver";
 
     /**
      * This cache is shared by all callers and filled on the first lookup.

@@ -24,7 +24,7 @@ public class VolumeDetector {
     /**
      * Logging tag
      */
-    public static final String TAG = "a";
+    public static final String TAG = "VolumeDetector";
 
     /**
      * List of flagged filesystem entries to ignore

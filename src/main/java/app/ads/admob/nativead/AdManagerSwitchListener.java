@@ -8,7 +8,7 @@ import app.ads.source.AdSourceProvider;
 import app.log.Logger;
 
 public class AdManagerSwitchListener extends AdListener {
-    public static final String TAG = "f";
+    public static final String TAG = "AdManagerSwitchListener";
 
     public AdSourceProvider manager;
 

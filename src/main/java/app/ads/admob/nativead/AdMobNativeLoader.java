@@ -32,7 +32,7 @@ import valnonix.apps.instavd.R;
  */
 public class AdMobNativeLoader implements AdUnit {
 
-    public static final String TAG = "b";
+    public static final String TAG = "AdMobNativeLoader";
 
     public Context context;
     public ViewGroup container;

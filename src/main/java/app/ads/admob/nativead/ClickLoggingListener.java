@@ -5,7 +5,7 @@ import app.log.Logger;
 import com.google.android.gms.ads.AdListener;
 
 public class ClickLoggingListener extends AdListener {
-    public static final String TAG = "d";
+    public static final String TAG = "ClickLoggingListener";
 
     public String clickLocation;
 

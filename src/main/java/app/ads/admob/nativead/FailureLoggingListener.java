@@ -6,7 +6,7 @@ import com.google.android.gms.ads.LoadAdError;
 import app.log.Logger;
 
 public class FailureLoggingListener extends AdListener {
-    public static final String TAG = "e";
+    public static final String TAG = "FailureLoggingListener";
 
     public String clickLocation;
 
