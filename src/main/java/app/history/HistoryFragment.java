@@ -1,6 +1,7 @@
 package app.history;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -110,7 +111,7 @@ public class HistoryFragment extends Fragment {
     HistoryAdapter adapter = this.adapter;
     DownloadTracker downloadManager = adapter.downloadManager;
     downloadManager.activity.registerReceiver(downloadManager.receiver,
-                                             new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+                                             new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     LocalBroadcastManager.getInstance(adapter.activity).registerReceiver(adapter.mediaUpdateAllReceiver, new IntentFilter("ACTION_UPDATE_ALL_MEDIA_DATA"));
     LocalBroadcastManager.getInstance(adapter.activity).registerReceiver(adapter.mediaUpdateReceiver, new IntentFilter("ACTION_UPDATE_MEDIA_DATA"));
   }

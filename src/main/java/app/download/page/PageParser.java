@@ -243,17 +243,17 @@ public class PageParser {
     public final String normalizeText(String text) {
         StringBuilder result = new StringBuilder(text.length());
         String[] lines = text.split("[\\r\\n]+");
-        for (String str : lines) {
-            str = str.trim();
+        for (String line : lines) {
+            line = line.trim();
             boolean hasText = false;
-            for (int i = 0; i < str.length(); ++i) {
-                if (!"., \t".contains(String.valueOf(str.charAt(i)))) {
+            for (int i = 0; i < line.length(); ++i) {
+                if (!"., \t".contains(String.valueOf(line.charAt(i)))) {
                     hasText = true;
                     break;
                 }
             }
             if (hasText) {
-                result.append(str);
+                result.append(line);
                 result.append('\n');
             }
         }

@@ -53,7 +53,7 @@ public class DownloadTracker {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() != null && intent.getAction().equals("android.intent.action.DOWNLOAD_COMPLETE")) {
+            if (intent.getAction() != null && intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 // A missing download id extra reads as 0. Each broadcast starts its own lookup on
                 // the shared pool, so lookups can overlap.
                 new DownloadLookupTask(DownloadTracker.this.listener, intent.getLongExtra("extra_download_id", 0)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -765,15 +765,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Splits on runs of whitespace and keeps tokens that start with '#', joined by
                     // single spaces. Punctuation stays attached. For example, "nice #a #b, ok"
                     // copies "#a #b,".
-                    String[] arrstring = this.getBoundItem().text.split("\\s+");
-                    int n = arrstring.length;
+                    String[] words = this.getBoundItem().text.split("\\s+");
+                    int n = words.length;
                     for (int i = 0; i < n; ++i) {
-                        String string = arrstring[i];
-                        if (!string.startsWith("#")) continue;
+                        String word = words[i];
+                        if (!word.startsWith("#")) continue;
                         if (stringBuilder.length() > 0) {
                             stringBuilder.append(" ");
                         }
-                        stringBuilder.append(string);
+                        stringBuilder.append(word);
                     }
                     AppHelpers.copyToClipboard(context, stringBuilder.toString(),
                             R.string.historyMoreActionsTagsWereCopiedToClipBoard);
@@ -792,16 +792,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 case R.id.moreActionsOpenInInstagram: {
                     if (new DownloadOpenChecker().canOpenEntry(this.getBoundItem())) {
                         Context context = this.getHostContext();
-                        String string = this.getBoundItem().url;
+                        String url = this.getBoundItem().url;
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW",
-                                    Uri.parse(string));
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse(url));
                             // Restricting the intent to the Instagram package makes startActivity
                             // throw when that app is missing. The catch shows a toast instead.
                             intent.setPackage("com.instagram.android");
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException activityNotFoundException) {
-                            Toast.makeText(context, (int) R.string.instagramAppNotFound,
+                            Toast.makeText(context, R.string.instagramAppNotFound,
                                     Toast.LENGTH_SHORT).show();
                         }
                     }

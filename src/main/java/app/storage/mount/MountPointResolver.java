@@ -34,9 +34,9 @@ public class MountPointResolver {
             try {
                 BufferedReader br = new BufferedReader(new FileReader("/proc/self/mountinfo"));
                 try {
-                    String str;
-                    while ((str = br.readLine()) != null) {
-                        final String[] data = str.split("\\s+");
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        final String[] data = line.split("\\s+");
                         // Mountinfo fields are whitespace-separated and the fifth field is the
                         // mount point. Shorter lines are skipped.
                         if (4 < data.length) {

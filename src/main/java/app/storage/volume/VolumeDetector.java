@@ -122,9 +122,9 @@ public class VolumeDetector {
         try {
             BufferedReader br = new BufferedReader(new FileReader(file));
             try {
-                String str;
-                while ((str = br.readLine()) != null) {
-                    list.add(str);
+                String line;
+                while ((line = br.readLine()) != null) {
+                    list.add(line);
                 }
                 br.close();
             } catch (Throwable th) {

@@ -1,6 +1,8 @@
 package app.ui.base;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -44,9 +46,8 @@ public abstract class BaseDownloadScreen implements StorageSelectionDialog.Stora
     @Override
     public void runAction(StorageSelectionDialog.Action action)
     {
-        // A result of 0 is PackageManager.PERMISSION_GRANTED.
         boolean hasPermission = ContextCompat.checkSelfPermission(getContext().getApplicationContext(),
-                "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission) {
             // The action is kept so onCancel can still run it after the permission request. Only
             // one pending action is held, so a later call replaces an earlier one.
