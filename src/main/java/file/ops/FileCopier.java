@@ -13,7 +13,6 @@ public class FileCopier extends FileOperation
 	public File source;
 	public TransferListener listener;
 	public boolean move;
-	public FileMessages messages2;
 
 	public FileCopier(File source,
 	    File target,
@@ -26,7 +25,6 @@ public class FileCopier extends FileOperation
 		this.target = target;
 		this.move = move;
 		this.listener = listener;
-		this.messages2 = messages;
 	}
 
 	public void execute()
@@ -119,7 +117,7 @@ public class FileCopier extends FileOperation
 		}
 		catch (Exception ex)
 		{
-			throw new FileOperationException(messages2.getUnknownErrorMessage());
+			throw new FileOperationException(messages.getUnknownErrorMessage());
 		}
 	}
 }

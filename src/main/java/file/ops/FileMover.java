@@ -13,7 +13,6 @@ public class FileMover extends FileOperation
 	public File target;
 	public TransferListener listener;
 	public boolean overwrite;
-	public FileMessages messages3;
 
 	public FileMover(File source,
 	    File target,
@@ -27,7 +26,6 @@ public class FileMover extends FileOperation
 		this.overwrite = overwrite;
 		// The caller's listener is always wrapped, and the wrapper calls it without a null check.
 		this.listener = new ForwardingListener(listener);
-		this.messages3 = messages;
 	}
 
 	/**
@@ -78,7 +76,7 @@ public class FileMover extends FileOperation
 		{
 			// false is passed because prepareTarget above already cleared the target. The source
 			// is deleted only if the copy returns without throwing.
-			new FileCopier(source, target, false, this.listener, messages3)
+			new FileCopier(source, target, false, this.listener, messages)
 			    .execute();
 			new FileDeleter(source).deleteRecursive(source);
 		}

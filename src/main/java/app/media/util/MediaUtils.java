@@ -602,8 +602,8 @@ public final class MediaUtils {
             setDialogTitle(builder, builder.getContext().getString(title), icon);
         }
 
-        String string = context.getString(message);
-        builder.setMessage(string);
+        String messageText = context.getString(message);
+        builder.setMessage(messageText);
 
         String text = context.getString(buttonText);
 

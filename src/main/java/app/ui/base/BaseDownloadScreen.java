@@ -100,8 +100,8 @@ public abstract class BaseDownloadScreen implements StorageSelectionDialog.Stora
         // stored without its trailing separator. With no match, the selected path keeps the
         // separator added above.
         for (String candidate : ((BaseStrategy) StorageManager.getInstance().strategy).privatePaths) {
-            String volume2 = PathUtils.addTrailingSeparator(candidate);
-            if (volume2.startsWith(volume)) {
+            String candidateVolume = PathUtils.addTrailingSeparator(candidate);
+            if (candidateVolume.startsWith(volume)) {
                 volume = candidate;
                 break;
             }
