@@ -97,11 +97,11 @@ public class PageDownloader {
         @Override
         public Integer doInBackground(Void... params) {
             InstagramItem item = AppDatabase.getInstance().getHistoryDao().findWithMedia(shortcode);
-            // Files are deleted only for media still in progress or in error, so finished files
+            // Files are deleted only for media that are paused or in error, so finished files
             // stay on disk before the item queues its downloads again.
             for (MediaData media : item.mediaList) {
-                boolean downloading = media.isImageInProgress() || media.hasError();
-                if (downloading) {
+                boolean pausedOrFailed = media.isPaused() || media.hasError();
+                if (pausedOrFailed) {
                     media.deleteFiles();
                 }
             }

@@ -244,7 +244,7 @@ public class InstagramItem implements Serializable {
                 tmpDownload = new DownloadStatus(DownloadManager.STATUS_PENDING);
             } else if (media.isDownloaded()) {
                 tmpDownload = new DownloadStatus(DownloadManager.STATUS_SUCCESSFUL);
-            } else if (media.isImageInProgress()) {
+            } else if (media.isPaused()) {
                 tmpDownload = new DownloadStatus(DownloadManager.STATUS_PAUSED, media.errorCode);
             } else if (media.hasError()) {
                 tmpDownload = new DownloadStatus(DownloadManager.STATUS_FAILED, media.errorCode);

@@ -130,7 +130,7 @@ public class MediaData implements Serializable {
         return totalBytes > 0;
     }
 
-    public boolean isImageInProgress() {
+    public boolean isPaused() {
         return imageState == DownloadManager.STATUS_PAUSED
                 || (hasVideo() && videoState == DownloadManager.STATUS_PAUSED);
     }
