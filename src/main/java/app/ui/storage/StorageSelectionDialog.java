@@ -272,12 +272,13 @@ public class StorageSelectionDialog {
         // case the index falls back to 0.
         String rootPath = strategy.findContainingRoot(selectedPath, strategy.allPaths);
         int initialIndex = getStorageList().indexOf(rootPath);
+        boolean rootListed = initialIndex != -1;
         if (initialIndex == -1) {
             initialIndex = ItemStyler.INITIAL_INDEX;
         }
         SelectionModel model = new SelectionModel(storages, initialIndex);
         // The fallback is only preselected, not in use, so confirming it saves it.
-        if (!storages.isEmpty() && !storages.contains(rootPath)) {
+        if (!rootListed && !storages.isEmpty()) {
             model.initialIndex = -1;
         }
 
